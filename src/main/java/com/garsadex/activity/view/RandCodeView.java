@@ -1,0 +1,199 @@
+package com.garsadex.activity.view;
+
+import android.content.Context;
+import android.content.res.AssetManager;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.view.Gravity;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.Button;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ScrollView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.garsadex.bugreport.logger.Log;
+import com.garsadex.ssl.vpn.common.ColorPalette;
+import com.garsadex.ssl.vpn.common.Localization.Strings;
+
+/**
+ * Code-entry screen with a fixed top bar (back, title, confirm) over a scrollable body. The body
+ * holds a tip, the code field, the code image and a refresh link.
+ */
+public class RandCodeView extends LinearLayout implements View.OnClickListener {
+	private Button refreshButton = null;
+	private Button captionButton = null;
+	private Button confirmButton = null;
+	private RoundEditText codeEdit = null;
+	private ImageView codeImage = null;
+	private TextView imageButton = null;
+	private RandCodeEventListener eventListener = null;
+	
+	public RandCodeView(Context context) {
+		super(context);
+		this.setBackgroundColor(ColorPalette.lightGray);
+		int pxsize = DisplayUtil.dpToPixels(28);
+		setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+		setOrientation(LinearLayout.VERTICAL);
+		setGravity(Gravity.CENTER_HORIZONTAL);
+
+		// Added before the scroll view, so the bar stays fixed above the scrolling content.
+		LinearLayout headContentLayout = new LinearLayout(context);
+		addView(headContentLayout);
+
+		ScrollView scrollView = new ScrollView(context);
+		addView(scrollView);
+		// Stretches the body to at least the viewport height so its background fills the screen.
+		scrollView.setFillViewport(true);
+
+		LinearLayout linearLayout = new LinearLayout(context);
+		linearLayout.setOrientation(LinearLayout.VERTICAL);
+		linearLayout.setGravity(Gravity.CENTER_HORIZONTAL);
+		scrollView.addView(linearLayout);
+
+		linearLayout.setOrientation(LinearLayout.VERTICAL);
+		// ScrollView is a FrameLayout, so its child needs FrameLayout params.
+		linearLayout.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+		linearLayout.setBackgroundColor(Color.rgb(0xef, 0xef, 0xf4));
+
+		headContentLayout.setOrientation(LinearLayout.HORIZONTAL);
+		headContentLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+		headContentLayout.setBackgroundColor(ColorPalette.offWhite);
+
+		// This button acts as back: its clicks go to onBack.
+		refreshButton = new TextButton(context, Strings.randCodeBack);
+		DisplayUtil.applyTextStyle(refreshButton, false);
+		refreshButton.setPadding(0, refreshButton.getPaddingTop(), refreshButton.getPaddingRight(),
+				refreshButton.getPaddingBottom());
+		refreshButton.setOnClickListener(this);
+		headContentLayout.addView(refreshButton);
+		// If the icon cannot be loaded, the button stays text-only and the error is only logged.
+		try {
+			AssetManager am = context.getAssets();
+			Bitmap bmp = BitmapFactory.decodeStream(am.open("es_back48.png"));
+			BitmapDrawable drawable = new BitmapDrawable(bmp);
+			drawable.setBounds(0, 0, pxsize, pxsize);
+			refreshButton.setCompoundDrawables(drawable, null, null, null);
+		} catch (Exception e) {
+			Log.debug("RandCodeView", e.getMessage());
+		}
+
+		TextView hspaceLeft = new TextView(context);
+		hspaceLeft.setLayoutParams(new LinearLayout.LayoutParams(0, -1, 1));
+		hspaceLeft.setVisibility(View.INVISIBLE);
+		headContentLayout.addView(hspaceLeft);
+		
+		captionButton = new TextButton(context, Strings.randCodeTitle);
+		DisplayUtil.applyTextStyle(captionButton, true);
+		captionButton.setClickable(false);
+		headContentLayout.addView(captionButton);
+
+		TextView hspaceRight = new TextView(context);
+		hspaceRight.setLayoutParams(new LinearLayout.LayoutParams(0, -1, 1));
+		hspaceRight.setVisibility(View.INVISIBLE);
+		headContentLayout.addView(hspaceRight);
+
+		confirmButton = new TextButton(context, Strings.randCodeConfirm);
+		DisplayUtil.applyTextStyle(confirmButton, false);
+		confirmButton.setOnClickListener(this);
+		DisplayUtil.applyTextStyle(confirmButton, false);
+		headContentLayout.addView(confirmButton);
+
+		TextView space = new TextView(context);
+		int space_height = DisplayUtil.dpToPixels(30);
+		space.setLayoutParams(new LinearLayout.LayoutParams(-1, space_height));
+		linearLayout.addView(space);
+		
+		int hpadding = DisplayUtil.dpToPixels(20);
+		// One params object is shared by the tip and the code field, giving both 20dp side
+		// margins.
+		LinearLayout.LayoutParams lparams = new LinearLayout.LayoutParams(-1, -2);
+		lparams.setMargins(hpadding, 0, hpadding, 0);
+		
+		TextView hintView = new TextView(context);
+		DisplayUtil.applyTextStyle(hintView, true);
+		hintView.setText(Strings.randCodeTip);
+		hintView.setLayoutParams(lparams);
+		hintView.setGravity(Gravity.CENTER);
+		DisplayUtil.applyTextStyle(hintView, true);
+		linearLayout.addView(hintView);
+		
+		codeEdit = new RoundEditText(context, Strings.randCode);
+		codeEdit.setLayoutParams(lparams);
+		linearLayout.addView(codeEdit);
+		
+		LinearLayout secookLayout = new LinearLayout(context);
+		linearLayout.addView(secookLayout);
+		secookLayout.setOrientation(LinearLayout.HORIZONTAL);
+		secookLayout.setGravity(Gravity.CENTER_VERTICAL);
+		secookLayout.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
+		
+		codeImage = new ImageView(context);
+		int picwidth = DisplayUtil.dpToPixels(150);
+		int picheight = DisplayUtil.dpToPixels(30);
+		// Fixed 150 x 30dp slot for the code image.
+		codeImage.setLayoutParams(new LinearLayout.LayoutParams(picwidth, picheight));
+		secookLayout.addView(codeImage);
+		
+		// Its click listener comes only from setOnRandCodeClickListener and does not pass through
+		// onClick.
+		imageButton = new TextButton(context, Strings.randCodeRefresh);
+		DisplayUtil.applyTextStyle(imageButton, false);
+		imageButton.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
+		secookLayout.addView(imageButton);
+	}
+	
+	public String getCode() {
+		return codeEdit.getText().toString();
+	}
+	
+	public void setRandCode(String code) {
+		codeEdit.setText(code);
+	}
+	
+	public void setImgRandCode(Drawable drawable) {
+		codeImage.setImageDrawable(drawable);
+	}
+
+    public void setRandCodeEventListener(RandCodeEventListener listener) {
+        this.eventListener = listener;
+    }
+
+    public void setOnRandCodeClickListener(OnClickListener clickListener) {
+        imageButton.setOnClickListener(clickListener);
+    }
+    
+    @Override
+    public void onClick(View view) {
+        // With no listener set, every tap is ignored, including the empty-code toast.
+        if (eventListener != null) {
+            if (view == refreshButton) {
+                eventListener.onBack();
+            } else if (view == confirmButton) {
+                String code = getCode();
+                // An empty code shows a toast instead of submitting. Whitespace-only input counts
+                // as non-empty.
+                if (code.length() > 0)
+                    eventListener.onRandCodeSubmit(code);
+                else
+                    Toast.makeText(getContext(), Strings.randCodeEmpty, Toast.LENGTH_SHORT).show();
+            }
+        }
+    }
+    
+    /**
+     * Only the code field is covered.
+     */
+    public void hideKeyboard() {
+    	InputMethodManager imm = 
+    			(InputMethodManager)getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+    	imm.hideSoftInputFromWindow(codeEdit.getWindowToken(), 0);
+    }
+
+}

@@ -1,0 +1,5 @@
+package com.garsadex.work;
+
+class PullAWorkManagerHolder {
+    static final PullAWorkManager instance = new PullAWorkManager();
+}
