@@ -16,10 +16,10 @@ import android.view.Window;
 import com.garsadex.activity.secondauth.AuthEventListener3;
 import com.garsadex.activity.secondauth.AuthView2;
 import com.garsadex.activity.secondauth.SmsAuthView;
-import com.garsadex.activity.view.AuthView;
+import com.garsadex.activity.view.LoginViewInner;
 import com.garsadex.activity.view.DisplayUtil;
 import com.garsadex.activity.view.LoginCallback;
-import com.garsadex.activity.view.LoginLongClickCallback;
+import com.garsadex.activity.view.LongClickCallback;
 import com.garsadex.activitylock.LockActivity;
 import com.garsadex.activitylock.LockActivityForWork;
 import com.garsadex.activitylock.LockLoginHook;
@@ -47,11 +47,10 @@ import com.garsadex.ssl.vpn.common.LocaleStrings;
 import com.garsadex.ssl.vpn.common.Logger;
 import com.garsadex.ssl.vpn.common.PreferenceStore;
 import com.garsadex.ssl.vpn.common.SignatureUtils;
-import com.garsadex.ssl.vpn.lineselect.LineSelectListener;
-import com.garsadex.sso.SsoConfig;
+import com.garsadex.ssl.vpn.lineselect.*;
 import com.garsadex.sso.SsoInfoTask;
 import com.garsadex.sso.SsoLoginTask;
-import com.garsadex.sso.SsoManager;
+import com.garsadex.sso.RecordMonitor;
 import com.garsadex.sso.SsoResultListener;
 import com.garsadex.state.AppState;
 import com.garsadex.state.AppStateManager;
@@ -73,7 +72,7 @@ import java.util.Locale;
 public class EasyappUtil extends BaseAuthActivity implements
         AuthEventListener3, CertSelectListener,
         RandCodeListener, LoginCallback,
-        LoginLongClickCallback, AuthResultListener, LineSelectListener,
+        LongClickCallback, AuthResultListener, LineSelectListener,
         SsoResultListener, PullListener {
 
     private static int networkType;
@@ -101,7 +100,7 @@ public class EasyappUtil extends BaseAuthActivity implements
      * login form.
      */
     private int loginMode = 2;
-    AuthView authView = null;
+    LoginViewInner authView = null;
     /**
      * -1 means no login has been attempted yet, and showAuthError handles it like modes 0 and 1.
      */
@@ -129,13 +128,13 @@ public class EasyappUtil extends BaseAuthActivity implements
     ArrayList pendingSsoItems = null;
     private Intent launchIntent = null;
     private boolean awaitingAworkWakeup = false;
-    private final RecordRequest authCallback = new ViewInspector(this);
+    private final DialogActionListener authCallback = new ViewInspector(this);
 
     /**
      * Static bridges that let helper classes reach these private methods. Keep their signatures in
      * step with the private methods they forward to.
      */
-    static void access$3500(EasyappUtil activity, int type) {
+    public static void access$3500(EasyappUtil activity, int type) {
         activity.applyNetworkType(type);
     }
 
@@ -158,7 +157,7 @@ public class EasyappUtil extends BaseAuthActivity implements
     private boolean isVpnAuthPending() {
         return easyappConfig.vpnEnabled
                 && aworkManager.getLoginType() != 1
-                && (!garsadexAuth.isAuthenticated() && !vpnAuth.isLoginInProgress());
+                && (!vpnClient.isAuthenticated() && !authManager.isLoginInProgress());
     }
 
     /**
@@ -226,31 +225,31 @@ public class EasyappUtil extends BaseAuthActivity implements
             enterUserActivity();
         } else {
             loadConfigFields();
-            SsoConfig.init(this);
-            if (SsoConfig.isSsoEnabled()) {
-                SsoManager.getInstance().init(getApplication());
+            com.garsadex.sso.ConfigStore.init(this);
+            if (com.garsadex.sso.ConfigStore.isSsoEnabled()) {
+                RecordMonitor.getInstance().init(getApplication());
             }
             sessionGuard.start(getApplication());
             AuthorManager.getInstance().reset();
             PullAWorkManager pullManager = PullAWorkManager.getInstance();
 
-            pullManager.register(this);
-            pullManager.setPullListener(this);
+            pullManager.registerStartedReceiver(this);
+            pullManager.setListener(this);
 
             // showReason 0 is the first-launch path. If the work app is installed but has supplied
             // no bundle yet, dispatch waits for onAWorkStarted after the pull.
             if (this.showReason == 0) {
-                boolean installed = pullManager.isAworkInstalled(this);
-                Bundle aworkBundle = aworkManager.getAworkBundle();
+                boolean installed = pullManager.isAWorkInstalled(this);
+                Bundle aworkBundle = aworkManager.queryVpnUrls();
                 Log.info("EasyappUtil", "check app is Installed : " + installed);
 
                 if (!installed || aworkBundle != null) {
-                    aworkManager.setAworkReady(true);
+                    aworkManager.initLoginType(true);
                     dispatchAworkState();
                 } else {
                     Log.info("EasyappUtil", "app installed and bundle is null!");
                     this.awaitingAworkWakeup = true;
-                    pullManager.pullAwork(this);
+                    pullManager.pullAWork(this);
                 }
             } else {
                 dispatchAworkState();
@@ -261,7 +260,7 @@ public class EasyappUtil extends BaseAuthActivity implements
     @Override
     public void onAWorkStarted() {
         Log.debug("EasyappUtil", "aWork has been pulled up!");
-        aworkManager.setAworkReady(true);
+        aworkManager.initLoginType(true);
         dispatchAworkState();
     }
 
@@ -314,7 +313,7 @@ public class EasyappUtil extends BaseAuthActivity implements
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        PullAWorkManager.getInstance().unregister(this);
+        PullAWorkManager.getInstance().unregisterStartedReceiver(this);
     }
 
     /**
@@ -323,9 +322,9 @@ public class EasyappUtil extends BaseAuthActivity implements
     private void applySsoMode(boolean enabled) {
         this.ssoMode = enabled;
         if (this.ssoMode) {
-            this.authView.setLoginText(LocaleStrings.current.ssoLoginText);
+            this.authView.setLoginText(LocaleStrings.strings.ssoLoginText);
         } else {
-            this.authView.setLoginText(LocaleStrings.current.loginText);
+            this.authView.setLoginText(LocaleStrings.strings.loginText);
         }
     }
 
@@ -333,10 +332,10 @@ public class EasyappUtil extends BaseAuthActivity implements
     public void onLongClick() {
         // Long click can only switch into SSO mode. applySsoMode(false) happens elsewhere, after
         // an SSO failure.
-        if (SsoConfig.isSsoEnabled() && this.easyappConfig.vpnEnabled) {
-            if (!SsoConfig.isInitialized()) {
+        if (com.garsadex.sso.ConfigStore.isSsoEnabled() && this.easyappConfig.vpnEnabled) {
+            if (!com.garsadex.sso.ConfigStore.isInitialized()) {
                 Log.error("EasyappUtil", "sso config init fail");
-                ToastHelper.getInstance().show(this, LocaleStrings.current.ssoInitFailed, 2000L);
+                ToastHelper.getInstance().show(this, LocaleStrings.strings.ssoInitFailed, 2000L);
             } else {
                 applySsoMode(true);
             }
@@ -346,8 +345,8 @@ public class EasyappUtil extends BaseAuthActivity implements
     private void startNetworkDetection() {
         Log.debug("EasyappUtil", "Detecting network type...");
         ensureAuthView();
-        showProgress(LocaleStrings.current.progressTitle,
-                LocaleStrings.current.detectingNetwork);
+        showProgress(LocaleStrings.strings.progressTitle,
+                LocaleStrings.strings.detectingNetwork);
         new NetworkDetectThread(this,
                 this.easyappConfig.lancheckHost,
                 (short) this.easyappConfig.lancheckPort, System.currentTimeMillis(),
@@ -384,8 +383,8 @@ public class EasyappUtil extends BaseAuthActivity implements
         // The rank check runs after crash reporting and device ID setup but before any VPN or lock
         // work, so a failing rank stops the whole flow.
         if (!isAuthRankAllowed(AuthorManager.getInstance().getAuthRank())) {
-            showAuthError(0, LocaleStrings.current.authFailedTitle,
-                    LocaleStrings.current.authRankNotFit);
+            showAuthError(0, LocaleStrings.strings.authFailedTitle,
+                    LocaleStrings.strings.authRankNotFit);
             return;
         }
 
@@ -396,7 +395,7 @@ public class EasyappUtil extends BaseAuthActivity implements
 
         this.lockManager.init(this, CryptoUtil.normalizeAddress(this.easyappConfig.vpnAddress),
                 this.easyappConfig.shareLoginEnabled,
-                this.easyappConfig.vpnEnabled, garsadexAuth);
+                this.easyappConfig.vpnEnabled, vpnClient);
         // Device authorization and lock password setup both need the VPN login screen, so either
         // one routes into initVpnSession even with the VPN disabled.
         if (needDeviceAuthorization() || needsLockPasswordSetup()) {
@@ -467,16 +466,16 @@ public class EasyappUtil extends BaseAuthActivity implements
     private void ensureAuthView() {
         if (this.authView == null) {
             initWindow();
-            this.authView = new AuthView(this, this.easyappConfig);
+            this.authView = new LoginViewInner(this, this.easyappConfig);
             setContentView(this.authView);
-            this.authView.init();
+            this.authView.clearViews();
         }
     }
 
     private void initVpnSession() {
         Log.info("EasyappUtil", "enter");
         ensureAuthView();
-        if (garsadexAuth.isAuthenticated() && this.showReason == 0) {
+        if (vpnClient.isAuthenticated() && this.showReason == 0) {
             enterUserActivity();
             return;
         }
@@ -498,11 +497,11 @@ public class EasyappUtil extends BaseAuthActivity implements
             this.settingsStore.put("Settings_SharedDir",
                     new File(getFilesDir(), ".easyapp_directory").getAbsolutePath());
         }
-        garsadexAuth.resetLogin();
-        vpnAuth.prepare();
-        vpnAuth.setAuthListener(this);
+        vpnClient.resetLogin();
+        authManager.prepare();
+        authManager.setAuthListener(this);
         if (this.easyappConfig.vpnEnabled) {
-            garsadexAuth.setLockHook(new LockLoginHook());
+            vpnClient.setLockHook(new LockLoginHook());
         }
         // Restores the address and port saved by prepareLoginSession. A saved address with login
         // type 0 shows the login form and posts message 291 after 500 ms instead of selecting a
@@ -563,9 +562,9 @@ public class EasyappUtil extends BaseAuthActivity implements
 
     private void showPermissionRationale() {
         new AlertDialog.Builder(this)
-                .setTitle(LocaleStrings.current.permissionTitle)
-                .setMessage(LocaleStrings.current.permissionRationale)
-                .setPositiveButton(LocaleStrings.current.permissionConfirm, new PermissionConfirmListener(this))
+                .setTitle(LocaleStrings.strings.permissionTitle)
+                .setMessage(LocaleStrings.strings.permissionRationale)
+                .setPositiveButton(LocaleStrings.strings.permissionConfirm, new PermissionConfirmListener(this))
                 .setCancelable(false).show();
     }
 
@@ -600,10 +599,10 @@ public class EasyappUtil extends BaseAuthActivity implements
 
     private void showPermissionDeniedDialog() {
         new AlertDialog.Builder(this)
-                .setTitle(LocaleStrings.current.permissionTitle)
-                .setMessage(LocaleStrings.current.permissionDenied)
-                .setPositiveButton(LocaleStrings.current.openSettings, new OpenSettingsListener(this))
-                .setNegativeButton(LocaleStrings.current.cancel, new PermissionCancelListener(this))
+                .setTitle(LocaleStrings.strings.permissionTitle)
+                .setMessage(LocaleStrings.strings.permissionDenied)
+                .setPositiveButton(LocaleStrings.strings.openSettings, new OpenSettingsListener(this))
+                .setNegativeButton(LocaleStrings.strings.cancel, new PermissionCancelListener(this))
                 .setCancelable(false).show();
     }
 
@@ -691,7 +690,7 @@ public class EasyappUtil extends BaseAuthActivity implements
         // it launches.
         if ((this.needSsoRedirect) && (this.ssoFinished)) {
             if (this.pendingSsoItems != null) {
-                SsoManager.getInstance().applyItems(this.pendingSsoItems);
+                RecordMonitor.getInstance().replacePages(this.pendingSsoItems);
             }
             enterUserActivity();
         }
@@ -706,7 +705,7 @@ public class EasyappUtil extends BaseAuthActivity implements
             // While waiting for the work app to start, lock state is not refreshed, so an
             // unfinished pull does not touch the lock.
             if ((!this.awaitingAworkWakeup)
-                    || (PullAWorkManager.getInstance().isAworkStarted())) {
+                    || (PullAWorkManager.getInstance().isAWorkStarted())) {
                 if (this.lockManager != null) {
                     this.lockManager.refresh();
                 }
@@ -719,12 +718,12 @@ public class EasyappUtil extends BaseAuthActivity implements
 
     public boolean startVpnInit() {
         Log.info("EasyappUtil", "startVpnAddrInit...");
-        String title = LocaleStrings.current.vpnInitFailed;
+        String title = LocaleStrings.strings.vpnInitFailed;
         // A failed init shows an error and returns false, so resumeStartup skips its progress
         // message.
-        if (!vpnAuth.startVpnInit(this.vpnAddress, this.vpnPort)) {
-            Log.debug("EasyappUtil", "startVpnInit failed: " + garsadexAuth.vpnGeterr());
-            showAuthError(1, LocaleStrings.current.noticeTitle,
+        if (!authManager.startVpnInit(this.vpnAddress, this.vpnPort)) {
+            Log.debug("EasyappUtil", "startVpnInit failed: " + vpnClient.vpnGeterr());
+            showAuthError(1, LocaleStrings.strings.noticeTitle,
                     title);
             return false;
         }
@@ -733,8 +732,8 @@ public class EasyappUtil extends BaseAuthActivity implements
 
     private void selectServerAddress(String url) {
         Log.info("EasyappUtil", "startSelectAddress!");
-        showProgress(LocaleStrings.current.progressTitle,
-                LocaleStrings.current.selectingLine);
+        showProgress(LocaleStrings.strings.progressTitle,
+                LocaleStrings.strings.selectingLine);
         if (!TextUtils.isEmpty(this.aworkAddress)) {
             onAddressSelected(this.aworkAddress);
         } else {
@@ -770,7 +769,7 @@ public class EasyappUtil extends BaseAuthActivity implements
                     if (this.easyappConfig.vpnEnabled) {
                         this.lockManager.init(this, addr,
                                 this.easyappConfig.shareLoginEnabled,
-                                this.easyappConfig.vpnEnabled, garsadexAuth);
+                                this.easyappConfig.vpnEnabled, vpnClient);
                     }
                     checkSessionFile(sessionFile, true);
                 } else {
@@ -803,9 +802,9 @@ public class EasyappUtil extends BaseAuthActivity implements
 
     @Override
     public boolean onVpnInitFail(AuthManager rslt) {
-        showAuthError(1, LocaleStrings.current.noticeTitle,
-                LocaleStrings.current.vpnInitFailed);
-        Log.info("EasyappUtil", "RESULT_VPN_INIT_FAIL, error is " + garsadexAuth.vpnGeterr());
+        showAuthError(1, LocaleStrings.strings.noticeTitle,
+                LocaleStrings.strings.vpnInitFailed);
+        Log.info("EasyappUtil", "RESULT_VPN_INIT_FAIL, error is " + vpnClient.vpnGeterr());
         return false;
     }
 
@@ -855,11 +854,11 @@ public class EasyappUtil extends BaseAuthActivity implements
             case 2:
                 needRandCode = true;
                 if ((loginMode == 0) || (1 == loginMode)) {
-                    showAuthError(1, LocaleStrings.current.authFailedTitle,
-                            LocaleStrings.current.randCodeRequired);
+                    showAuthError(1, LocaleStrings.strings.authFailedTitle,
+                            LocaleStrings.strings.randCodeRequired);
                 } else {
-                    showAuthError(0, LocaleStrings.current.authFailedTitle,
-                            garsadexAuth.vpnGeterr());
+                    showAuthError(0, LocaleStrings.strings.authFailedTitle,
+                            vpnClient.vpnGeterr());
                 }
                 break;
             case 4:
@@ -870,7 +869,7 @@ public class EasyappUtil extends BaseAuthActivity implements
                 // screen and finishes this activity.
                 if (reason == 19) {
                     if (this.aworkManager.getLoginType() == 2) {
-                        this.aworkManager.setReloginInfo(rslt.getReloginInfo());
+                        this.aworkManager.markSessionInvalid(rslt.getReloginInfo());
                         launchWorkLogin();
                         break;
                     }
@@ -879,27 +878,27 @@ public class EasyappUtil extends BaseAuthActivity implements
                 }
                 if (reason == 2) {
                     dismissProgress();
-                    handleSmsAuthError(garsadexAuth.vpnGeterr());
+                    handleSmsAuthError(vpnClient.vpnGeterr());
                     break;
                 }
                 if (reason == 7) {
                     dismissProgress();
-                    handleTokenAuthError(garsadexAuth.vpnGeterr());
+                    handleTokenAuthError(vpnClient.vpnGeterr());
                     break;
                 }
                 if (reason == 6) {
                     dismissProgress();
-                    handleLockAuthError(garsadexAuth.vpnGeterr());
+                    handleLockAuthError(vpnClient.vpnGeterr());
                     break;
                 }
                 if ((loginMode == 0) || (1 == loginMode)) {
                     showAuthError(1,
-                            LocaleStrings.current.authFailedTitle, garsadexAuth.vpnGeterr());
+                            LocaleStrings.strings.authFailedTitle, vpnClient.vpnGeterr());
                 } else {
                     showAuthError(0,
-                            LocaleStrings.current.authFailedTitle, garsadexAuth.vpnGeterr());
+                            LocaleStrings.strings.authFailedTitle, vpnClient.vpnGeterr());
                 }
-                Log.info("EasyappUtil", "RESULT_VPN_AUTH_FAIL, error is " + garsadexAuth.vpnGeterr());
+                Log.info("EasyappUtil", "RESULT_VPN_AUTH_FAIL, error is " + vpnClient.vpnGeterr());
                 break;
         }
 
@@ -912,11 +911,11 @@ public class EasyappUtil extends BaseAuthActivity implements
         // Action 20 is the success path. The inject-expired dialog only blocks it when MAM is not
         // 1.
         if (action == 20) {
-            int enableMam = garsadexAuth.getEnableMam();//Mam状态
+            int enableMam = vpnClient.getEnableMam();//Mam状态
             Log.debug("EasyappUtil", "enableMam ==" + enableMam);
             if ((enableMam != 1) && (isInjectExpired())) {
-                showDialog(0, LocaleStrings.current.noticeTitle,
-                        LocaleStrings.current.injectExpired, new InjectExpiredCallback(this));
+                showDialog(0, LocaleStrings.strings.noticeTitle,
+                        LocaleStrings.strings.injectExpired, new InjectExpiredCallback(this));
             } else {
                 Log.info("EasyappUtil", "Ssl vpn auth success!");
                 onAuthPassed();
@@ -935,8 +934,8 @@ public class EasyappUtil extends BaseAuthActivity implements
                             Logger.logEvent(6904,
                                     "public-user auth failed");
                         }
-                        showAuthError(0, LocaleStrings.current.authFailedTitle,
-                                LocaleStrings.current.publicUserAuthFailed);
+                        showAuthError(0, LocaleStrings.strings.authFailedTitle,
+                                LocaleStrings.strings.publicUserAuthFailed);
                         break;
                     }
                     if (DisplayUtil.isTablet(this)) {
@@ -965,21 +964,21 @@ public class EasyappUtil extends BaseAuthActivity implements
                             Logger.logEvent(6904,
                                     "public-user auth failed");
                         }
-                        showAuthError(0, LocaleStrings.current.authFailedTitle,
-                                LocaleStrings.current.publicUserAuthFailed);
+                        showAuthError(0, LocaleStrings.strings.authFailedTitle,
+                                LocaleStrings.strings.publicUserAuthFailed);
                         break;
                     }
                     // secondAuthType must be set before the dialog is shown, because
                     // onSecondAuthSubmit picks the code field from it.
                     secondAuthType = 2;
-                    this.smsDialog = new SmsAuthDialog(this, garsadexAuth.getSmsCountdown());
+                    this.smsDialog = new SmsAuthDialog(this, vpnClient.getSmsCountdown());
                     this.currentAuthDialog = smsDialog;
                     this.smsDialog.setListener(this);
-                    if (garsadexAuth.getSmsIsStillValid()) {
-                        this.smsDialog.getAuthView().setTips(LocaleStrings.current.smsStillValid);
+                    if (vpnClient.getSmsIsStillValid()) {
+                        this.smsDialog.getAuthView().setTips(LocaleStrings.strings.smsStillValid);
                     } else {
-                        String formatString = LocaleStrings.current.smsSentFormat;
-                        String strTemp = String.format(formatString, garsadexAuth.getPhoneNumber());
+                        String formatString = LocaleStrings.strings.smsSentFormat;
+                        String strTemp = String.format(formatString, vpnClient.getPhoneNumber());
                         this.smsDialog.getAuthView().setTips(strTemp);
                     }
 
@@ -988,12 +987,12 @@ public class EasyappUtil extends BaseAuthActivity implements
                     break;
                 case 6:
                     this.secondAuthType = 6;
-                    this.challengeDialog = new ChallengeAuthDialog(this, LocaleStrings.current.challengePrompt
-                            + garsadexAuth.getChallengeMsg());
+                    this.challengeDialog = new ChallengeAuthDialog(this, LocaleStrings.strings.challengePrompt
+                            + vpnClient.getChallengeMsg());
                     this.currentAuthDialog = challengeDialog;
                     this.challengeDialog.setListener(this);
                     if (this.loginMode != 2) {
-                        this.challengeDialog.getAuthView().setCancelCaption(LocaleStrings.current.cancel);
+                        this.challengeDialog.getAuthView().setCancelCaption(LocaleStrings.strings.cancel);
                     }
                     dismissProgress();
                     this.challengeDialog.show();
@@ -1004,15 +1003,15 @@ public class EasyappUtil extends BaseAuthActivity implements
                     this.currentAuthDialog = tokenDialog;
                     this.tokenDialog.setListener(this);
                     if (this.loginMode != 2) {
-                        this.tokenDialog.getAuthView().setCancelCaption(LocaleStrings.current.cancel);
+                        this.tokenDialog.getAuthView().setCancelCaption(LocaleStrings.strings.cancel);
                     }
                     dismissProgress();
                     this.tokenDialog.show();
                     break;
                 default:
                     Log.info("EasyappUtil", "Ssl vpn second auth not support.");
-                    showAuthError(0, LocaleStrings.current.authFailedTitle,
-                            LocaleStrings.current.authTypeUnsupported);
+                    showAuthError(0, LocaleStrings.strings.authFailedTitle,
+                            LocaleStrings.strings.authTypeUnsupported);
                     break;
             }
         }
@@ -1038,42 +1037,42 @@ public class EasyappUtil extends BaseAuthActivity implements
         this.authType = authType;
         // All shared parameters are set before the type-specific ones and the login call. An
         // unknown authType sets them but makes no login call.
-        garsadexAuth.setLoginParam("GarsadexSdk.AutoLogin.Off.Key", "false");
-        garsadexAuth.setLoginParam("InjectConfig.vpnEnabled",
+        vpnClient.setLoginParam("GarsadexSdk.AutoLogin.Off.Key", "false");
+        vpnClient.setLoginParam("InjectConfig.vpnEnabled",
                 String.valueOf(this.easyappConfig.vpnEnabled));
-        garsadexAuth.setLoginParam("Inject.Sdk.Version",
-                vpnAuth.getSdkVersion());
+        vpnClient.setLoginParam("Inject.Sdk.Version",
+                authManager.getSdkVersion());
         switch (authType) {
             case 1: {
-                garsadexAuth.setLoginParam("NamePasswordAuth.name", this.username);
-                garsadexAuth.setLoginParam("NamePasswordAuth.password", this.password);
-                garsadexAuth.setLoginParam("NamePasswordAuth.svpn_rand_code", this.randCode);
-                authResult = garsadexAuth.vpnLogin(1);
+                vpnClient.setLoginParam("NamePasswordAuth.name", this.username);
+                vpnClient.setLoginParam("NamePasswordAuth.password", this.password);
+                vpnClient.setLoginParam("NamePasswordAuth.svpn_rand_code", this.randCode);
+                authResult = vpnClient.vpnLogin(1);
                 break;
             }
             case 0: {
-                garsadexAuth.setLoginParam("CertAuth.Certs.P12File", this.certPath);
-                garsadexAuth.setLoginParam("CertAuth.Certs.PassWord", this.certPassword);
-                authResult = garsadexAuth.vpnLogin(0);
+                vpnClient.setLoginParam("CertAuth.Certs.P12File", this.certPath);
+                vpnClient.setLoginParam("CertAuth.Certs.PassWord", this.certPassword);
+                authResult = vpnClient.vpnLogin(0);
                 break;
             }
             case 2: {
-                garsadexAuth.setLoginParam("Message.Auth.Code", this.smsCode);
-                authResult = garsadexAuth.vpnLogin(2);
+                vpnClient.setLoginParam("Message.Auth.Code", this.smsCode);
+                authResult = vpnClient.vpnLogin(2);
                 break;
             }
             case 7: {
-                garsadexAuth.setLoginParam("Token.Auth.Code", this.tokenCode);
-                authResult = garsadexAuth.vpnLogin(7);
+                vpnClient.setLoginParam("Token.Auth.Code", this.tokenCode);
+                authResult = vpnClient.vpnLogin(7);
                 break;
             }
             case 6: {
-                garsadexAuth.setLoginParam("Challenge.Auth.Reply", this.challengeReply);
-                authResult = garsadexAuth.vpnLogin(6);
+                vpnClient.setLoginParam("Challenge.Auth.Reply", this.challengeReply);
+                authResult = vpnClient.vpnLogin(6);
                 break;
             }
             case 19: {
-                authResult = garsadexAuth.vpnLogin(19);
+                authResult = vpnClient.vpnLogin(19);
                 break;
             }
             default: {
@@ -1096,7 +1095,7 @@ public class EasyappUtil extends BaseAuthActivity implements
             this.authView.setOnLoginLongClickListener(this);
             this.authView.setOnLoginListener(this);
             dismissProgress();
-            this.authView.showLoginPanel();
+            this.authView.showSwitch();
         }
     }
 
@@ -1139,7 +1138,7 @@ public class EasyappUtil extends BaseAuthActivity implements
         if (this.authView != null) {
             showLoginForm();
         }
-        garsadexAuth.vpnLogout();
+        vpnClient.vpnLogout();
         Log.info("EasyappUtil", "disallow login in");
     }
 
@@ -1192,19 +1191,19 @@ public class EasyappUtil extends BaseAuthActivity implements
     public void onSsoResult(boolean result) {
         if (result) {
             this.ssoLoginDone = true;
-            SsoManager.getInstance().setLoginState(2);
+            RecordMonitor.getInstance().setMode(2);
             enterUserActivity();
         } else {
             this.ssoLoginDone = false;
             applySsoMode(false);
-            showProgress(LocaleStrings.current.progressTitle,
-                    LocaleStrings.current.ssoLoginFailed);
-            garsadexAuth.vpnLogout();
+            showProgress(LocaleStrings.strings.progressTitle,
+                    LocaleStrings.strings.ssoLoginFailed);
+            vpnClient.vpnLogout();
         }
     }
 
     private void onAuthPassed() {
-        garsadexAuth.saveSession();
+        vpnClient.saveSession();
         // Type 19 relogins carry no typed credentials, so the stored ones are left as they are.
         if (this.authType != 19) {
             if (this.rememberPassword) {
@@ -1223,7 +1222,7 @@ public class EasyappUtil extends BaseAuthActivity implements
             }
         } else {
             dismissProgress();
-            ToastHelper.getInstance().show(this, LocaleStrings.current.loginSucceeded, 2000L);
+            ToastHelper.getInstance().show(this, LocaleStrings.strings.loginSucceeded, 2000L);
             Log.debug("EasyappUtil", "PatternLockEnabled = "
                     + this.isPatternLockEnabled() + ", LockPassword = "
                     + "***" + ", Reason = " + this.showReason);
@@ -1258,11 +1257,11 @@ public class EasyappUtil extends BaseAuthActivity implements
     private void clearLoginInfo() {
         Log.debug("EasyappUtil", "onLogoutSucess  clearLoginInfo==================");
         dismissProgress();
-        garsadexAuth.resetLogin();
-        garsadexAuth.clearSession();
+        vpnClient.resetLogin();
+        vpnClient.clearSession();
         // The logout toast is shown unless the inject has expired without MAM being 1.
-        if ((!isInjectExpired()) || (garsadexAuth.getEnableMam() == 1)) {
-            ToastHelper.getInstance().show(this, LocaleStrings.current.logoutSucceeded, 2000L);
+        if ((!isInjectExpired()) || (vpnClient.getEnableMam() == 1)) {
+            ToastHelper.getInstance().show(this, LocaleStrings.strings.logoutSucceeded, 2000L);
         }
     }
 
@@ -1304,10 +1303,10 @@ public class EasyappUtil extends BaseAuthActivity implements
     public void onSubmit(String userName, String password, boolean remeberPassword,
                          boolean autoLogin, boolean bFirstLogin) {
         if (bFirstLogin) {
-            garsadexAuth.resetLogin();
+            vpnClient.resetLogin();
         }
-        showProgress(LocaleStrings.current.progressTitle,
-                LocaleStrings.current.loggingIn);
+        showProgress(LocaleStrings.strings.progressTitle,
+                LocaleStrings.strings.loggingIn);
         this.username = userName;
         this.password = password;
         this.rememberPassword = remeberPassword;
@@ -1321,11 +1320,11 @@ public class EasyappUtil extends BaseAuthActivity implements
 
     @Override
     public void onSendCode() {
-        garsadexAuth.resetLogin();
+        vpnClient.resetLogin();
         this.autoLogin = false;
         this.rememberPassword = false;
-        showProgress(LocaleStrings.current.progressTitle,
-                LocaleStrings.current.loggingIn);
+        showProgress(LocaleStrings.strings.progressTitle,
+                LocaleStrings.strings.loggingIn);
         doVpnLogin(0);
     }
 
@@ -1344,7 +1343,7 @@ public class EasyappUtil extends BaseAuthActivity implements
     public void onCertSelected(String certName, String certPassword) {
         this.certPath = certName;
         this.certPassword = certPassword;
-        this.authView.setCertName(this.certPath);
+        this.authView.setCertPath(this.certPath);
     }
 
     @Override
@@ -1355,15 +1354,15 @@ public class EasyappUtil extends BaseAuthActivity implements
                     // Assumes data and its extras are present whenever the result is OK.
                     this.certPath = data.getExtras().getString("pathname");
                     this.certPassword = data.getExtras().getString("password");
-                    this.authView.setCertName(this.certPath);
+                    this.authView.setCertPath(this.certPath);
                 }
                 break;
             }
             case 2: {
                 if (resultCode == RESULT_OK) {
                     this.randCode = data.getExtras().getString("randcode");
-                    showProgress(LocaleStrings.current.progressTitle,
-                            LocaleStrings.current.loggingIn);
+                    showProgress(LocaleStrings.strings.progressTitle,
+                            LocaleStrings.strings.loggingIn);
                     doVpnLogin(1);
                 }
                 break;
@@ -1424,8 +1423,8 @@ public class EasyappUtil extends BaseAuthActivity implements
     @Override
     public void onRandCodeInput(String randCode) {
         this.randCode = randCode;
-        showProgress(LocaleStrings.current.progressTitle,
-                LocaleStrings.current.loggingIn);
+        showProgress(LocaleStrings.strings.progressTitle,
+                LocaleStrings.strings.loggingIn);
         doVpnLogin(1);
     }
 
@@ -1511,12 +1510,12 @@ public class EasyappUtil extends BaseAuthActivity implements
 
     @Override
     public void onSmsRegetRequested(SmsAuthView view) {
-        view.hideInput();
+        view.hideKeyboard();
         this.smsDialog.hide();
 
-        showProgress(LocaleStrings.current.progressTitle,
-                LocaleStrings.current.requestingSms);
-        garsadexAuth.regetSmsCode();
+        showProgress(LocaleStrings.strings.progressTitle,
+                LocaleStrings.strings.requestingSms);
+        vpnClient.regetSmsCode();
     }
 
     @Override
@@ -1525,21 +1524,21 @@ public class EasyappUtil extends BaseAuthActivity implements
 
         boolean needHideDialog = true;
         // Indexed by errorId, so its order must match cases 0 to 4.
-        String[] tips = new String[] { LocaleStrings.current.smsResentFormat, LocaleStrings.current.smsRegetFailed,
-                LocaleStrings.current.smsRegetRetry, LocaleStrings.current.smsRegetRejected,
-                LocaleStrings.current.smsRegetUnavailable, };
+        String[] tips = new String[] { LocaleStrings.strings.smsResentFormat, LocaleStrings.strings.smsRegetFailed,
+                LocaleStrings.strings.smsRegetRetry, LocaleStrings.strings.smsRegetRejected,
+                LocaleStrings.strings.smsRegetUnavailable, };
 
         SmsAuthView smsAuthView = this.smsDialog.getAuthView();
         switch (errorId) {
             case 0: {
-                String tips1 = String.format(tips[errorId], garsadexAuth.getPhoneNumber());
+                String tips1 = String.format(tips[errorId], vpnClient.getPhoneNumber());
                 smsAuthView.setTips(tips1);
-                smsAuthView.setRegetTimeout(garsadexAuth.getSmsCountdown());
+                smsAuthView.setRegetTimeout(vpnClient.getSmsCountdown());
                 needHideDialog = false;
                 break;
             }
             case 1:
-                showDialog(0, LocaleStrings.current.smsTitle,
+                showDialog(0, LocaleStrings.strings.smsTitle,
                         tips[errorId], null);
                 break;
             case 2:
@@ -1548,16 +1547,16 @@ public class EasyappUtil extends BaseAuthActivity implements
                 needHideDialog = false;
                 break;
             case 3:
-                showDialog(0, LocaleStrings.current.smsTitle,
+                showDialog(0, LocaleStrings.strings.smsTitle,
                         tips[errorId], null);
                 break;
             case 4:
-                showDialog(0, LocaleStrings.current.smsTitle,
+                showDialog(0, LocaleStrings.strings.smsTitle,
                         tips[errorId], null);
                 break;
             default:
-                showDialog(0, LocaleStrings.current.smsTitle,
-                        LocaleStrings.current.smsRegetUnknownError, null);
+                showDialog(0, LocaleStrings.strings.smsTitle,
+                        LocaleStrings.strings.smsRegetUnknownError, null);
         }
         // Only results 0 and 2 keep the SMS dialog open. Every other result drops it and resets
         // the login, so a new SMS step starts from scratch.
@@ -1566,14 +1565,14 @@ public class EasyappUtil extends BaseAuthActivity implements
         } else {
             this.smsDialog.dismiss();
             this.smsDialog = null;
-            garsadexAuth.resetLogin();
+            vpnClient.resetLogin();
         }
         return false;
     }
 
     @Override
     public void onSecondAuthCancel(AuthView2 secondView) {
-        secondView.hideInput();
+        secondView.hideKeyboard();
         // Modes 0 and 1 cannot return to a login form, so cancelling exits the process.
         this.currentAuthDialog.dismiss();
         if (this.loginMode != 2) {
@@ -1583,32 +1582,32 @@ public class EasyappUtil extends BaseAuthActivity implements
 
     @Override
     public void onSecondAuthSubmit(AuthView2 secondView) {
-        String secondAuthInputContent = secondView.getInput();
+        String secondAuthInputContent = secondView.getInputText();
         if (this.secondAuthType == 2) {
             // Only the SMS code is checked for empty input. Token and challenge replies are sent
             // as entered.
             if ((secondAuthInputContent == null) || (secondAuthInputContent.trim().length() == 0)) {
-                showDialog(0, LocaleStrings.current.smsTitle,
-                        LocaleStrings.current.smsCodeEmpty, null);
+                showDialog(0, LocaleStrings.strings.smsTitle,
+                        LocaleStrings.strings.smsCodeEmpty, null);
                 return;
             }
             this.smsCode = secondAuthInputContent;
-            secondView.hideInput();
+            secondView.hideKeyboard();
             this.smsDialog.hide();
 
-            showProgress(LocaleStrings.current.progressTitle, LocaleStrings.current.loggingIn);
+            showProgress(LocaleStrings.strings.progressTitle, LocaleStrings.strings.loggingIn);
             doVpnLogin(2);
         } else if (this.secondAuthType == 7) {
             this.tokenCode = secondAuthInputContent;
-            secondView.hideInput();
+            secondView.hideKeyboard();
             this.tokenDialog.hide();
-            showProgress(LocaleStrings.current.progressTitle, LocaleStrings.current.loggingIn);
+            showProgress(LocaleStrings.strings.progressTitle, LocaleStrings.strings.loggingIn);
             doVpnLogin(7);
         } else if (this.secondAuthType == 6) {
             this.challengeReply = secondAuthInputContent;
-            secondView.hideInput();
+            secondView.hideKeyboard();
             this.challengeDialog.hide();
-            showProgress(LocaleStrings.current.progressTitle, LocaleStrings.current.loggingIn);
+            showProgress(LocaleStrings.strings.progressTitle, LocaleStrings.strings.loggingIn);
             doVpnLogin(6);
         }
     }
@@ -1617,25 +1616,25 @@ public class EasyappUtil extends BaseAuthActivity implements
         // An error that mentions SMS in English or Chinese keeps the dialog for another try. Any
         // other error drops it and resets the login.
         if ((!error.toLowerCase().contains("sms")) && (!error.contains("短信"))) {
-            garsadexAuth.resetLogin();
+            vpnClient.resetLogin();
             this.smsDialog.dismiss();
             this.smsDialog = null;
 
-            showDialog(0, LocaleStrings.current.authFailedTitle,
+            showDialog(0, LocaleStrings.strings.authFailedTitle,
                     error, null);
         } else {
-            showDialog(0, LocaleStrings.current.authFailedTitle,
+            showDialog(0, LocaleStrings.strings.authFailedTitle,
                     error, new SmsErrorCallback(this));
         }
     }
 
     private void handleTokenAuthError(String error) {
-        showDialog(0, LocaleStrings.current.authFailedTitle,
+        showDialog(0, LocaleStrings.strings.authFailedTitle,
                 error, new TokenErrorCallback(this));
     }
 
     private void handleLockAuthError(String error) {
-        showDialog(0, LocaleStrings.current.authFailedTitle,
+        showDialog(0, LocaleStrings.strings.authFailedTitle,
                 error, new ChallengeErrorCallback(this));
     }
 
@@ -1670,8 +1669,8 @@ public class EasyappUtil extends BaseAuthActivity implements
             return;
         }
         if (this.startVpnInit()) {
-            showProgress(LocaleStrings.current.progressTitle,
-                    LocaleStrings.current.loggingIn);
+            showProgress(LocaleStrings.strings.progressTitle,
+                    LocaleStrings.strings.loggingIn);
         }
     }
 

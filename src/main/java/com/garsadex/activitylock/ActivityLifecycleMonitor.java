@@ -29,6 +29,7 @@ class ActivityLifecycleMonitor implements Application.ActivityLifecycleCallbacks
                 + activity.getClass().getName());
 
         activityMonitor.activities.add(activity);
+        activityMonitor.trackTask(activity, true);
     }
 
     @Override
@@ -105,6 +106,9 @@ class ActivityLifecycleMonitor implements Application.ActivityLifecycleCallbacks
                 + activity.getClass().getName());
 
         activityMonitor.topActivity = null;
+        if (activity.isFinishing()) {
+            activityMonitor.trackTask(activity, false);
+        }
         activityMonitor.checkBackground();
     }
 
@@ -126,5 +130,6 @@ class ActivityLifecycleMonitor implements Application.ActivityLifecycleCallbacks
                 + activity.isFinishing());
 
         activityMonitor.activities.remove(activity);
+        activityMonitor.trackTask(activity, false);
     }
 }

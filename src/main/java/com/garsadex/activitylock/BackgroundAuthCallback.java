@@ -37,7 +37,7 @@ public class BackgroundAuthCallback extends AuthCallback {
     @Override
     public boolean onShareLogin(AuthManager authSession) {
         if (workManager.getLoginType() == 2) {
-            this.authSession.setLoginName(workManager.getReloginInfo());
+            this.authSession.setReloginInfo(workManager.getReloginInfo());
         }
 
         if (authSession.getVpnClient().vpnLogin(19)) {
@@ -72,7 +72,7 @@ public class BackgroundAuthCallback extends AuthCallback {
         authSession.setAutoRelogin(false);
         
         if (workManager.getLoginType() == 0) {
-            LifecycleListener.getInstance().refresh();
+            PatternLockManager.getInstance().refresh();
         }
 
         Logger.logEvent(6928, "background session auth passed");

@@ -37,19 +37,19 @@ public class LockActivity extends BaseAuthActivity implements OnSubmitListener, 
     private boolean startupAuth = false;
     private EasyappConfig sessionInfo;
     private ConfigStore settings;
-    LifecycleListener lockPrefs;
+    PatternLockManager lockPrefs;
     
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        initLayout();
+        initWindow();
         DisplayUtil.setOrientationForDevice(this);
         
         Intent intent = getIntent();
         authType = intent.getIntExtra("EasyApp.Lock.AuthType", 0);
         startupAuth = intent.getBooleanExtra("EasyApp.Lock.StartupAuth", false);
         
-        lockPrefs = LifecycleListener.getInstance();
+        lockPrefs = PatternLockManager.getInstance();
         settings = ConfigStore.getInstance();
         sessionInfo = InjectManager.getInstance().getConfig();
         // 取消标题
@@ -76,7 +76,7 @@ public class LockActivity extends BaseAuthActivity implements OnSubmitListener, 
                 finish();
             }
         } else {
-            if (!(startupAuth || loginState.isLoggedIn())) {
+            if (!(startupAuth || sessionGuard.isLoggedIn())) {
                 exitLock();
             }
         }
@@ -100,12 +100,12 @@ public class LockActivity extends BaseAuthActivity implements OnSubmitListener, 
                 finish();
             }
         } else {
-            if (!(startupAuth || loginState.isLoggedIn())) {
+            if (!(startupAuth || sessionGuard.isLoggedIn())) {
                 exitLock();
                 return;
             }
 
-            loginState.resetTimeout();
+            sessionGuard.resetTimeout();
             int failedTimes = Integer.parseInt(lockPrefs.getString("AuthFailedTimes", "0"));
             boolean sessionFileExists = true;
             if (sessionInfo.vpnEnabled && vpnClient.isConnected()) {
@@ -114,11 +114,11 @@ public class LockActivity extends BaseAuthActivity implements OnSubmitListener, 
                         "Settings_SessionFile", "com.garsadex.easyapp.no_this_file")).exists();    
             }
             if (lockPassword == null || failedTimes >= 5) {
-                this.dismissDialogs();
+                this.dismissProgress();
                 this.clearAuthState();
                 this.showFailedLogout();
-            } else if (lockPrefs.isLockRequired() || !sessionFileExists) {
-                this.dismissDialogs();
+            } else if (lockPrefs.isSessionExpired() || !sessionFileExists) {
+                this.dismissProgress();
                 this.clearAuthState();
                 this.showRetryDialog();
             }    
@@ -135,7 +135,7 @@ public class LockActivity extends BaseAuthActivity implements OnSubmitListener, 
         if (authType == 0) {
             if (lockPassword.equals(password)) {
                 lockPrefs.load();
-                lockPrefs.putString("AuthFailedTimes", Integer.toString(0));
+                lockPrefs.put("AuthFailedTimes", Integer.toString(0));
                 lockPrefs.save();
                 setResult(Activity.RESULT_OK);
 
@@ -152,7 +152,7 @@ public class LockActivity extends BaseAuthActivity implements OnSubmitListener, 
                 String message = String.format(LocaleStrings.strings.wrongTimesHint, leftTimes);
                 lockPageView.setDisplayMode(0, message);
 
-                lockPrefs.putString("AuthFailedTimes", Integer.toString(failedTimes));
+                lockPrefs.put("AuthFailedTimes", Integer.toString(failedTimes));
                 lockPrefs.save();
 
                 Logger.logEvent(6917, "pattern-lock auth failed");
@@ -183,7 +183,7 @@ public class LockActivity extends BaseAuthActivity implements OnSubmitListener, 
     }
     
     public void showRetryDialog() {
-        dismissDialogs();
+        dismissProgress();
         clearAuthState();
         showDialog(2, LocaleStrings.strings.reloginTitle,
                 LocaleStrings.strings.reloginMessage, new SessionInvalidHandler(this));
@@ -206,16 +206,16 @@ public class LockActivity extends BaseAuthActivity implements OnSubmitListener, 
             exitLock();
         } else if (startupAuth) {// enable vpn
             setResult(Activity.RESULT_CANCELED);
-            authSession.addCallback(startupAuthCallback);
+            authManager.addCallback(startupAuthCallback);
             InetAddress vpnIp = (InetAddress)settings.get("Settings_SelectedVpnAddr", null);
             int vpnPort = (Integer)settings.get("Settings_SelectedVpnPort", 0);
-            if (!authSession.connect(vpnIp, vpnPort)) {
-                vpnClient.disconnect();
+            if (!authManager.startVpnInit(vpnIp, vpnPort)) {
+                vpnClient.stopVpn();
                 exitLock();
             } 
             showProgress(LocaleStrings.strings.loggingOutTitle, LocaleStrings.strings.loggingOutMessage);
         } else {
-            authSession.addCallback(authCallback);
+            authManager.addCallback(authCallback);
             showProgress(LocaleStrings.strings.loggingOutTitle, LocaleStrings.strings.loggingOutMessage);
             if (!vpnClient.isConnected() || !vpnClient.vpnLogout()) {
                 launchAuthActivity();
@@ -228,8 +228,8 @@ public class LockActivity extends BaseAuthActivity implements OnSubmitListener, 
     private final AuthCallback startupAuthCallback = new LockAuthCallback(this);
 
     final void launchAuthActivity() {
-        dismissDialogs();
-        authSession.removeCallback(authCallback);
+        dismissProgress();
+        authManager.removeCallback(authCallback);
         clearSessionData();
 
         Intent intent = new Intent(this, EasyappUtil.class);
@@ -241,12 +241,12 @@ public class LockActivity extends BaseAuthActivity implements OnSubmitListener, 
     }
     
     final void clearSessionData() {
-        vpnClient.disconnect();
+        vpnClient.stopVpn();
         vpnClient.clearState();
     }
 
     final void exitLock() {
-        loginState.clear();
+        sessionGuard.clear();
         finish();
     }
 }

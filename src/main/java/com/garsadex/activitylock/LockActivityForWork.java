@@ -39,12 +39,12 @@ public class LockActivityForWork extends BaseAuthActivity implements OnSubmitLis
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        initLayout();
+        initWindow();
         
         Intent intent = getIntent();
         startupAuth = intent.getBooleanExtra("EasyApp.Lock.StartupAuth", false);
         
-        if (!(startupAuth || loginState.isLoggedIn())) {
+        if (!(startupAuth || sessionGuard.isLoggedIn())) {
             exitLock();
         } else {
             DisplayUtil.setOrientationForDevice(this);
@@ -58,12 +58,12 @@ public class LockActivityForWork extends BaseAuthActivity implements OnSubmitLis
     protected void onResume() {
         super.onResume();
 
-        if (!(startupAuth || loginState.isLoggedIn())) {
+        if (!(startupAuth || sessionGuard.isLoggedIn())) {
             exitLock();
             return;
         }
 
-        this.loginState.resetTimeout();
+        this.sessionGuard.resetTimeout();
         this.updateLockView();
     }
 
@@ -216,7 +216,7 @@ public class LockActivityForWork extends BaseAuthActivity implements OnSubmitLis
     }
 
     private void exitLock() {
-        this.loginState.clear();
+        this.sessionGuard.clear();
         this.finish();
     }
 }

@@ -12,9 +12,9 @@ class LockAuthCallback extends AuthCallback {
     
     @Override
     public boolean onInitDone(AuthManager sess) {
-        activity.dismissDialogs();
+        activity.dismissProgress();
 
-        activity.authSession.removeCallback(this);
+        activity.authManager.removeCallback(this);
         activity.exitLock();
         return false;
     }
@@ -22,10 +22,10 @@ class LockAuthCallback extends AuthCallback {
     @Override
     public boolean onShareLogin(AuthManager sess) {
         if (!activity.vpnClient.vpnLogin(19)) {
-            activity.dismissDialogs();
+            activity.dismissProgress();
 
-            activity.vpnClient.disconnect();
-            activity.authSession.removeCallback(this);
+            activity.vpnClient.stopVpn();
+            activity.authManager.removeCallback(this);
             activity.exitLock();
         }
         
@@ -34,10 +34,10 @@ class LockAuthCallback extends AuthCallback {
 
     @Override
     public boolean onAuthFailed(int reason, String detail, AuthManager sess) {
-        activity.dismissDialogs();
+        activity.dismissProgress();
 
         activity.clearSessionData();
-        activity.authSession.removeCallback(this);
+        activity.authManager.removeCallback(this);
         activity.exitLock();
         return true;
     }
@@ -47,9 +47,9 @@ class LockAuthCallback extends AuthCallback {
             AuthManager sess) {
 
         if (!activity.vpnClient.vpnLogout()) {
-            activity.dismissDialogs();
+            activity.dismissProgress();
 
-            activity.authSession.removeCallback(this);            
+            activity.authManager.removeCallback(this);            
             activity.clearSessionData();
             activity.exitLock();
         }
@@ -59,9 +59,9 @@ class LockAuthCallback extends AuthCallback {
 
     @Override
     public boolean onLogout(AuthManager sess) {
-        activity.dismissDialogs();
+        activity.dismissProgress();
 
-        activity.authSession.removeCallback(this);
+        activity.authManager.removeCallback(this);
         activity.clearSessionData();
         activity.exitLock();
         return true;

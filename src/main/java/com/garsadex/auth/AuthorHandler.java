@@ -75,7 +75,7 @@ final class AuthorHandler extends Handler {
 			Log.error("AuthorManager", "author timer check have network error");
 			if (!authorManager.timerShortened){
 				Log.error("AuthorManager", "short timer interval check to 60000");
-				authorManager.authorTimer.schedule(60000L, 60000L);
+				authorManager.authorTimer.restart(60000L, 60000L);
 				authorManager.timerShortened = true;
 				needStop = false;
 				break;
@@ -93,7 +93,7 @@ final class AuthorHandler extends Handler {
 		// Any result other than -4 restores the default interval after it was shortened.
 		if (authorManager.timerShortened && 
 				arg1 != -4){
-			authorManager.authorTimer.schedule(authorManager.defaultInterval, 
+			authorManager.authorTimer.restart(authorManager.defaultInterval, 
 					authorManager.defaultInterval);
 			authorManager.timerShortened = false;
 		}
@@ -102,7 +102,7 @@ final class AuthorHandler extends Handler {
 			ToastHelper.getInstance().show(authorManager.context, str, 2000L);	
 
 		if (needStop){
-			authorManager.authorTimer.cancel();
+			authorManager.authorTimer.stop();
 			authorManager.resetAuthor();
 		}
 	}

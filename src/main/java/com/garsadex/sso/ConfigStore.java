@@ -26,13 +26,13 @@ public final class ConfigStore {
 		coreConfig = InjectManager.getInstance();
 		coreConfig.init(context);
 		appConfig = coreConfig.getConfig();
-		Log.i(TAG, "appid:" + appConfig.appId);
+		Log.info(TAG, "appid:" + appConfig.appId);
 		if (appConfig.ssoEnabled) {
 			enabled = true;
 		} else {
 			enabled = false;
 		}
-		Log.i(TAG, "sso enable:" + enabled);
+		Log.info(TAG, "sso enable:" + enabled);
 		params.put("app_id", appConfig.appId);
 		if (DisplayUtil.isTablet(context)) {
 			params.put("platform", "pad");

@@ -41,7 +41,7 @@ public class CustomValue {
 	 */
 	public void load(Context context) {
 		String fileName = String.format("%s.sso", nGetCustomFileName());
-		Log.i(TAG, "custom file:" + fileName);
+		Log.info(TAG, "custom file:" + fileName);
 		baseDir = new File(context.getFilesDir(), ".easyapp_sso")
 				.getAbsolutePath();
 		savedFilePath = new File(baseDir, fileName).getAbsolutePath();
@@ -49,7 +49,7 @@ public class CustomValue {
 
 		File file = new File(savedFilePath);
 		if (file.exists() == false) {
-			Log.i(TAG, "no saved sso info");
+			Log.info(TAG, "no saved sso info");
 			return;
 		}
 
@@ -74,19 +74,19 @@ public class CustomValue {
 				values.put(control, value);
 			}
 
-			Log.i(TAG, "saved sso info parse finish");
+			Log.info(TAG, "saved sso info parse finish");
 		} catch (Exception e) {
-			Log.e(TAG, "parse sso custom values fail", e);
+			Log.errorThrowable(TAG, "parse sso custom values fail", e);
 		}
 	}
 
 	public String getValue(String control) {
-		Log.i(TAG, String.format("get (%s)", control));
+		Log.info(TAG, String.format("get (%s)", control));
 		return (String) values.get(control);
 	}
 
 	public void setValue(String control, String value) {
-		Log.i(TAG, String.format("update (%s)", control));
+		Log.info(TAG, String.format("update (%s)", control));
 		values.put(control, value);
 	}
 
@@ -106,7 +106,7 @@ public class CustomValue {
 	 * load(). Call load() first so the path and key are set. Failures are only logged.
 	 */
 	public void save() {
-		Log.i(TAG, "save sso info");
+		Log.info(TAG, "save sso info");
 		try {
 			JSONArray array = new JSONArray();
 			Iterator it = values.entrySet().iterator();
@@ -126,7 +126,7 @@ public class CustomValue {
 			ostream.write(cipherByte);
 			ostream.close();
 		} catch (Exception e) {
-			Log.e(TAG, "save sso custom values fail", e);
+			Log.errorThrowable(TAG, "save sso custom values fail", e);
 		}
 	}
 

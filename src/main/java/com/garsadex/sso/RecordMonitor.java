@@ -46,7 +46,7 @@ import org.json.JSONObject;
  * Singleton that replays recorded steps on the foreground activity in one mode. In the other mode
  * it polls the server each second and uploads a screen capture with control layout.
  */
-public class RecordMonitor implements AuthCallback, LoginStateCallback, PageListener {
+public class RecordMonitor extends AuthCallback implements LoginStateCallback, PageListener {
     static final String TAG = RecordMonitor.class.getSimpleName();
     private ArrayList pages;
     private Application application;
@@ -230,7 +230,7 @@ public class RecordMonitor implements AuthCallback, LoginStateCallback, PageList
     final void sendRecordRequest() {
         // Runs on a scheduler thread; the result reaches the main handler as what 1 with the
         // status in arg1. Only two statuses fill arg2 or obj.
-        SsoSession session = new SsoSession(SsoConfig.getParam("record_url"), SsoConfig.getParam("rand_code"));
+        RecordRequest session = new RecordRequest(ConfigStore.getParam("record_url"), ConfigStore.getParam("rand_code"));
         int sessionStatus = session.pollIdle();
         Message message = handler.obtainMessage(1, sessionStatus, 0, null);
         if (sessionStatus == 4352) {
@@ -273,7 +273,7 @@ public class RecordMonitor implements AuthCallback, LoginStateCallback, PageList
     /**
      * Dropped once the scheduler is stopped, so results that arrive after a stop do nothing.
      */
-    private void handleMessage(Message message) {
+    void handleMessage(Message message) {
         if (!recordEnabled) {
             Log.warn(TAG, "sso record is disable now");
             return;
@@ -357,8 +357,8 @@ public class RecordMonitor implements AuthCallback, LoginStateCallback, PageList
         }
     }
 
-    private void uploadUi(JSONObject parameters, Bitmap snapshot) {
-        SsoSession session = new SsoSession(SsoConfig.getParam("record_url"), SsoConfig.getParam("rand_code"));
+    void uploadUi(JSONObject parameters, Bitmap snapshot) {
+        RecordRequest session = new RecordRequest(ConfigStore.getParam("record_url"), ConfigStore.getParam("rand_code"));
         boolean upload = session.uploadUiInfo(parameters, compressPng(snapshot));
         if (!upload) {
             String message = session.getErrorMessage();
@@ -625,7 +625,7 @@ public class RecordMonitor implements AuthCallback, LoginStateCallback, PageList
      * is cast to EditText. The cursor is reset before and after, and values are saved only if one
      * changed.
      */
-    private void saveControlValues(Activity activity) {
+    void saveControlValues(Activity activity) {
         assert activity != null;
         if (mode == 1) {
             PageSequence page =null;
@@ -702,7 +702,7 @@ public class RecordMonitor implements AuthCallback, LoginStateCallback, PageList
      * Walks the class hierarchy for the named splash base class. A null activity counts as a
      * splash.
      */
-    private boolean isSplashActivity(Activity activity) {
+    boolean isSplashActivity(Activity activity) {
         if (activity != null) {
             for (Class c = activity.getClass(); c != null; c = c.getSuperclass()) {
                 if (c.getName().equals("org.kymjs.aframe.ui.activity.BaseSplash")) {

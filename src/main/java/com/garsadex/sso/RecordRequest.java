@@ -67,7 +67,7 @@ public class RecordRequest {
 			JSONObject jsonObj = new JSONObject(response);
 			retcode = jsonObj.getInt("result");
 		} catch (Exception e) {
-			Log.e(TAG, "parse server message fail");
+			Log.error(TAG, "parse server message fail");
 		}
 
 		return retcode;
@@ -93,16 +93,16 @@ public class RecordRequest {
 			request = jsonObj.toString();
 			response = SSLHttpRequest.send(serverUrl, request, null);
 		} catch (Exception e) {
-			Log.e(TAG, "create json object fail");
+			Log.error(TAG, "create json object fail");
 			errorCode = 1;
 			setErrorMessage(LocaleStrings.strings.connectServerFailed);
 			return false;
 		}
 
-		Log.i(TAG, "response:" + response);
+		Log.info(TAG, "response:" + response);
 		int retcode = parseResult(response);
 		if (retcode != 0) {
-			Log.e(TAG, "server error:" + retcode);
+			Log.error(TAG, "server error:" + retcode);
 			errorCode = toErrorCode(retcode);
 			setErrorMessage(joinMessage(LocaleStrings.strings.initRecordFailed, messageFor(retcode)));
 			return false;
@@ -126,7 +126,7 @@ public class RecordRequest {
 			request = jsonObj.toString();
 			SSLHttpRequest.send(serverUrl, request, null);
 		} catch (Exception e) {
-			Log.e(TAG, "create json object fail");
+			Log.error(TAG, "create json object fail");
 			errorCode = 1;
 			setErrorMessage(LocaleStrings.strings.connectServerFailed);
 			return false;
@@ -148,17 +148,17 @@ public class RecordRequest {
 			request = jsonObj.toString();
 			response = SSLHttpRequest.send(serverUrl, request, image);
 		} catch (Exception e) {
-			Log.e(TAG, "post uiinfo fail", e);
+			Log.errorThrowable(TAG, "post uiinfo fail", e);
 			errorCode = 1;
 			setErrorMessage(joinMessage(LocaleStrings.strings.recordRequestFailed, messageFor(8)));
 			return false;
 		}
 
-		Log.i(TAG, "response:" + response);
+		Log.info(TAG, "response:" + response);
 
 		int retcode = parseResult(response);
 		if (retcode != 0) {
-			Log.e(TAG, "server error:" + retcode);
+			Log.error(TAG, "server error:" + retcode);
 			errorCode = toErrorCode(retcode);
 			setErrorMessage(String.format("%s,%s", LocaleStrings.strings.recordRequestFailed,
 					messageFor(retcode)));
@@ -186,7 +186,7 @@ public class RecordRequest {
 			request = jsonObj.toString();
 			response = SSLHttpRequest.send(serverUrl, request, null);
 		} catch (Exception e) {
-			Log.e(TAG, "send ilde request fail", e);
+			Log.errorThrowable(TAG, "send ilde request fail", e);
 			errorCode = 1;
 			setErrorMessage(joinMessage(LocaleStrings.strings.recordRequestFailed,
 					messageFor(8)));
@@ -200,7 +200,7 @@ public class RecordRequest {
 			return 4352;
 		}
 
-		Log.i(TAG, "response:" + response);
+		Log.info(TAG, "response:" + response);
 		// normal message
 		try {
 			JSONObject jsonObj = new JSONObject(response);
@@ -212,7 +212,7 @@ public class RecordRequest {
 				}
 
 				// A failed init falls through to the 4352 return at the end.
-				Log.e(TAG, "server error:" + retcode);
+				Log.error(TAG, "server error:" + retcode);
 				errorCode = toErrorCode(retcode);
 				setErrorMessage(String.format("%s,%s",
 						LocaleStrings.strings.recordRequestFailed, messageFor(retcode)));
@@ -227,7 +227,7 @@ public class RecordRequest {
 				return 4097;
 			}
 		} catch (Exception e) {
-			Log.e(TAG, "parse idle response fail", e);
+			Log.errorThrowable(TAG, "parse idle response fail", e);
 			errorCode = 3;
 			setErrorMessage(String.format("%s,%s", LocaleStrings.strings.recordRequestFailed,
 					messageFor(7)));

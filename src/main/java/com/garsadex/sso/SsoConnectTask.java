@@ -46,10 +46,10 @@ class SsoConnectTask extends AsyncTask<Void, Void, Void> {
 			SsoInfoFetcher fetcher = new SsoInfoFetcher();
 			String url = fetcher.fetchRecordUrl();
 			if (TextUtils.isEmpty(url)) {
-				Log.e(CaptchaDialog.TAG, "get sso record url fail");
+				Log.error(CaptchaDialog.TAG, "get sso record url fail");
 				errorMessage = LocaleStrings.strings.connectServerFailed;
 			} else {
-				Log.i(CaptchaDialog.TAG, "record url:" + url);
+				Log.info(CaptchaDialog.TAG, "record url:" + url);
 				RecordRequest request = new RecordRequest(url, this.url);
 				boolean ret = request.initSession();
 				if (ret == false) {
@@ -63,7 +63,7 @@ class SsoConnectTask extends AsyncTask<Void, Void, Void> {
 			}
 
 		} catch (Exception e) {
-			Log.e(CaptchaDialog.TAG, "connect server fail", e);
+			Log.errorThrowable(CaptchaDialog.TAG, "connect server fail", e);
 			errorMessage = LocaleStrings.strings.connectServerFailed;
 		}
 		return null;

@@ -48,7 +48,7 @@ public class SsoInfoFetcher {
 		final String url = resolveUrl("/por/mobile_sso_record.csp");
 		String response = sendRequest(url);
 		if (TextUtils.isEmpty(response)) {
-			Log.e(TAG, "get record url fail");
+			Log.error(TAG, "get record url fail");
 			return null;
 		}
 
@@ -59,14 +59,14 @@ public class SsoInfoFetcher {
 			final String baseUrl = (String) map.get("RecordUrl");
 			serverUrl = baseUrl + "/cgi-bin/php-cgi/html/appSsoApi.php";
 		} catch (Exception e) {
-			Log.e(TAG, "parse record url fail", e);
+			Log.errorThrowable(TAG, "parse record url fail", e);
 		}
 
 		return serverUrl;
 	}
 
 	/**
-	 * Returns one SsoActivityInfo per activity. Returns null when there is no response, enable_sso
+	 * Returns one PageSequence per activity. Returns null when there is no response, enable_sso
 	 * is not "1", or any entry fails to parse, so a partial list is never returned.
 	 */
 	public ArrayList fetchSsoInfo(AuthInfo userInfo) {
@@ -76,7 +76,7 @@ public class SsoInfoFetcher {
 						ConfigStore.getParam("platform"));
 		String response = sendRequest(url);
 		if (TextUtils.isEmpty(response)) {
-			Log.i(TAG, "current app has not sso info");
+			Log.info(TAG, "current app has not sso info");
 			return null;
 		}
 
@@ -90,7 +90,7 @@ public class SsoInfoFetcher {
 			map = (Map) map.get("sso");
 			final String enable = (String) map.get("enable_sso");
 			if (enable.equals("1") == false) {
-				Log.i(TAG, "sso is disabled");
+				Log.info(TAG, "sso is disabled");
 				return null;
 			}
 
@@ -105,10 +105,10 @@ public class SsoInfoFetcher {
 				JSONObject jsonObj = jsonArray.getJSONObject(i);
 				sso.add(parseActivity(jsonObj));
 			}
-			Log.i(TAG,
+			Log.info(TAG,
 					String.format("%d activities have sso info", sso.size()));
 		} catch (Exception e) {
-			Log.e(TAG, "parse sso info fail", e);
+			Log.errorThrowable(TAG, "parse sso info fail", e);
 			sso = null;
 		}
 
@@ -126,7 +126,7 @@ public class SsoInfoFetcher {
 	}
 
 	private String sendRequest(String url) {
-		Log.i(TAG, "send request to " + url);
+		Log.info(TAG, "send request to " + url);
 
 		String response = null;
 		try {
@@ -140,7 +140,7 @@ public class SsoInfoFetcher {
 			response = requester.execute(url, header, null, "utf-8", null);
 			requester.close();
 		} catch (Exception e) {
-			Log.e(TAG, "send request fail", e);
+			Log.errorThrowable(TAG, "send request fail", e);
 		}
 
 		return response;
@@ -175,7 +175,7 @@ public class SsoInfoFetcher {
 		try {
 			text = text.replace("{username}", authInfo.getUser());
 		} catch (Exception e) {
-			Log.e(TAG, "replace user info exception", e);
+			Log.errorThrowable(TAG, "replace user info exception", e);
 		}
 
 		return text;
@@ -193,7 +193,7 @@ public class SsoInfoFetcher {
 			text = text.replace("{user}", stripDomain(authInfo.getUser()));
 			text = text.replace("{username}", authInfo.getUser());
 		} catch (Exception e) {
-			Log.e(TAG, "replace user info exception", e);
+			Log.errorThrowable(TAG, "replace user info exception", e);
 		}
 
 		return text;
@@ -207,7 +207,7 @@ public class SsoInfoFetcher {
 		try {
 			text = text.replace("{password}", authInfo.getPassword());
 		} catch (Exception e) {
-			Log.e(TAG, "replace user info exception", e);
+			Log.errorThrowable(TAG, "replace user info exception", e);
 		}
 
 		return text;
@@ -215,10 +215,10 @@ public class SsoInfoFetcher {
 
 	/**
 	 * Types 0 and 1 set text with user placeholders filled in, 2 sets text with the password, and
-	 * 3 clicks. -1 (no value_type) sets check state from "1" or a list index. Any other type does
+	 * 3 marks a value the user types once and the replay keeps. -1 (no value_type) sets check state from "1" or a list index. Any other type does
 	 * nothing.
 	 */
-	private void applyValue(SsoControl control, long type, String value) {
+	private void applyValue(ControlMatcher control, long type, String value) {
 		assert (control != null && value != null);
 
 		switch ((int) type) {
@@ -235,7 +235,7 @@ public class SsoInfoFetcher {
 			control.setValue(value);
 			break;
 		case 3:
-			control.performClick();
+			control.markRequired();
 			break;
 		case -1:
 			if (control.getType().equals("radiobutton")
@@ -243,20 +243,20 @@ public class SsoInfoFetcher {
 				control.setChecked(value.equals("1"));
 			} else if (control.getType().equals("listview")) {
 				try {
-					control.setSelectedIndex(Integer.parseInt(value));
+					control.setPosition(Integer.parseInt(value));
 				} catch (Exception e) {
-					Log.e(TAG, "parse index value exception", e);
+					Log.errorThrowable(TAG, "parse index value exception", e);
 				}
 			}
 			break;
 		}
 	}
 
-	private SsoControl parseControl(JSONObject jsonObj, String activityCode)
+	private ControlMatcher parseControl(JSONObject jsonObj, String activityCode)
 			throws JSONException {
 		String type = jsonObj.getString("type");
 		long delay = jsonObj.getLong("delay");
-		SsoControl control = new SsoControl(activityCode, type, delay);
+		ControlMatcher control = new ControlMatcher(activityCode, type, delay);
 
 		JSONArray matchArray = jsonObj.getJSONArray("match");
 		// Matchers whose enable is not "1" are skipped. Any matcher type other than id or coded_id
@@ -271,11 +271,11 @@ public class SsoInfoFetcher {
 			String matcherType = matcherObj.getString("type");
 			String matcherValue = matcherObj.getString("value");
 			if (matcherType.equals("id")) {
-				control.addIdMatcher(matcherValue);
+				control.addIdMatch(matcherValue);
 			} else if (matcherType.equals("coded_id")) {
-				control.addCodedIdMatcher(matcherValue);
+				control.addCodedIdMatch(matcherValue);
 			} else {
-				control.addTextMatcher(matcherValue);
+				control.addTextMatch(matcherValue);
 			}
 		}
 
@@ -295,7 +295,7 @@ public class SsoInfoFetcher {
 		return control;
 	}
 
-	private SsoActivityInfo parseActivity(JSONObject jsonObj)
+	private PageSequence parseActivity(JSONObject jsonObj)
 			throws JSONException {
 		String code = jsonObj.getString("id");
 		ArrayList controls = new ArrayList();
@@ -305,6 +305,6 @@ public class SsoInfoFetcher {
 			controls.add(parseControl(control, code));
 		}
 
-		return new SsoActivityInfo(code, controls);
+		return new PageSequence(code, controls);
 	}
 }

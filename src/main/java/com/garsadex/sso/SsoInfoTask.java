@@ -37,12 +37,12 @@ public class SsoInfoTask extends AsyncTask<Void, Void, Void> {
 			AuthInfo authInfo = WorkConfig.getInstance().getAuthInfo();
 			results = fetcher.fetchSsoInfo(authInfo);
 			if (results != null) {
-				Log.i(TAG, "get sso info success");
+				Log.info(TAG, "get sso info success");
 			} else {
-				Log.i(TAG, "get sso info fail");
+				Log.info(TAG, "get sso info fail");
 			}
 		} catch (Exception e) {
-			Log.e(TAG, "get sso info fail", e);
+			Log.errorThrowable(TAG, "get sso info fail", e);
 		}
 
 		return null;

@@ -55,10 +55,10 @@ public class ViewInfoCollector {
 	 * Depth-first search that returns the first match. Codes are built exactly as in
 	 * collectChildren, so coded-id matchers line up with what was collected.
 	 */
-	private View findViewAt(View parent, String code, SsoControl matcher) {
+	private View findViewAt(View parent, String code, ControlMatcher matcher) {
 		assert (parent != null && matcher != null);
 		View target = null;
-		if (matcher.matches(parent, code)) {
+		if (matcher.find(parent, code)) {
 			target = parent;
 		} else {
 			if (parent instanceof ViewGroup) {
@@ -76,7 +76,7 @@ public class ViewInfoCollector {
 		return target;
 	}
 
-	public View findView(View parent, SsoControl matcher) {
+	public View findView(View parent, ControlMatcher matcher) {
 		if (parent == null || matcher == null) {
 			return null;
 		}
@@ -155,8 +155,8 @@ public class ViewInfoCollector {
 			return;
 		}
 
-		String className = SsoControl.getViewType(v);
-		// Views that SsoControl cannot classify are left out.
+		String className = ControlMatcher.typeOf(v);
+		// Views that ControlMatcher cannot classify are left out.
 		if (className.equals("unknown")) {
 			return;
 		}
@@ -171,7 +171,7 @@ public class ViewInfoCollector {
 				jsonObj.put("id", "");
 			}
 			jsonObj.put("coded_id", code);
-			jsonObj.put("text", SsoControl.getViewText(v));
+			jsonObj.put("text", ControlMatcher.textOf(v));
 			Rect rect = getScreenRect(v);
 			applyOffset(rect);
 			applyScale(rect);
@@ -184,7 +184,7 @@ public class ViewInfoCollector {
 			jsonObj.put("position", position);
 			array.put(jsonObj);
 		} catch (Exception e) {
-			Log.e(TAG, "get view info fail", e);
+			Log.errorThrowable(TAG, "get view info fail", e);
 		}
 	}
 }

@@ -36,10 +36,10 @@ class AuthCallback implements AuthListener {
 
     @Override
     public boolean onLogoutSuccess(AuthManager paramAuth) {
-        activity.dismissProgressDialog();
+        activity.dismissProgress();
         activity.authManager.unregisterListener(this);
         activity.loggingOut = false;
-        activity.vpnHelper.resetLoginState();
+        activity.vpnClient.clearState();
         activity.checkLoginAndFinish();
         return true;
     }

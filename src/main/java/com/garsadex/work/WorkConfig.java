@@ -70,6 +70,10 @@ public class WorkConfig {
         return loginType;
     }
 
+    public void resetLoginType() {
+        loginType = 0;
+    }
+
     public boolean isVpnUrlMatched() {
         Bundle vpnUrlBundle = queryVpnUrls();
         return matchesVpnUrl(vpnUrlBundle);
@@ -290,7 +294,7 @@ public class WorkConfig {
             Log.error("WorkConfig", new StringBuilder().append("error code: ").append(code).toString());
     }
 
-    private Bundle callAuthProvider(String key) {
+    public Bundle callAuthProvider(String key) {
         return callAuthProviderFull(key, null, null);
     }
 

@@ -40,18 +40,18 @@ public class WorkLoginActivity extends BaseAuthActivity {
         startEasyAppIfLoggedIn = i.getBooleanExtra("extra_start_easyapp_if_awork_loggedin", false);
         showReason = i.getIntExtra("EasyApp.ShowMeReason", 0);
 
-        boolean l3vpnLoggedIn = vpnHelper.isLoggedIn();
+        boolean l3vpnLoggedIn = vpnClient.isAuthenticated();
         if (l3vpnLoggedIn) {
             authManager.registerListener(authListener);
 
-            boolean logoutInvoked = vpnHelper.vpnLogout();
+            boolean logoutInvoked = vpnClient.vpnLogout();
             if (logoutInvoked) {
                 loggingOut = true;
-                showProgressDialog(LocaleStrings.strings.logoutTitle, LocaleStrings.strings.logoutMessage);
+                showProgress(LocaleStrings.strings.logoutTitle, LocaleStrings.strings.logoutMessage);
             } else {
                 Log.debug("WorkLoginActivity", "invoke logout method failed.");
                 loggingOut = false;
-                vpnHelper.resetLoginState();
+                vpnClient.clearState();
                 authManager.unregisterListener(authListener);
             }
         }
@@ -127,7 +127,7 @@ public class WorkLoginActivity extends BaseAuthActivity {
     }
 
     final void exitApp() {
-        com.garsadex.activitylock.ActivityLockManager.getInstance().finishAll();
+        com.garsadex.activitylock.ActivityMonitor.getInstance().finishAll();
         System.exit(1);
     }
 }

@@ -24,7 +24,7 @@ class WorkLoginStateReceiver extends BroadcastReceiver {
         if (isNeedRelogin) {
             this.manager.invalidatedSession = null;
         }
-        Activity activity = com.garsadex.activitylock.ActivityLockManager.getInstance().getTopActivity();
+        Activity activity = com.garsadex.activitylock.ActivityMonitor.getInstance().getTopActivity();
         Log.debug("WorkConfig", "topActivity = " + activity);
         if (activity == null) {
             Log.debug("WorkConfig", "wait until go into foreground, then relogin");

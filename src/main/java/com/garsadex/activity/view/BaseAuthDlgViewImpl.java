@@ -10,8 +10,8 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.garsadex.activity.auth.AuthEventListener;
-import com.garsadex.activity.auth.AuthView2;
+import com.garsadex.activity.secondauth.AuthEventListener;
+import com.garsadex.activity.secondauth.AuthView2;
 import com.garsadex.ssl.vpn.common.ColorPalette;
 import com.garsadex.ssl.vpn.common.LocaleStrings;
 

@@ -120,7 +120,7 @@ public class CertManageView extends LinearLayout implements View.OnClickListener
 			icon.setBounds(0, 0, iconWidth, iconHeight);
 			this.backButton.setCompoundDrawables(icon, null, null, null);
 		} catch (Exception e) {
-			Log.d("CertManageView", e.getMessage());
+			Log.debug("CertManageView", e.getMessage());
 		}
 		
 		// 1st separator
@@ -234,7 +234,7 @@ public class CertManageView extends LinearLayout implements View.OnClickListener
 			icon.setBounds(0, 0, iconWidth, iconHeight);
 			this.nextButton.setCompoundDrawables(null, null, icon, null);
 		} catch (Exception e) {
-			Log.d("CertManageView", e.getMessage());
+			Log.debug("CertManageView", e.getMessage());
 		}
 		contentPanel.addView(this.nextButton);
 	}

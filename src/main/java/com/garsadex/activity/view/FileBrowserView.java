@@ -150,7 +150,7 @@ public class FileBrowserView extends LinearLayout
 	 * Opens a list row. At offset 0, a row equal to rootDir is the 'Up' entry. Other directories
 	 * are entered, and files go to browserListener. With no listener, nothing happens.
 	 */
-	private void openItem (int itemOffset) {
+	void openItem (int itemOffset) {
 
 		FileListAdapter adapter = (FileListAdapter)this.fileList.getAdapter();
 		File item = (File) adapter.getItem(itemOffset);

@@ -53,7 +53,7 @@ public class FlatButton extends Button {
      */
     boolean longPressTriggered = false;
 
-    private void cancelLongPress() {
+    private void removeLongPressTask() {
         if (longPressTask != null) {
             removeCallbacks(longPressTask);
         }
@@ -112,7 +112,7 @@ public class FlatButton extends Button {
 
                     if (!longPressTriggered) {
 
-                        cancelLongPress();
+                        removeLongPressTask();
                         performClick();
                     }
                     longPressTriggered = false;
@@ -127,7 +127,7 @@ public class FlatButton extends Button {
                         touchSlop)) {
 
                     if (pressStarted) {
-                        cancelLongPress();
+                        removeLongPressTask();
                         longPressTriggered = false;
                         pressStarted = false;
                     }
@@ -138,7 +138,7 @@ public class FlatButton extends Button {
             case MotionEvent.ACTION_CANCEL:
                 if (pressStarted) {
 
-                    cancelLongPress();
+                    removeLongPressTask();
                     longPressTriggered = false;
                     pressStarted = false;
                 }

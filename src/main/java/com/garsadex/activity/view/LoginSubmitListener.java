@@ -19,7 +19,7 @@ class LoginSubmitListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // getUsername must not return null. A null password is sent as an empty string.
-        String username = loginView.passwordView.getUsername();
+        String username = loginView.passwordView.getUserName();
         String password = loginView.passwordView.getPassword();
         if (null == password) {
             password = "";
@@ -31,9 +31,9 @@ class LoginSubmitListener implements View.OnClickListener {
 
         } else {
             // prepareSubmit runs before the callback. rememberCert is always passed as true.
-            loginView.passwordView.prepareSubmit();
+            loginView.passwordView.hideKeyboard();
             if (null != loginView.loginListener) {
-                loginView.loginListener.onSubmit(username, password, loginView.passwordView.isCertVerify(), loginView.passwordView.isPwdVerify(), true);
+                loginView.loginListener.onSubmit(username, password, loginView.passwordView.isRememberChecked(), loginView.passwordView.isAutoLoginChecked(), true);
             }
         }
     }

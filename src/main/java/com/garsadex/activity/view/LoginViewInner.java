@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.garsadex.bugreport.logger.Log;
 import com.garsadex.inject.EasyappConfig;
-import com.garsadex.ssl.vpn.common.Localization.Strings;
+import com.garsadex.ssl.vpn.common.LocaleStrings;
 
 import java.io.File;
 import java.io.IOException;
@@ -123,7 +123,7 @@ public class LoginViewInner extends LinearLayout implements ViewTreeObserver.OnG
 	 */
 	public void showSwitch() {
 		buttonContainer.removeAllViewsInLayout();
-		String [] options = new String []{Strings.passwordTab, Strings.certificateTab};
+		String [] options = new String []{LocaleStrings.strings.passwordTab, LocaleStrings.strings.certificateTab};
 		SwitchButton loginSwitch = new SwitchButton(getContext(), options);
 		loginSwitch.setOnSwitchListener(this);
 		buttonContainer.addView(loginSwitch);

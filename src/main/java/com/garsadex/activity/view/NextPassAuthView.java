@@ -13,9 +13,9 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.garsadex.activity.listener.AuthEventListener2;
+import com.garsadex.activity.secondauth.AuthEventListener2;
 import com.garsadex.ssl.vpn.common.ColorPalette;
-import com.garsadex.ssl.vpn.common.Localization.Strings;
+import com.garsadex.ssl.vpn.common.LocaleStrings;
 
 /**
  * Full-screen form with a top bar (back, centered title, done) and two labeled input rows. It
@@ -44,7 +44,7 @@ public class NextPassAuthView extends LinearLayout implements View.OnClickListen
 		topBar.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
 		topBar.setBackgroundColor(ColorPalette.offWhite);
 		
-		backButton = new TextButton(context, Strings.back);
+		backButton = new TextButton(context, LocaleStrings.strings.back);
 		topBar.addView(backButton);
 		DisplayUtil.applyTextStyle(backButton, false);
 		// Zero left padding keeps the back icon at the edge of the bar.
@@ -68,7 +68,7 @@ public class NextPassAuthView extends LinearLayout implements View.OnClickListen
 		hspaceLeft.setVisibility(View.INVISIBLE);
 		topBar.addView(hspaceLeft);
 		
-		titleButton = new TextButton(context, Strings.nextPassTitle);
+		titleButton = new TextButton(context, LocaleStrings.strings.nextPassTitle);
 		DisplayUtil.applyTextStyle(titleButton, false);
 		// Uses a button only for its look; taps do nothing.
 		titleButton.setClickable(false);
@@ -79,7 +79,7 @@ public class NextPassAuthView extends LinearLayout implements View.OnClickListen
 		hspaceRight.setVisibility(View.INVISIBLE);
 		topBar.addView(hspaceRight);
 		
-		confirmButton = new TextButton(context, Strings.done);
+		confirmButton = new TextButton(context, LocaleStrings.strings.done);
 		topBar.addView(confirmButton);
 		DisplayUtil.applyTextStyle(confirmButton, false);
 		confirmButton.setOnClickListener(this);
@@ -89,7 +89,7 @@ public class NextPassAuthView extends LinearLayout implements View.OnClickListen
 		headerText.setPadding(DisplayUtil.dpToPixels(8), DisplayUtil.dpToPixels(8),
 				DisplayUtil.dpToPixels(8), DisplayUtil.dpToPixels(2));
 		headerText.setTextColor(Color.GRAY);
-		headerText.setText(Strings.nextPassTitle);
+		headerText.setText(LocaleStrings.strings.nextPassTitle);
 		
 		LinearLayout line1 = new LinearLayout(context);
 		addView(line1);
@@ -109,7 +109,7 @@ public class NextPassAuthView extends LinearLayout implements View.OnClickListen
 		DisplayUtil.applyTextStyle(passLabel, true);
 		applyLabelPadding(passLabel);
 		passLabel.setBackgroundColor(Color.WHITE);
-		passLabel.setText(Strings.userName);
+		passLabel.setText(LocaleStrings.strings.userName);
 		
 		passwordEdit = new EditText(context);
 		line2.addView(passwordEdit);
@@ -117,7 +117,7 @@ public class NextPassAuthView extends LinearLayout implements View.OnClickListen
         DisplayUtil.applyTextStyle(passwordEdit, false);
 		applyLabelPadding(passwordEdit);
 		passwordEdit.setBackgroundColor(Color.WHITE);
-		passwordEdit.setHint(Strings.userName);
+		passwordEdit.setHint(LocaleStrings.strings.userName);
 
 		TextView divider = new TextView(context);
 		divider.setBackgroundColor(ColorPalette.midGrayBorder);
@@ -136,7 +136,7 @@ public class NextPassAuthView extends LinearLayout implements View.OnClickListen
 		DisplayUtil.applyTextStyle(confirmLabel, true);
 		applyLabelPadding(confirmLabel);
 		confirmLabel.setBackgroundColor(Color.WHITE);
-		confirmLabel.setText(Strings.password);
+		confirmLabel.setText(LocaleStrings.strings.password);
 		
 		confirmEdit = new EditText(context);
 		line3.addView(confirmEdit);
@@ -146,7 +146,7 @@ public class NextPassAuthView extends LinearLayout implements View.OnClickListen
 		// Only this second field masks its input; the first is plain text.
 		confirmEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 		confirmEdit.setBackgroundColor(Color.WHITE);
-		confirmEdit.setHint(Strings.nextPassHint);
+		confirmEdit.setHint(LocaleStrings.strings.nextPassHint);
 	}
 	
 	public void setEventListener(AuthEventListener2 eventListener) {

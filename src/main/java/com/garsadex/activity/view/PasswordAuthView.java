@@ -12,8 +12,8 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 
 import com.garsadex.ssl.vpn.common.ColorPalette;
-import com.garsadex.ssl.vpn.common.Localization.Strings;
-import com.garsadex.ssl.vpn.common.LoginStore;
+import com.garsadex.ssl.vpn.common.LocaleStrings;
+import com.garsadex.ssl.vpn.common.CredentialStore;
 
 import java.util.Map;
 
@@ -41,15 +41,15 @@ public class PasswordAuthView extends LinearLayout {
         LinearLayout.LayoutParams lparams = new LinearLayout.LayoutParams(-1, -2);
         lparams.setMargins(0, DisplayUtil.dpToPixels(5), 0, 0);
         lparams.height = DisplayUtil.dpToPixels(48);
-        userNameEdit = new RoundEditText(context, Strings.userName);
+        userNameEdit = new RoundEditText(context, LocaleStrings.strings.userName);
         userNameEdit.setLayoutParams(lparams);
         addView(userNameEdit);
-        passwordEdit = new RoundEditText(context, Strings.password);
+        passwordEdit = new RoundEditText(context, LocaleStrings.strings.password);
         passwordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         passwordEdit.setLayoutParams(lparams);
         addView(passwordEdit);
 
-        loginButton = new FlatButton(context, Strings.login);
+        loginButton = new FlatButton(context, LocaleStrings.strings.login);
         loginButton.setLayoutParams(lparams);
         addView(loginButton);
 
@@ -72,8 +72,8 @@ public class PasswordAuthView extends LinearLayout {
 
             if (savePasswordAvailable) {
                 rememberBox = new CheckBox(context);
-                rememberBox.setText(Strings.rememberPassword);
-                rememberBox.setTextColor(ColorPalette.rememberText);
+                rememberBox.setText(LocaleStrings.strings.rememberPassword);
+                rememberBox.setTextColor(ColorPalette.emeraldGreen);
                 if (autoLoginAvailable) {
                     rememberBox.setLayoutParams(secSegParams);
                     rememberBox.setOnCheckedChangeListener(new RememberCheckListener(this));
@@ -87,8 +87,8 @@ public class PasswordAuthView extends LinearLayout {
             secSegParams.leftMargin = DisplayUtil.dpToPixels(16);
             if (autoLoginAvailable) {
                 autoLoginBox = new CheckBox(context);
-                autoLoginBox.setText(Strings.autoLogin);
-                autoLoginBox.setTextColor(ColorPalette.autoLoginText);
+                autoLoginBox.setText(LocaleStrings.strings.autoLogin);
+                autoLoginBox.setTextColor(ColorPalette.greenAlt);
                 autoLoginBox.setLayoutParams(secSegParams);
                 autoLoginBox.setOnCheckedChangeListener(new AutoLoginCheckListener(this));
                 secLayout.addView(autoLoginBox);
@@ -100,7 +100,7 @@ public class PasswordAuthView extends LinearLayout {
             String prop3 = "private_autologin";
             // A null map means nothing is stored. When a map loads, the remember box is checked
             // whatever its contents.
-            Map<String, String> propMap = LoginStore.load(context);
+            Map<String, String> propMap = CredentialStore.load(context);
             if (propMap != null) {
                 String username = propMap.get(prop1);
                 String password = propMap.get(prop2);

@@ -20,7 +20,7 @@ import android.widget.Toast;
 
 import com.garsadex.bugreport.logger.Log;
 import com.garsadex.ssl.vpn.common.ColorPalette;
-import com.garsadex.ssl.vpn.common.Localization.Strings;
+import com.garsadex.ssl.vpn.common.LocaleStrings;
 
 /**
  * Code-entry screen with a fixed top bar (back, title, confirm) over a scrollable body. The body
@@ -67,7 +67,7 @@ public class RandCodeView extends LinearLayout implements View.OnClickListener {
 		headContentLayout.setBackgroundColor(ColorPalette.offWhite);
 
 		// This button acts as back: its clicks go to onBack.
-		refreshButton = new TextButton(context, Strings.randCodeBack);
+		refreshButton = new TextButton(context, LocaleStrings.strings.randCodeBack);
 		DisplayUtil.applyTextStyle(refreshButton, false);
 		refreshButton.setPadding(0, refreshButton.getPaddingTop(), refreshButton.getPaddingRight(),
 				refreshButton.getPaddingBottom());
@@ -89,7 +89,7 @@ public class RandCodeView extends LinearLayout implements View.OnClickListener {
 		hspaceLeft.setVisibility(View.INVISIBLE);
 		headContentLayout.addView(hspaceLeft);
 		
-		captionButton = new TextButton(context, Strings.randCodeTitle);
+		captionButton = new TextButton(context, LocaleStrings.strings.randCodeTitle);
 		DisplayUtil.applyTextStyle(captionButton, true);
 		captionButton.setClickable(false);
 		headContentLayout.addView(captionButton);
@@ -99,7 +99,7 @@ public class RandCodeView extends LinearLayout implements View.OnClickListener {
 		hspaceRight.setVisibility(View.INVISIBLE);
 		headContentLayout.addView(hspaceRight);
 
-		confirmButton = new TextButton(context, Strings.randCodeConfirm);
+		confirmButton = new TextButton(context, LocaleStrings.strings.randCodeConfirm);
 		DisplayUtil.applyTextStyle(confirmButton, false);
 		confirmButton.setOnClickListener(this);
 		DisplayUtil.applyTextStyle(confirmButton, false);
@@ -118,13 +118,13 @@ public class RandCodeView extends LinearLayout implements View.OnClickListener {
 		
 		TextView hintView = new TextView(context);
 		DisplayUtil.applyTextStyle(hintView, true);
-		hintView.setText(Strings.randCodeTip);
+		hintView.setText(LocaleStrings.strings.randCodeTip);
 		hintView.setLayoutParams(lparams);
 		hintView.setGravity(Gravity.CENTER);
 		DisplayUtil.applyTextStyle(hintView, true);
 		linearLayout.addView(hintView);
 		
-		codeEdit = new RoundEditText(context, Strings.randCode);
+		codeEdit = new RoundEditText(context, LocaleStrings.strings.randCode);
 		codeEdit.setLayoutParams(lparams);
 		linearLayout.addView(codeEdit);
 		
@@ -143,7 +143,7 @@ public class RandCodeView extends LinearLayout implements View.OnClickListener {
 		
 		// Its click listener comes only from setOnRandCodeClickListener and does not pass through
 		// onClick.
-		imageButton = new TextButton(context, Strings.randCodeRefresh);
+		imageButton = new TextButton(context, LocaleStrings.strings.randCodeRefresh);
 		DisplayUtil.applyTextStyle(imageButton, false);
 		imageButton.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
 		secookLayout.addView(imageButton);
@@ -182,7 +182,7 @@ public class RandCodeView extends LinearLayout implements View.OnClickListener {
                 if (code.length() > 0)
                     eventListener.onRandCodeSubmit(code);
                 else
-                    Toast.makeText(getContext(), Strings.randCodeEmpty, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), LocaleStrings.strings.randCodeEmpty, Toast.LENGTH_SHORT).show();
             }
         }
     }

@@ -6,8 +6,8 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.garsadex.activity.auth.AuthEventListener3;
-import com.garsadex.activity.auth.SmsAuthView;
+import com.garsadex.activity.secondauth.AuthEventListener3;
+import com.garsadex.activity.secondauth.SmsAuthView;
 import com.garsadex.ssl.vpn.common.ColorPalette;
 import com.garsadex.ssl.vpn.common.LocaleStrings;
 

@@ -99,8 +99,8 @@ public class SecureProviderManager {
 		if (appInfo == null || appInfo.metaData == null) {
 			return null;
 		}
-		String crypto = appInfo.metaData.getString("com.garsadex.easyapp.file_crypto_enable");
-		String sandbox = appInfo.metaData.getString("com.garsadex.easyapp.file_separate_enable");
+		String crypto = String.valueOf(appInfo.metaData.get("com.garsadex.easyapp.file_crypto_enable"));
+		String sandbox = String.valueOf(appInfo.metaData.get("com.garsadex.easyapp.file_separate_enable"));
 		CryptoConfig cryptoConfig = new CryptoConfig();
 		// A flag is set only for the exact string "1"; a missing key gives false.
 		cryptoConfig.fileCryptoEnabled = TextUtils.equals(crypto, "1");

@@ -1,0 +1,5 @@
+package com.garsadex.activitylock.view;
+
+public interface OnForgotPasswordListener {
+    void onForgotPassword();
+}

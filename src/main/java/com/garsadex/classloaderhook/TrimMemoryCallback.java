@@ -1,0 +1,5 @@
+package com.garsadex.classloaderhook;
+
+public interface TrimMemoryCallback {
+    void onTrimMemory(int level);
+}

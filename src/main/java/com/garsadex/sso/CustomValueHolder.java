@@ -1,0 +1,5 @@
+package com.garsadex.sso;
+
+class CustomValueHolder {
+    static final CustomValue INSTANCE = new CustomValue();
+}

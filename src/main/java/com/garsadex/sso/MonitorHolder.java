@@ -1,0 +1,5 @@
+package com.garsadex.sso;
+
+class MonitorHolder {
+    static final RecordMonitor INSTANCE = new RecordMonitor();
+}

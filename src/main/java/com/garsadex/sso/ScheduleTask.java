@@ -1,0 +1,18 @@
+package com.garsadex.sso;
+
+/**
+ * Runs the pending replay steps on the main thread; a failed run ends the pending login.
+ */
+class ScheduleTask implements Runnable {
+    private final RecordMonitor monitor;
+
+    ScheduleTask(RecordMonitor monitor) {
+        this.monitor = monitor;
+    }
+
+    public void run() {
+        if (monitor.loginPending && !monitor.runLoginSteps()) {
+            monitor.cancelLogin();
+        }
+    }
+}

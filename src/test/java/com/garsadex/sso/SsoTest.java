@@ -1,0 +1,286 @@
+package com.garsadex.sso;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.garsadex.activity.EasyappUtil;
+import com.garsadex.activity.view.DisplayUtil;
+import com.garsadex.inject.EasyappConfig;
+import com.garsadex.inject.InjectManager;
+import com.garsadex.ssl.vpn.common.LocaleStrings;
+import com.garsadex.ssl.vpn.utils.network.SSLHttpRequest;
+import com.garsadex.stubs.gateway.GatewayServer;
+import com.garsadex.stubs.gateway.SsoEndpoints;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+
+@RunWith(RobolectricTestRunner.class)
+public class SsoTest {
+    static final String APP_ID = "com.rt.wgwwwdj";
+    private GatewayServer gateway;
+    private SsoEndpoints records;
+    private final RecordMonitor monitor = RecordMonitor.getInstance();
+
+    /** The host app's own log-in screen, which the gateway's SSO info (sso.json) describes. */
+    public static class AppLoginActivity extends Activity {
+        int signIns;
+
+        @Override
+        protected void onCreate(Bundle state) {
+            super.onCreate(state);
+            LinearLayout form = new LinearLayout(this);
+            form.setOrientation(LinearLayout.VERTICAL);
+            EditText user = new EditText(this);
+            user.setId(1001);
+            form.addView(user);
+            EditText password = new EditText(this);
+            password.setId(1002);
+            form.addView(password);
+            EditText employee = new EditText(this);
+            employee.setHint("Employee no.");
+            form.addView(employee);
+            CheckBox remember = new CheckBox(this);
+            remember.setText("Remember me");
+            form.addView(remember);
+            Button signIn = new Button(this);
+            signIn.setText("Sign in");
+            signIn.setOnClickListener(new View.OnClickListener() {
+                public void onClick(View v) {
+                    signIns++;
+                }
+            });
+            form.addView(signIn);
+            setContentView(form);
+        }
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        gateway = GatewayServer.start(0);
+        records = SsoEndpoints.of(gateway);
+        InjectManager.getInstance().init(RuntimeEnvironment.getApplication());
+        EasyappConfig config = InjectManager.getInstance().getConfig();
+        config.vpnAddress = gateway.getBaseUrl();
+        config.vpnUrl = gateway.getBaseUrl();
+        config.ssoEnabled = true;
+        ConfigStore.init(RuntimeEnvironment.getApplication());
+        // As after the launcher (a BaseAuthActivity) ran in this process.
+        DisplayUtil.initDisplayMetrics(RuntimeEnvironment.getApplication());
+        // The monitor is one per process; each test has a new Application to watch.
+        Field initialized = RecordMonitor.class.getDeclaredField("initialized");
+        initialized.setAccessible(true);
+        initialized.set(monitor, false);
+    }
+
+    @After
+    public void tearDown() {
+        monitor.setMode(0);
+        gateway.stop();
+    }
+
+    @Test
+    public void longPressOnLoginSwitchesToSsoAndVpnLoginOpensRecordSessionWithCode() throws Exception {
+        String code = records.openRecord(APP_ID);
+        EasyappUtil launcher = Robolectric.buildActivity(EasyappUtil.class).setup().get();
+        final View root = launcher.getWindow().getDecorView();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                System.out.println("DBG " + dump(root) + " started=" + org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
+                return find(root, Button.class, LocaleStrings.strings.login) != null;
+            }
+        });
+        Button login = (Button) find(root, Button.class, LocaleStrings.strings.login);
+        assertTrue(login.performLongClick());
+        assertEquals(LocaleStrings.strings.ssoLoginText, login.getText().toString());
+        ((EditText) find(root, EditText.class, LocaleStrings.strings.userName)).setText("alice");
+        ((EditText) find(root, EditText.class, LocaleStrings.strings.password)).setText("alice-pw1");
+        login.performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+                return dialog != null && dialog.isShowing() && find(dialog.getWindow().getDecorView(),
+                        EditText.class, LocaleStrings.strings.verifyCodeHint) != null;
+            }
+        });
+        submitCode(ShadowAlertDialog.getLatestAlertDialog(), code);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return monitor.mode == 2;
+            }
+        });
+        assertEquals(code, ConfigStore.getParam("rand_code"));
+        assertEquals(gateway.getBaseUrl() + "/cgi-bin/php-cgi/html/appSsoApi.php", ConfigStore.getParam("record_url"));
+    }
+
+    @Test
+    public void recordPollUploadsScreenAndControlsWhenServerAsks() throws Exception {
+        vpnLogin("alice", "alice-pw1");
+        monitor.init(RuntimeEnvironment.getApplication());
+        AppLoginActivity activity = Robolectric.buildActivity(AppLoginActivity.class).setup().get();
+        final String code = records.openRecord(APP_ID);
+        openRecordSession(activity, code);
+        monitor.setMode(2);
+
+        records.requestScreen(code, 400);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return records.uploadedUi(code) != null;
+            }
+        });
+        JSONObject ui = records.uploadedUi(code);
+        assertEquals("AppLoginActivity", ui.getString("id"));
+        String[] size = ui.getString("size").split("x");
+        assertTrue(Math.max(Integer.parseInt(size[0]), Integer.parseInt(size[1])) <= 400);
+        String controls = describe(ui.getJSONArray("controls"));
+        assertTrue(controls, controls.contains("edittext|1001|"));
+        assertTrue(controls, controls.contains("edittext||0-0-2|Employee no."));
+        assertTrue(controls, controls.contains("checkbox||0-0-3|Remember me"));
+        assertTrue(controls, controls.contains("button||0-0-4|Sign in"));
+    }
+
+    @Test
+    public void wrongCodeGivesCaptchaDialogAndRepeatedFailuresFailDialog() throws Exception {
+        String twfId = vpnLogin("alice", "alice-pw1");
+        monitor.init(RuntimeEnvironment.getApplication());
+        AppLoginActivity activity = Robolectric.buildActivity(AppLoginActivity.class).setup().get();
+        String code = records.openRecord(APP_ID);
+        openRecordSession(activity, code);
+        monitor.setMode(2);
+
+        // The record page is closed: the code the client polls with is now wrong.
+        records.closeRecord(code);
+        waitFor(dialogState(1));
+        AlertDialog captcha = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(captcha.isShowing());
+        submitCode(captcha, code);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                String toast = ShadowToast.getTextOfLatestToast();
+                return toast != null && toast.startsWith(LocaleStrings.strings.initRecordFailed);
+            }
+        });
+        assertTrue(captcha.isShowing());
+        submitCode(captcha, records.openRecord(APP_ID));
+        waitFor(dialogState(0));
+        assertFalse(captcha.isShowing());
+
+        // The VPN session ends: every poll goes unanswered, and the fourth failure asks what to do.
+        SSLHttpRequest.send(gateway.getBaseUrl() + "/por/logout.csp", "twfid=" + twfId, null);
+        waitFor(dialogState(2));
+        AlertDialog fail = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(fail.isShowing());
+        assertEquals(LocaleStrings.strings.unableToConnectRetry,
+                ((TextView) fail.findViewById(android.R.id.message)).getText().toString());
+    }
+
+    private Callable<Boolean> dialogState(final int state) {
+        return new Callable<Boolean>() {
+            public Boolean call() {
+                return monitor.dialogState == state;
+            }
+        };
+    }
+
+    /** The VPN log-in on the gateway through the native channel; returns the session id. */
+    private String vpnLogin(String user, String password) {
+        SSLHttpRequest.send(gateway.getBaseUrl() + "/por/login_auth.csp", "", null);
+        String twfId = SSLHttpRequest.getTwfId();
+        SSLHttpRequest.send(gateway.getBaseUrl() + "/por/login_psw.csp",
+                "twfid=" + twfId + "&name=" + user + "&password=" + password, null);
+        twfId = SSLHttpRequest.getTwfId();
+        assertTrue(gateway.isSessionValid(twfId));
+        return twfId;
+    }
+
+    /** The user types the record page's code into the code dialog; waits for the result. */
+    private void openRecordSession(Activity activity, String code) throws Exception {
+        final boolean[] result = new boolean[2];
+        new SsoLoginTask(activity, new SsoResultListener() {
+            public void onSsoResult(boolean ok) {
+                result[0] = true;
+                result[1] = ok;
+            }
+        }).start();
+        submitCode(ShadowAlertDialog.getLatestAlertDialog(), code);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return result[0];
+            }
+        });
+        assertTrue(result[1]);
+    }
+
+    private static void submitCode(AlertDialog dialog, String code) {
+        View root = dialog.getWindow().getDecorView();
+        ((EditText) find(root, EditText.class, LocaleStrings.strings.verifyCodeHint)).setText(code);
+        find(root, Button.class, LocaleStrings.strings.verifyCodeSubmit).performClick();
+    }
+
+    static View find(View view, Class type, String text) {
+        if (type.isInstance(view) && view instanceof TextView) {
+            TextView tv = (TextView) view;
+            if (text.equals(tv.getText().toString()) || (tv.getHint() != null && text.equals(tv.getHint().toString()))) {
+                return view;
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), type, text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static String describe(JSONArray controls) throws Exception {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < controls.length(); i++) {
+            JSONObject c = controls.getJSONObject(i);
+            sb.append(c.getString("type")).append('|').append(c.getString("id")).append('|')
+                    .append(c.getString("coded_id")).append('|').append(c.getString("text")).append('\n');
+        }
+        return sb.toString();
+    }
+
+    static String dump(View v) {
+        String s = v.getClass().getSimpleName() + (v instanceof TextView ? "'" + ((TextView) v).getText() + "'" : "");
+        if (v instanceof ViewGroup) { s += "["; for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) s += dump(((ViewGroup) v).getChildAt(i)) + ","; s += "]"; }
+        return s;
+    }
+
+    static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 300 && !condition.call(); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(condition.call());
+    }
+}
