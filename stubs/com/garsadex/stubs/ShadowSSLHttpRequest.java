@@ -76,7 +76,6 @@ public class ShadowSSLHttpRequest {
             }
             return answer;
         } catch (Exception e) {
-            e.printStackTrace(); System.err.println("DEBUGX " + url);
             return null;
         }
     }

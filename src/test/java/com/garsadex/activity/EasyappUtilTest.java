@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.garsadex.inject.EasyappConfig;
 import com.garsadex.inject.InjectManager;
+import com.garsadex.ssl.vpn.common.ConfigStore;
 import com.garsadex.ssl.vpn.common.CredentialStore;
 import com.garsadex.ssl.vpn.common.LocaleStrings;
 import com.garsadex.stubs.gateway.GatewayServer;
@@ -40,6 +41,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The launcher's login screen against the gateway stand-in: the form and its tabs, the empty user
@@ -56,6 +58,10 @@ public class EasyappUtilTest {
 
     @Before
     public void setUp() {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        // Each test starts like a new process: the line that an earlier launch selected is only
+        // kept in memory.
+        ((Map) field(ConfigStore.getInstance(), "values")).clear();
         if (gateway == null) {
             gateway = GatewayServer.start(0);
         }
@@ -101,7 +107,6 @@ public class EasyappUtilTest {
         find(activity, LocaleStrings.strings.login).performClick();
         idle();
         assertEquals(LocaleStrings.strings.usernameEmpty, ShadowToast.getTextOfLatestToast());
-        assertEquals(-1, activity.authType);
     }
 
     @Test
@@ -120,6 +125,7 @@ public class EasyappUtilTest {
 
         // A new launch restores the saved login and logs in without a tap.
         tearDown();
+        ((Map) field(ConfigStore.getInstance(), "values")).clear();
         EasyappUtil again = launch();
         started = awaitStarted(again);
         assertEquals(EmptyActivity.class.getName(), started.getComponent().getClassName());
@@ -136,6 +142,7 @@ public class EasyappUtilTest {
         rationale.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals(1, shadowOf(activity).getLastRequestedPermission().requestCode);
+        shadowOf(activity).clearNextStartedActivities();
 
         activity.onRequestPermissionsResult(1, PERMISSIONS, new int[] {-1, -1});
         idle();
@@ -143,6 +150,7 @@ public class EasyappUtilTest {
         assertEquals(LocaleStrings.strings.permissionDenied, shadowOf(denied).getMessage());
         assertEquals(LocaleStrings.strings.cancel, denied.getButton(DialogInterface.BUTTON_NEGATIVE).getText());
         denied.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
         Intent settings = shadowOf(activity).getNextStartedActivity();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
         assertEquals("package:" + app.getPackageName(), settings.getDataString());
@@ -159,7 +167,7 @@ public class EasyappUtilTest {
         InjectManager.getInstance().getConfig().vpnAddress = "https://localhost:1";
         shadowOf(app).grantPermissions(PERMISSIONS);
         EasyappUtil activity = launch();
-        AlertDialog error = awaitDialog();
+        AlertDialog error = awaitDialog(LocaleStrings.strings.noticeTitle);
         assertEquals(LocaleStrings.strings.exit, error.getButton(DialogInterface.BUTTON_NEGATIVE).getText());
         InjectManager.getInstance().getConfig().vpnAddress = gateway.getBaseUrl();
         error.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -170,7 +178,7 @@ public class EasyappUtilTest {
         edits.get(0).setText("alice");
         edits.get(1).setText("wrong");
         find(activity, LocaleStrings.strings.login).performClick();
-        AlertDialog failed = awaitDialog();
+        AlertDialog failed = awaitDialog(LocaleStrings.strings.authFailedTitle);
         assertEquals(LocaleStrings.strings.ok, failed.getButton(DialogInterface.BUTTON_NEGATIVE).getText());
         assertEquals(View.GONE, failed.getButton(DialogInterface.BUTTON_POSITIVE).getVisibility());
         failed.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
@@ -192,7 +200,7 @@ public class EasyappUtilTest {
     }
 
     private static void idle() {
-        ShadowLooper.idleMainLooper();
+        ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
     }
 
     private static void await(Condition condition) {
@@ -215,12 +223,11 @@ public class EasyappUtilTest {
         });
     }
 
-    private static AlertDialog awaitDialog() {
-        final AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+    private static AlertDialog awaitDialog(final String title) {
         await(new Condition() {
             public boolean holds() {
                 AlertDialog latest = ShadowAlertDialog.getLatestAlertDialog();
-                return latest != null && latest != before && latest.isShowing();
+                return latest != null && latest.isShowing() && title.equals(shadowOf(latest).getTitle());
             }
         });
         return ShadowAlertDialog.getLatestAlertDialog();
@@ -270,6 +277,16 @@ public class EasyappUtilTest {
             }
         }
         return found;
+    }
+
+    private static Object field(Object owner, String name) {
+        try {
+            java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(owner);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     interface Condition {

@@ -144,6 +144,7 @@ public class LockScreenTest {
         LockActivity lock = showLock();
         click(lock, LocaleStrings.strings.forgetPassword);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
         PatternLockManager store = PatternLockManager.getInstance();
         store.load();
         assertFalse(store.hasLockPassword());
@@ -164,7 +165,8 @@ public class LockScreenTest {
     public void lostSessionShowsTheReloginDialog() {
         LockActivity lock = showLock();
         endSessionAtGateway();
-        new LockLoginHook().onStateChanged(LockLoginHook.STATE_LOST);
+        // the client's periodic check finds the session gone; its lock hook starts the relogin
+        assertEquals(-100, AuthManager.getInstance().getVpnClient().vpnQueryStatus());
         AlertDialog dialog = null;
         for (int i = 0; i < 100 && dialog == null; i++) {
             idle();

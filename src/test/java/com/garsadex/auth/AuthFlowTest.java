@@ -25,7 +25,9 @@ import com.garsadex.inject.EasyappConfig;
 import com.garsadex.inject.InjectManager;
 import com.garsadex.ssl.easyapp.GarsadexAuthForward;
 import com.garsadex.ssl.vpn.common.ConfigStore;
+import com.garsadex.ssl.vpn.common.LocaleStrings;
 import com.garsadex.ssl.vpn.utils.network.SSLHttpRequest;
+import com.garsadex.stubs.awork.AWorkProvider;
 import com.garsadex.stubs.gateway.GatewayServer;
 import com.garsadex.test.EmptyActivity;
 
@@ -38,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -49,9 +52,11 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * The login jobs of issue 3, each through EasyappUtil against the gateway stand-in.
+ * The login jobs of issue 3, each through EasyappUtil against the gateway stand-in. Conscrypt is
+ * off: as a JVM-wide provider it breaks the JDK's TLS that the gateway stand-in serves with.
  */
 @RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public class AuthFlowTest {
 
     static GatewayServer gateway;
@@ -290,7 +295,21 @@ public class AuthFlowTest {
     }
 
     @Test
-    public void rankThatAllowsNoLoginStopsTheFlow() {
+    public void authRankThatDoesNotFitStopsTheFlow() {
+        // aWork is logged in to the same gateway and expects rank 2 of this app's authorization
+        AWorkProvider aWork = Robolectric.setupContentProvider(AWorkProvider.class, AWorkProvider.AUTHORITY);
+        aWork.vpnUrl = gateway.getBaseUrl();
+        aWork.authorRank = "2";
+        aWork.login("alice", "alice-pw1", "aWork-session");
+        activity = Robolectric.buildActivity(EasyappUtil.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(LocaleStrings.strings.authRankNotFit, dialogMessage());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertTrue(events.seen.isEmpty());
+    }
+
+    @Test
+    public void rankThatAllowsNoLoginEndsTheSession() {
         launch("fail:19");
         login("hank", "hank-pw1", "step:20");
         await("logout");

@@ -21,6 +21,7 @@ import com.garsadex.inject.EasyappConfig;
 import com.garsadex.inject.InjectManager;
 import com.garsadex.ssl.vpn.common.LocaleStrings;
 import com.garsadex.ssl.vpn.utils.network.SSLHttpRequest;
+import com.garsadex.stubs.awork.AWorkProvider;
 import com.garsadex.stubs.gateway.GatewayServer;
 import com.garsadex.stubs.gateway.SsoEndpoints;
 
@@ -33,11 +34,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
@@ -102,6 +106,53 @@ public class SsoTest {
     public void tearDown() {
         monitor.setMode(0);
         gateway.stop();
+    }
+
+    @Test
+    public void ssoInfoAfterVpnLoginIsReplayedAndTypedValueIsKeptEncrypted() throws Exception {
+        startAppThroughLauncher();
+        ActivityController<AppLoginActivity> first = Robolectric.buildActivity(AppLoginActivity.class).setup();
+        ShadowLooper.idleMainLooper();
+        View form = first.get().findViewById(android.R.id.content);
+        assertEquals("alice", ((EditText) form.findViewById(1001)).getText().toString());
+        assertEquals("alice-pw1", ((EditText) form.findViewById(1002)).getText().toString());
+        assertTrue(((CheckBox) find(form, CheckBox.class, "Remember me")).isChecked());
+        // The employee number is the user's to type: until it is known the button is left alone.
+        assertEquals(0, first.get().signIns);
+        ((EditText) find(form, EditText.class, "Employee no.")).setText("4711");
+        first.pause();
+
+        File saved = new File(RuntimeEnvironment.getApplication().getFilesDir(),
+                ".easyapp_sso/" + RuntimeEnvironment.getApplication().getPackageName() + "_custom.sso");
+        assertFalse(new String(Files.readAllBytes(saved.toPath()), "ISO-8859-1").contains("4711"));
+        CustomValue stored = new CustomValue();
+        stored.load(RuntimeEnvironment.getApplication());
+        assertEquals("4711", stored.getValue("<AppLoginActivity,edittext,null-null-Employee no.>"));
+
+        // The next start of the app: the replay types the kept value too and signs in.
+        first.stop().destroy();
+        monitor.setMode(0);
+        startAppThroughLauncher();
+        ActivityController<AppLoginActivity> next = Robolectric.buildActivity(AppLoginActivity.class).setup();
+        ShadowLooper.idleMainLooper();
+        assertEquals("4711", ((EditText) find(next.get().findViewById(android.R.id.content), EditText.class,
+                "Employee no.")).getText().toString());
+        assertEquals(1, next.get().signIns);
+    }
+
+    /** aWork has logged in to the VPN; the launcher fetches the SSO info and hands over to the app. */
+    private void startAppThroughLauncher() throws Exception {
+        String twfId = vpnLogin("alice", "alice-pw1");
+        AWorkProvider aWork = Robolectric.setupContentProvider(AWorkProvider.class, AWorkProvider.AUTHORITY);
+        aWork.vpnUrl = gateway.getBaseUrl();
+        aWork.l3vpnEnabled = true;
+        aWork.login("alice", "alice-pw1", twfId);
+        Robolectric.buildActivity(EasyappUtil.class).setup();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return monitor.mode == 1;
+            }
+        });
     }
 
     @Test

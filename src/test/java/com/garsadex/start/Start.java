@@ -1,5 +1,7 @@
 package com.garsadex.start;
 
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -11,6 +13,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -24,15 +29,25 @@ public class Start {
 
     @Test
     public void start() throws Exception {
+        // The device's user granted the SDK's permissions at an earlier start.
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                "android.permission.READ_PHONE_STATE", "android.permission.WRITE_EXTERNAL_STORAGE");
         GatewayServer gateway = GatewayServer.start(4443);
         try {
             EasyappUtil activity = Robolectric.buildActivity(EasyappUtil.class).setup().get();
-            View root = activity.getWindow().getDecorView();
             StringBuilder screen = new StringBuilder();
-            for (int i = 0; i < 100 && screen.length() == 0; i++) {
+            for (int i = 0; i < 150; i++) {
                 Thread.sleep(100);
                 ShadowLooper.idleMainLooper();
-                collect(root, screen);
+                screen.setLength(0);
+                collect(activity.getWindow().getDecorView(), screen);
+                Dialog dialog = ShadowDialog.getLatestDialog();
+                if (dialog != null && dialog.isShowing()) {
+                    collect(dialog.getWindow().getDecorView(), screen);
+                }
+                if (screen.length() > 0 && !(dialog instanceof ProgressDialog && dialog.isShowing())) {
+                    break;
+                }
             }
             System.out.println("== screen ==\n" + screen + "== end ==");
         } finally {

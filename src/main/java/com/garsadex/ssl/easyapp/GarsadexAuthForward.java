@@ -41,7 +41,6 @@ public class GarsadexAuthForward implements VpnClient {
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final HashMap loginParams = new HashMap();
-    private Context context;
     private VpnInitParams initParams = new VpnInitParams();
     private String serverUrl;
     private String baseUrl;
@@ -81,7 +80,6 @@ public class GarsadexAuthForward implements VpnClient {
 
     @Override
     public void init(Context context, VpnInitParams initParams) {
-        this.context = context;
         this.initParams = initParams;
     }
 
