@@ -21,6 +21,8 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.KeyStore;
+import java.security.Provider;
+import java.security.Security;
 import java.security.SecureRandom;
 import java.security.Signature;
 import java.security.cert.CertificateFactory;
@@ -81,6 +83,7 @@ public class GatewayServer {
         kmf.init(keys, pass);
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(kmf.getKeyManagers(), null, null);
+        initTlsTables(ssl);
         loadAccounts();
         server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(ssl));
@@ -96,6 +99,30 @@ public class GatewayServer {
         SsoEndpoints.register(server, this);
         server.setExecutor(executor);
         server.start();
+    }
+
+    /**
+     * The JDK's TLS builds its named-group table once per JVM; Robolectric's Conscrypt, when installed
+     * as a provider, cannot serve that table (binary-field curves), so it is built without it.
+     */
+    private static void initTlsTables(SSLContext ssl) {
+        int position = 0;
+        Provider[] providers = Security.getProviders();
+        for (int i = 0; i < providers.length; i++) {
+            if (providers[i].getName().equals("Conscrypt")) {
+                position = i + 1;
+            }
+        }
+        if (position > 0) {
+            Security.removeProvider("Conscrypt");
+        }
+        try {
+            ssl.createSSLEngine();
+        } finally {
+            if (position > 0) {
+                Security.insertProviderAt(providers[position - 1], position);
+            }
+        }
     }
 
     private void loadAccounts() throws Exception {

@@ -215,8 +215,8 @@ public class SsoInfoFetcher {
 
 	/**
 	 * Types 0 and 1 set text with user placeholders filled in, 2 sets text with the password, and
-	 * 3 marks a value the user types once and the replay keeps. -1 (no value_type) sets check state from "1" or a list index. Any other type does
-	 * nothing.
+	 * 3 marks the control required (the user types its value once, the replay keeps it). -1 (no
+	 * value_type) sets check state from "1" or a list index. Any other type does nothing.
 	 */
 	private void applyValue(ControlMatcher control, long type, String value) {
 		assert (control != null && value != null);

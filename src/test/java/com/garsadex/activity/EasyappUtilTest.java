@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -48,6 +49,7 @@ import java.util.concurrent.TimeUnit;
  * name, the saved login, the permission dialogs and the auth error dialog.
  */
 @RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public class EasyappUtilTest {
     private static final String[] PERMISSIONS = {
             "android.permission.READ_PHONE_STATE", "android.permission.WRITE_EXTERNAL_STORAGE"};
@@ -58,7 +60,6 @@ public class EasyappUtilTest {
 
     @Before
     public void setUp() {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         // Each test starts like a new process: the line that an earlier launch selected is only
         // kept in memory.
         ((Map) field(ConfigStore.getInstance(), "values")).clear();
@@ -112,11 +113,9 @@ public class EasyappUtilTest {
     @Test
     public void rememberedLoginIsSavedThenRestoredAndUsedByAutoLogin() {
         EasyappUtil activity = launchToForm();
-        List<EditText> edits = views(activity.getWindow().getDecorView(), EditText.class);
-        edits.get(0).setText("alice");
-        edits.get(1).setText("alice-pw1");
+        // Checking auto-login checks remember-password too.
         views(activity.getWindow().getDecorView(), CheckBox.class).get(1).setChecked(true);
-        find(activity, LocaleStrings.strings.login).performClick();
+        logIn(activity, "alice", "alice-pw1");
         Intent started = awaitStarted(activity);
         assertEquals(EmptyActivity.class.getName(), started.getComponent().getClassName());
         Map<String, String> saved = CredentialStore.load(app);
@@ -174,10 +173,7 @@ public class EasyappUtilTest {
         awaitText(activity, LocaleStrings.strings.passwordTab);
 
         // A wrong password: one OK button that leaves the form in place.
-        List<EditText> edits = views(activity.getWindow().getDecorView(), EditText.class);
-        edits.get(0).setText("alice");
-        edits.get(1).setText("wrong");
-        find(activity, LocaleStrings.strings.login).performClick();
+        logIn(activity, "alice", "wrong");
         AlertDialog failed = awaitDialog(LocaleStrings.strings.authFailedTitle);
         assertEquals(LocaleStrings.strings.ok, failed.getButton(DialogInterface.BUTTON_NEGATIVE).getText());
         assertEquals(View.GONE, failed.getButton(DialogInterface.BUTTON_POSITIVE).getVisibility());
@@ -185,6 +181,45 @@ public class EasyappUtilTest {
         idle();
         assertFalse(failed.isShowing());
         assertTrue(texts(activity).contains(LocaleStrings.strings.passwordTab));
+    }
+
+    @Test
+    public void expiredInjectTimeLogsOutInsteadOfEnteringTheApp() {
+        InjectManager.getInstance().getConfig().injectTime = new SimpleDateFormat("yyyy-MM-dd")
+                .format(new Date(System.currentTimeMillis() - 30L * 24 * 60 * 60 * 1000));
+        EasyappUtil activity = launchToForm();
+        logIn(activity, "alice", "alice-pw1");
+        AlertDialog expired = awaitDialog(LocaleStrings.strings.noticeTitle);
+        assertEquals(LocaleStrings.strings.injectExpired, shadowOf(expired).getMessage());
+        assertTrue(activity.vpnClient.isAuthenticated());
+        expired.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
+        final EasyappUtil shown = activity;
+        await(new Condition() {
+            public boolean holds() {
+                return !shown.vpnClient.isAuthenticated();
+            }
+        });
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void randCodeErrorAsksForTheCodeOnTheNextLogin() {
+        EasyappUtil activity = launchToForm();
+        logIn(activity, "bob", "bob-pw1");
+        awaitDialog(LocaleStrings.strings.authFailedTitle).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
+        find(activity, LocaleStrings.strings.login).performClick();
+        idle();
+        assertEquals(RandCodeActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivityForResult().intent.getComponent().getClassName());
+    }
+
+    private static void logIn(EasyappUtil activity, String user, String password) {
+        List<EditText> edits = views(activity.getWindow().getDecorView(), EditText.class);
+        edits.get(0).setText(user);
+        edits.get(1).setText(password);
+        find(activity, LocaleStrings.strings.login).performClick();
     }
 
     private EasyappUtil launchToForm() {

@@ -40,7 +40,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -52,11 +51,9 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * The login jobs of issue 3, each through EasyappUtil against the gateway stand-in. Conscrypt is
- * off: as a JVM-wide provider it breaks the JDK's TLS that the gateway stand-in serves with.
+ * The login jobs of issue 3, each through EasyappUtil against the gateway stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
-@ConscryptMode(ConscryptMode.Mode.OFF)
 public class AuthFlowTest {
 
     static GatewayServer gateway;

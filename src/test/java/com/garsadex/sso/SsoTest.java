@@ -2,11 +2,15 @@ package com.garsadex.sso;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.pm.Signature;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -24,6 +28,7 @@ import com.garsadex.ssl.vpn.utils.network.SSLHttpRequest;
 import com.garsadex.stubs.awork.AWorkProvider;
 import com.garsadex.stubs.gateway.GatewayServer;
 import com.garsadex.stubs.gateway.SsoEndpoints;
+import com.garsadex.test.EmptyActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -40,10 +45,18 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.security.KeyStore;
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
+/**
+ * The SSO jobs of issue 7 against the gateway stand-in: replay after the VPN log-in, recording with the record
+ * page's code, the screen upload, and the code and failure dialogs.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SsoTest {
     static final String APP_ID = "com.rt.wgwwwdj";
@@ -96,6 +109,15 @@ public class SsoTest {
         ConfigStore.init(RuntimeEnvironment.getApplication());
         // As after the launcher (a BaseAuthActivity) ran in this process.
         DisplayUtil.initDisplayMetrics(RuntimeEnvironment.getApplication());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                "android.permission.READ_PHONE_STATE", "android.permission.WRITE_EXTERNAL_STORAGE");
+        // The app is signed (the custom values' key comes from its certificate).
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        FileInputStream in = new FileInputStream(System.getProperty("gateway.keystore"));
+        keys.load(in, "changeit".toCharArray());
+        in.close();
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo(APP_ID).signatures =
+                new Signature[] {new Signature(keys.getCertificate(keys.aliases().nextElement()).getEncoded())};
         // The monitor is one per process; each test has a new Application to watch.
         Field initialized = RecordMonitor.class.getDeclaredField("initialized");
         initialized.setAccessible(true);
@@ -162,15 +184,14 @@ public class SsoTest {
         final View root = launcher.getWindow().getDecorView();
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                System.out.println("DBG " + dump(root) + " started=" + org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
                 return find(root, Button.class, LocaleStrings.strings.login) != null;
             }
         });
         Button login = (Button) find(root, Button.class, LocaleStrings.strings.login);
         assertTrue(login.performLongClick());
         assertEquals(LocaleStrings.strings.ssoLoginText, login.getText().toString());
-        ((EditText) find(root, EditText.class, LocaleStrings.strings.userName)).setText("alice");
-        ((EditText) find(root, EditText.class, LocaleStrings.strings.password)).setText("alice-pw1");
+        ((EditText) find(root, EditText.class, LocaleStrings.strings.userName)).setText("ivy");
+        ((EditText) find(root, EditText.class, LocaleStrings.strings.password)).setText("ivy-pw1");
         login.performClick();
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -187,6 +208,8 @@ public class SsoTest {
         });
         assertEquals(code, ConfigStore.getParam("rand_code"));
         assertEquals(gateway.getBaseUrl() + "/cgi-bin/php-cgi/html/appSsoApi.php", ConfigStore.getParam("record_url"));
+        assertEquals(EmptyActivity.class.getName(),
+                shadowOf(launcher).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -248,6 +271,27 @@ public class SsoTest {
         assertTrue(fail.isShowing());
         assertEquals(LocaleStrings.strings.unableToConnectRetry,
                 ((TextView) fail.findViewById(android.R.id.message)).getText().toString());
+    }
+
+    @Test
+    public void noSsoInfoWithoutValidSessionOrForAnAppWithoutSso() throws Exception {
+        String twfId = vpnLogin("alice", "alice-pw1");
+        assertEquals(1, new SsoInfoFetcher(gateway.getBaseUrl(), twfId).fetchSsoInfo(null).size());
+        assertNull(new SsoInfoFetcher(gateway.getBaseUrl(), "no-such-session").fetchSsoInfo(null));
+        InjectManager.getInstance().getConfig().appId = "com.example.other";
+        ConfigStore.init(RuntimeEnvironment.getApplication());
+        assertNull(new SsoInfoFetcher(gateway.getBaseUrl(), twfId).fetchSsoInfo(null));
+        InjectManager.getInstance().getConfig().appId = APP_ID;
+    }
+
+    @Test
+    public void recordModeIsLeftOnlyForOff() {
+        monitor.init(RuntimeEnvironment.getApplication());
+        monitor.setMode(2);
+        monitor.replacePages(new ArrayList());
+        assertEquals(2, monitor.mode);
+        monitor.setMode(0);
+        assertEquals(0, monitor.mode);
     }
 
     private Callable<Boolean> dialogState(final int state) {
@@ -321,16 +365,10 @@ public class SsoTest {
         return sb.toString();
     }
 
-    static String dump(View v) {
-        String s = v.getClass().getSimpleName() + (v instanceof TextView ? "'" + ((TextView) v).getText() + "'" : "");
-        if (v instanceof ViewGroup) { s += "["; for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) s += dump(((ViewGroup) v).getChildAt(i)) + ","; s += "]"; }
-        return s;
-    }
-
     static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 300 && !condition.call(); i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
+        for (int i = 0; i < 600 && !condition.call(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
         assertTrue(condition.call());
     }

@@ -16,13 +16,11 @@ import java.util.Arrays;
  */
 class FileListAdapter extends BaseAdapter {
 
-    final FileBrowserView browser;
     private final Context context;
     private ArrayList entries = new ArrayList();
     private boolean hasUpEntry = false;
 
     FileListAdapter(FileBrowserView browser, Context context, File dir) {
-        this.browser = browser;
         this.context = context;
         setDirectory(dir, true);
     }

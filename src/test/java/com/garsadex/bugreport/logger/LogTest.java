@@ -56,9 +56,8 @@ public class LogTest {
 
         File logFile = new File(baseDir() + "/process/" + Log.getProcessName(app).replace(':', '-') + ".log");
         String text = new String(Files.readAllBytes(logFile.toPath()), StandardCharsets.UTF_8);
-        assertTrue(text, text.contains("[LogTest:linesAtOrAboveTheKeptLevelReachTheLogFile:"));
-        assertTrue(text.contains("warn at the level"));
-        assertTrue(text.contains("error above the level"));
+        assertTrue(text, text.contains("W/LogTest: ") && text.contains("] warn at the level"));
+        assertTrue(text, text.contains("E/LogTest: ") && text.contains("] error above the level"));
         assertFalse(text.contains("info below the level"));
         assertEquals(android.util.Log.WARN, Log.loadLogLevel(app));
     }
