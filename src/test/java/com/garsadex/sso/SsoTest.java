@@ -43,6 +43,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -51,6 +52,7 @@ import java.nio.file.Files;
 import java.security.KeyStore;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 /**
@@ -122,6 +124,8 @@ public class SsoTest {
         Field initialized = RecordMonitor.class.getDeclaredField("initialized");
         initialized.setAccessible(true);
         initialized.set(monitor, false);
+        // As in a new process: no line selected by an earlier test's launch (kept in memory only).
+        ((Map) ReflectionHelpers.getField(com.garsadex.ssl.vpn.common.ConfigStore.getInstance(), "values")).clear();
     }
 
     @After
