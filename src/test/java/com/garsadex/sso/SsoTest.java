@@ -131,6 +131,8 @@ public class SsoTest {
     @After
     public void tearDown() {
         monitor.setMode(0);
+        // no logged-in client left behind for the next test in this process
+        com.garsadex.auth.AuthManager.getInstance().getVpnClient().clearState();
         gateway.stop();
     }
 
