@@ -20,28 +20,17 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.garsadex.auth.AuthCallback;
 import com.garsadex.auth.AuthManager;
-import com.garsadex.auth.AuthorManager;
-import com.garsadex.auth.SessionUtil;
-import com.garsadex.inject.EasyappConfig;
-import com.garsadex.inject.InjectManager;
-import com.garsadex.ssl.vpn.common.ConfigStore;
+import com.garsadex.auth.GatewaySession;
 import com.garsadex.ssl.vpn.common.CryptoUtil;
 import com.garsadex.ssl.vpn.common.LocaleStrings;
 import com.garsadex.ssl.vpn.common.StringResources;
-import com.garsadex.stubs.gateway.GatewayServer;
 import com.garsadex.test.EmptyActivity;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -52,10 +41,8 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetAddress;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 /**
@@ -63,52 +50,10 @@ import java.util.List;
  * opened by EasyappUtil for a gateway account that demands that step and used through its buttons.
  */
 @RunWith(RobolectricTestRunner.class)
-public class SecondStepScreensTest {
+public class SecondStepScreensTest extends GatewaySession {
 
-    static GatewayServer gateway;
     static final StringResources S = LocaleStrings.strings;
-    final Events events = new Events();
     EasyappUtil activity;
-
-    static class Events extends AuthCallback {
-        final List<String> seen = Collections.synchronizedList(new ArrayList<String>());
-
-        public boolean onVpnLoginRetry(AuthManager m) { seen.add("init"); return false; }
-        public boolean onVpnAuthFailure(int r, String msg, AuthManager m) { seen.add("fail:" + r); return false; }
-        public boolean onSecondAuthStep(int a, String u, AuthManager m) { seen.add("step:" + a); return false; }
-        public boolean onRegetCodeResult(int e) { seen.add("reget:" + e); return false; }
-    }
-
-    @BeforeClass
-    public static void startGateway() {
-        gateway = GatewayServer.start(0);
-    }
-
-    @AfterClass
-    public static void stopGateway() {
-        gateway.stop();
-    }
-
-    @Before
-    public void setUp() throws Exception {
-        EasyappConfig config = InjectManager.getInstance().getConfig();
-        config.vpnAddress = gateway.getBaseUrl();
-        config.vpnUrl = gateway.getBaseUrl();
-        config.shareLoginEnabled = false;
-        ConfigStore.getInstance().put("Settings_SelectedVpnAddr", InetAddress.getByName("localhost"));
-        ConfigStore.getInstance().put("Settings_SelectedVpnPort", gateway.getPort());
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                "android.permission.READ_PHONE_STATE", "android.permission.WRITE_EXTERNAL_STORAGE");
-        SessionUtil.clearSessionFile();
-        AuthManager.getInstance().addCallback(events);
-    }
-
-    @After
-    public void tearDown() {
-        AuthManager.getInstance().removeCallback(events);
-        AuthManager.getInstance().getVpnClient().clearState();
-        AuthorManager.getInstance().reset();
-    }
 
     /** Starts the launcher, then logs in with the form's callback until the gateway asks for the step. */
     private void loginUntil(String user, String password, String until) {

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -21,88 +20,31 @@ import com.garsadex.activity.NextPassAuthActivity;
 import com.garsadex.activity.secondauth.AuthView2;
 import com.garsadex.activity.SecondAuthDialog;
 import com.garsadex.activity.SmsAuthDialog;
-import com.garsadex.inject.EasyappConfig;
 import com.garsadex.inject.InjectManager;
 import com.garsadex.ssl.easyapp.GarsadexAuthForward;
 import com.garsadex.ssl.vpn.common.ConfigStore;
 import com.garsadex.ssl.vpn.common.LocaleStrings;
 import com.garsadex.ssl.vpn.utils.network.SSLHttpRequest;
 import com.garsadex.stubs.awork.AWorkProvider;
-import com.garsadex.stubs.gateway.GatewayServer;
 import com.garsadex.test.EmptyActivity;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.net.InetAddress;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
 
 /**
  * The login jobs of issue 3, each through EasyappUtil against the gateway stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
-public class AuthFlowTest {
+public class AuthFlowTest extends GatewaySession {
 
-    static GatewayServer gateway;
-    final Recorder events = new Recorder();
     EasyappUtil activity;
-
-    /** Sees every VPN event AuthManager dispatches, leaving it to EasyappUtil. */
-    static class Recorder extends AuthCallback {
-        final List<String> seen = Collections.synchronizedList(new ArrayList<String>());
-
-        public boolean onVpnInitFail(AuthManager m) { seen.add("initfail"); return false; }
-        public boolean onVpnLoginRetry(AuthManager m) { seen.add("init"); return false; }
-        public boolean onVpnAuthFailure(int r, String msg, AuthManager m) { seen.add("fail:" + r); return false; }
-        public boolean onSecondAuthStep(int a, String u, AuthManager m) { seen.add("step:" + a); return false; }
-        public boolean onLogoutSuccess(AuthManager m) { seen.add("logout"); return false; }
-        public boolean onLogoutFailure(AuthManager m) { seen.add("logoutfail"); return false; }
-        public boolean onRegetCodeResult(int e) { seen.add("reget:" + e); return false; }
-    }
-
-    @BeforeClass
-    public static void startGateway() {
-        gateway = GatewayServer.start(0);
-    }
-
-    @AfterClass
-    public static void stopGateway() {
-        gateway.stop();
-    }
-
-    @Before
-    public void setUp() throws Exception {
-        EasyappConfig config = InjectManager.getInstance().getConfig();
-        config.vpnAddress = gateway.getBaseUrl();
-        config.vpnUrl = gateway.getBaseUrl();
-        config.shareLoginEnabled = false;
-        ConfigStore.getInstance().put("Settings_SelectedVpnAddr", InetAddress.getByName("localhost"));
-        ConfigStore.getInstance().put("Settings_SelectedVpnPort", gateway.getPort());
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                "android.permission.READ_PHONE_STATE", "android.permission.WRITE_EXTERNAL_STORAGE");
-        SessionUtil.clearSessionFile();
-        AuthManager.getInstance().addCallback(events);
-    }
-
-    @After
-    public void tearDown() {
-        AuthManager.getInstance().removeCallback(events);
-        AuthManager.getInstance().getVpnClient().clearState();
-        AuthorManager.getInstance().reset();
-    }
 
     /** Starts the launcher and waits until the shared-session login ends in the given event. */
     private void launch(String until) {
