@@ -1,6 +1,5 @@
 package com.garsadex.activity;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
@@ -9,7 +8,7 @@ import android.os.Bundle;
  * certificate as the extras "pathname" and "password"; started with "NextAuth.Cert" it logs in
  * with it.
  */
-public class CertManageActivity extends Activity implements CertSelectListener {
+public class CertManageActivity extends BaseAuthActivity implements CertSelectListener {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

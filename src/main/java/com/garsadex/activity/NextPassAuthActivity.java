@@ -1,6 +1,5 @@
 package com.garsadex.activity;
 
-import android.app.Activity;
 import android.os.Bundle;
 
 import com.garsadex.activity.secondauth.AuthEventListener2;
@@ -10,7 +9,7 @@ import com.garsadex.auth.AuthManager;
 /**
  * The next-password step on phones. The login result reaches EasyappUtil, the auth listener.
  */
-public class NextPassAuthActivity extends Activity implements AuthEventListener2 {
+public class NextPassAuthActivity extends BaseAuthActivity implements AuthEventListener2 {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

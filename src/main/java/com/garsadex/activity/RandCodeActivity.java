@@ -1,6 +1,5 @@
 package com.garsadex.activity;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
@@ -10,7 +9,7 @@ import com.garsadex.activity.view.RandCodeView;
 /**
  * The rand-code (captcha) step on phones; returns the code as the extra "randcode".
  */
-public class RandCodeActivity extends Activity implements RandCodeEventListener {
+public class RandCodeActivity extends BaseAuthActivity implements RandCodeEventListener {
 
     private RandCodeView randCodeView;
 

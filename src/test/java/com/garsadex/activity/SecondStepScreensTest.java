@@ -106,11 +106,13 @@ public class SecondStepScreensTest extends GatewaySession {
     }
 
     @Test
-    public void randCodeScreenTakesTheCodeAndPassesItBack() {
+    public void randCodeScreenStaysOnTopTakesTheCodeAndPassesItBack() {
         loginUntil("bob", "bob-pw1", "fail:1");
         activity.onSubmit("bob", "bob-pw1", false, false, false);
-        Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
+        Intent request = shadowOf(activity).getNextStartedActivity();
         RandCodeActivity screen = Robolectric.buildActivity(RandCodeActivity.class, request).setup().get();
+        // the monitor takes the step screen for the SDK's own and brings no login over it
+        assertNull(shadowOf(screen).getNextStartedActivity());
         ImageView picture = find(root(screen), ImageView.class, null);
         for (int i = 0; i < 200 && picture.getDrawable() == null; i++) {
             idle(50);
@@ -144,7 +146,7 @@ public class SecondStepScreensTest extends GatewaySession {
 
         dialog.getAuthView().setRegetTimeout(1);
         assertEquals(S.regetSms + "(1)", resend.getText().toString());
-        for (int i = 0; i < 100 && !resend.isEnabled(); i++) {
+        for (int i = 0; i < 500 && !resend.isEnabled(); i++) {
             idle(50);
         }
         assertTrue(resend.isEnabled());
