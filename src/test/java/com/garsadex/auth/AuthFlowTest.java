@@ -248,12 +248,15 @@ public class AuthFlowTest extends GatewaySession {
     }
 
     @Test
-    public void rankThatAllowsNoLoginEndsTheSession() {
+    public void rankThatAllowsNoLoginEndsTheSessionAndTheFormLogsInAgain() {
         launch("fail:19");
         login("hank", "hank-pw1", "step:20");
         await("logout");
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertFalse(activity.isFinishing());
         assertFalse(AuthManager.getInstance().getVpnClient().isAuthenticated());
+        // the same form, with no new launch, logs in on a new gateway session
+        login("alice", "alice-pw1", "step:20");
+        assertInApp();
     }
 }

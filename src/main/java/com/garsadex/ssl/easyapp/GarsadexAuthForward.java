@@ -330,11 +330,8 @@ public class GarsadexAuthForward implements VpnClient {
     final void runRequest(int kind) {
         HashMap answer;
         if (kind == REQ_INIT) {
-            answer = post(serverUrl + "/por/login_auth.csp",
-                    "lang=" + enc(language) + "&usertype=" + userType);
+            answer = openSession();
             if (isResult(answer, "ok")) {
-                twfId = SSLHttpRequest.getTwfId();
-                baseUrl = TextUtils.isEmpty(SSLHttpRequest.getVpnUrl()) ? serverUrl : SSLHttpRequest.getVpnUrl();
                 setState(VpnStateListener.STATE_INITED);
                 report(VpnDelegate.RESULT_INIT_OK, 0, "");
             } else {
@@ -362,7 +359,31 @@ public class GarsadexAuthForward implements VpnClient {
         }
     }
 
+    /**
+     * Asks the gateway for a new session: its id and the base URL of the later requests.
+     */
+    private HashMap openSession() {
+        HashMap answer = post(serverUrl + "/por/login_auth.csp",
+                "lang=" + enc(language) + "&usertype=" + userType);
+        if (isResult(answer, "ok")) {
+            twfId = SSLHttpRequest.getTwfId();
+            baseUrl = TextUtils.isEmpty(SSLHttpRequest.getVpnUrl()) ? serverUrl : SSLHttpRequest.getVpnUrl();
+        }
+        return answer;
+    }
+
+    /**
+     * A login after a logout starts with a new session, as the init request gets one.
+     */
     private void login(int type) {
+        if (twfId == null) {
+            HashMap answer = openSession();
+            if (!isResult(answer, "ok")) {
+                fail(answer);
+                report(VpnDelegate.RESULT_AUTH_FAIL, type, error);
+                return;
+            }
+        }
         String body = "twfid=" + enc(twfId);
         String path;
         try {
