@@ -2,6 +2,7 @@ package com.garsadex.activitylock;
 
 import android.app.Activity;
 import android.app.Application;
+import android.os.Bundle;
 import android.os.SystemClock;
 
 import com.garsadex.activity.BaseAuthActivity;
@@ -118,12 +119,23 @@ public class ActivityMonitor {
         return workConfig.getLoginType() != 0 && !workConfig.needsRelogin();
     }
 
+    /**
+     * Once the app is entered, aWork's L3VPN to this gateway stands for the SDK's VPN login, also
+     * after EasyappUtil has reset login type 1.
+     */
     final boolean needsEasyappAuth() {
         EasyappConfig config = InjectManager.getInstance().getConfig();
         AuthManager authManager = AuthManager.getInstance();
         return (config.vpnEnabled && WorkConfig.getInstance().getLoginType() != 1
-                && !authManager.getVpnClient().isAuthenticated() && !authManager.isLoginInProgress())
+                && !authManager.getVpnClient().isAuthenticated() && !authManager.isLoginInProgress()
+                && !isAWorkL3vpnOn())
                 || HookedApplication.getInstance().isAuthPending();
+    }
+
+    private static boolean isAWorkL3vpnOn() {
+        WorkConfig workConfig = WorkConfig.getInstance();
+        Bundle info = workConfig.isVpnUrlMatched() ? workConfig.callAuthProvider("get_login_info") : null;
+        return info != null && info.getBoolean("key.boolean.l3vpn_enable", false);
     }
 
     /**

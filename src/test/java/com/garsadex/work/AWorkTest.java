@@ -109,6 +109,23 @@ public class AWorkTest {
     }
 
     @Test
+    public void l3vpnEntryIsNotCoveredByTheVpnLogin() throws InterruptedException {
+        awork.vpnUrl = url;
+        awork.l3vpnEnabled = true;
+        awork.login("alice", "alice-pw1", "aWork-session");
+        EasyappUtil activity = startEasyapp();
+        Intent next = null;
+        for (int i = 0; i < 200 && next == null; i++) {
+            Thread.sleep(20);
+            idle();
+            next = shadowOf(activity).getNextStartedActivity();
+        }
+        assertEquals(EmptyActivity.class.getName(), next.getComponent().getClassName());
+        EmptyActivity user = Robolectric.buildActivity(EmptyActivity.class, next).setup().get();
+        assertNull(shadowOf(user).getNextStartedActivity());
+    }
+
+    @Test
     public void aWorkNotStartedIsPulledThenTheFlowGoesOn() {
         AWorkActivity.register(RuntimeEnvironment.getApplication());
         EasyappUtil activity = startEasyapp();
