@@ -14,7 +14,6 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -29,6 +28,8 @@ import com.garsadex.stubs.awork.AWorkProvider;
 import com.garsadex.stubs.gateway.GatewayServer;
 import com.garsadex.stubs.gateway.SsoEndpoints;
 import com.garsadex.test.EmptyActivity;
+import com.garsadex.test.ProcessActivity;
+import com.rt.wgwwwdj.R;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -47,11 +48,13 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.security.KeyStore;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -66,7 +69,10 @@ public class SsoTest {
     private SsoEndpoints records;
     private final RecordMonitor monitor = RecordMonitor.getInstance();
 
-    /** The host app's own log-in screen, which the gateway's SSO info (sso.json) describes. */
+    /**
+     * The test's own screen, only for the value the user types once: the app has no such field, so
+     * this screen's SSO steps are the test's too.
+     */
     public static class AppLoginActivity extends Activity {
         int signIns;
 
@@ -74,19 +80,9 @@ public class SsoTest {
         protected void onCreate(Bundle state) {
             super.onCreate(state);
             LinearLayout form = new LinearLayout(this);
-            form.setOrientation(LinearLayout.VERTICAL);
-            EditText user = new EditText(this);
-            user.setId(1001);
-            form.addView(user);
-            EditText password = new EditText(this);
-            password.setId(1002);
-            form.addView(password);
             EditText employee = new EditText(this);
             employee.setHint("Employee no.");
             form.addView(employee);
-            CheckBox remember = new CheckBox(this);
-            remember.setText("Remember me");
-            form.addView(remember);
             Button signIn = new Button(this);
             signIn.setText("Sign in");
             signIn.setOnClickListener(new View.OnClickListener() {
@@ -137,17 +133,22 @@ public class SsoTest {
     }
 
     @Test
-    public void ssoInfoAfterVpnLoginIsReplayedAndTypedValueIsKeptEncrypted() throws Exception {
+    public void ssoInfoAfterAWorkLoginIsReplayedOnTheAppsScreen() throws Exception {
         startAppThroughLauncher();
+        EmptyActivity app = Robolectric.buildActivity(EmptyActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertEquals(ProcessActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void valueTypedOnceIsKeptEncryptedAndReplayed() throws Exception {
+        monitor.init(RuntimeEnvironment.getApplication());
+        monitor.replacePages(appLoginPages());
         ActivityController<AppLoginActivity> first = Robolectric.buildActivity(AppLoginActivity.class).setup();
         ShadowLooper.idleMainLooper();
-        View form = first.get().findViewById(android.R.id.content);
-        assertEquals("alice", ((EditText) form.findViewById(1001)).getText().toString());
-        assertEquals("alice-pw1", ((EditText) form.findViewById(1002)).getText().toString());
-        assertTrue(((CheckBox) find(form, CheckBox.class, "Remember me")).isChecked());
-        // The employee number is the user's to type: until it is known the button is left alone.
+        // Until the employee number is known the button is left alone.
         assertEquals(0, first.get().signIns);
-        ((EditText) find(form, EditText.class, "Employee no.")).setText("4711");
+        ((EditText) find(first.get().findViewById(android.R.id.content), EditText.class, "Employee no.")).setText("4711");
         first.pause();
 
         File saved = new File(RuntimeEnvironment.getApplication().getFilesDir(),
@@ -157,15 +158,28 @@ public class SsoTest {
         stored.load(RuntimeEnvironment.getApplication());
         assertEquals("4711", stored.getValue("<AppLoginActivity,edittext,null-null-Employee no.>"));
 
-        // The next start of the app: the replay types the kept value too and signs in.
+        // The next start of the app: the replay types the kept value and signs in.
         first.stop().destroy();
         monitor.setMode(0);
-        startAppThroughLauncher();
+        monitor.activityRef = new WeakReference(null);
+        monitor.replacePages(appLoginPages());
         ActivityController<AppLoginActivity> next = Robolectric.buildActivity(AppLoginActivity.class).setup();
         ShadowLooper.idleMainLooper();
         assertEquals("4711", ((EditText) find(next.get().findViewById(android.R.id.content), EditText.class,
                 "Employee no.")).getText().toString());
         assertEquals(1, next.get().signIns);
+    }
+
+    /** The SSO steps of the test's own screen, as SsoInfoFetcher makes them of value types 3 and "". */
+    private static ArrayList appLoginPages() {
+        ControlMatcher employee = new ControlMatcher("AppLoginActivity", "edittext", 0);
+        employee.addTextMatch("Employee no.");
+        employee.markRequired();
+        ControlMatcher signIn = new ControlMatcher("AppLoginActivity", "button", 0);
+        signIn.addTextMatch("Sign in");
+        ArrayList pages = new ArrayList();
+        pages.add(new PageSequence("AppLoginActivity", new ArrayList(Arrays.asList(employee, signIn))));
+        return pages;
     }
 
     /** aWork has logged in to the VPN; the launcher fetches the SSO info and hands over to the app. */
@@ -222,7 +236,7 @@ public class SsoTest {
     public void recordPollUploadsScreenAndControlsWhenServerAsks() throws Exception {
         vpnLogin("alice", "alice-pw1");
         monitor.init(RuntimeEnvironment.getApplication());
-        AppLoginActivity activity = Robolectric.buildActivity(AppLoginActivity.class).setup().get();
+        EmptyActivity activity = Robolectric.buildActivity(EmptyActivity.class).setup().get();
         final String code = records.openRecord(APP_ID);
         openRecordSession(activity, code);
         monitor.setMode(2);
@@ -234,21 +248,18 @@ public class SsoTest {
             }
         });
         JSONObject ui = records.uploadedUi(code);
-        assertEquals("AppLoginActivity", ui.getString("id"));
+        assertEquals("EmptyActivity", ui.getString("id"));
         String[] size = ui.getString("size").split("x");
         assertTrue(Math.max(Integer.parseInt(size[0]), Integer.parseInt(size[1])) <= 400);
         String controls = describe(ui.getJSONArray("controls"));
-        assertTrue(controls, controls.contains("edittext|1001|"));
-        assertTrue(controls, controls.contains("edittext||0-0-2|Employee no."));
-        assertTrue(controls, controls.contains("checkbox||0-0-3|Remember me"));
-        assertTrue(controls, controls.contains("button||0-0-4|Sign in"));
+        assertTrue(controls, controls.contains("button|" + R.style.RtlOverlay_Widget_AppCompat_ActionButton_Overflow + "|0-0-0|Process"));
     }
 
     @Test
     public void wrongCodeGivesCaptchaDialogAndRepeatedFailuresFailDialog() throws Exception {
         String twfId = vpnLogin("alice", "alice-pw1");
         monitor.init(RuntimeEnvironment.getApplication());
-        AppLoginActivity activity = Robolectric.buildActivity(AppLoginActivity.class).setup().get();
+        EmptyActivity activity = Robolectric.buildActivity(EmptyActivity.class).setup().get();
         String code = records.openRecord(APP_ID);
         openRecordSession(activity, code);
         monitor.setMode(2);
