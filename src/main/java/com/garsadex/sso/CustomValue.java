@@ -123,8 +123,11 @@ public class CustomValue {
 			byte[] rawByte = jsonStr.getBytes("utf-8");
 			byte[] cipherByte = CryptoUtil.encrypt(rawByte, key);
 			FileOutputStream ostream = new FileOutputStream(savedFilePath);
-			ostream.write(cipherByte);
-			ostream.close();
+			try {
+				ostream.write(cipherByte);
+			} finally {
+				ostream.close();
+			}
 		} catch (Exception e) {
 			Log.errorThrowable(TAG, "save sso custom values fail", e);
 		}

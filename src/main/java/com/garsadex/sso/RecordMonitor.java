@@ -777,6 +777,9 @@ public class RecordMonitor extends AuthCallback implements LoginStateCallback, P
     @Override
     public void onPagesSet(ArrayList pageSeqs) {
         pages = pageSeqs;
+        if (mode == 1) {
+            applyRecordMode(true);
+        }
         setMode(1);
     }
 
@@ -787,6 +790,10 @@ public class RecordMonitor extends AuthCallback implements LoginStateCallback, P
 
     public void replacePages(ArrayList pageSeqs) {
         pages = pageSeqs;
+        // Already in mode 1 setMode does nothing: the new pages get the stored values and a run here.
+        if (mode == 1) {
+            applyRecordMode(true);
+        }
         setMode(1);
     }
 }

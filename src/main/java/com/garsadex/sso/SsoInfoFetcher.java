@@ -137,8 +137,11 @@ public class SsoInfoFetcher {
 			}
 			header.put("TWFID", id);
 			HttpRequester requester = new HttpRequester();
-			response = requester.execute(url, header, null, "utf-8", null);
-			requester.close();
+			try {
+				response = requester.execute(url, header, null, "utf-8", null);
+			} finally {
+				requester.close();
+			}
 		} catch (Exception e) {
 			Log.errorThrowable(TAG, "send request fail", e);
 		}

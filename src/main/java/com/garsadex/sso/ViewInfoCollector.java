@@ -97,7 +97,8 @@ public class ViewInfoCollector {
 		} else {
 			for (int i = 0; i < current.getChildCount(); ++i) {
 				View child = current.getChildAt(i);
-				if (child instanceof ViewGroup) {
+				// A hidden container goes to addViewInfo, which leaves it out with its children.
+				if (child instanceof ViewGroup && isVisible(child)) {
 					collectChildren(jsonArray, (ViewGroup) child, childKey(
 							parentKey, i));
 				} else {

@@ -168,6 +168,14 @@ public class SsoTest {
         assertEquals("4711", ((EditText) find(next.get().findViewById(android.R.id.content), EditText.class,
                 "Employee no.")).getText().toString());
         assertEquals(1, next.get().signIns);
+
+        // New steps while the replay is on get the kept value too, and sign in again.
+        EditText employee = (EditText) find(next.get().findViewById(android.R.id.content), EditText.class, "Employee no.");
+        employee.setText("");
+        monitor.replacePages(appLoginPages());
+        ShadowLooper.idleMainLooper();
+        assertEquals("4711", employee.getText().toString());
+        assertEquals(2, next.get().signIns);
     }
 
     /** The SSO steps of the test's own screen, as SsoInfoFetcher makes them of value types 3 and "". */
@@ -240,6 +248,13 @@ public class SsoTest {
         final String code = records.openRecord(APP_ID);
         openRecordSession(activity, code);
         monitor.setMode(2);
+        // a button in a hidden container is no control of the screen
+        LinearLayout hidden = new LinearLayout(activity);
+        hidden.setVisibility(View.GONE);
+        Button inner = new Button(activity);
+        inner.setText("Hidden");
+        hidden.addView(inner);
+        ((ViewGroup) activity.findViewById(android.R.id.content)).addView(hidden);
 
         records.requestScreen(code, 400);
         waitFor(new Callable<Boolean>() {
@@ -253,6 +268,7 @@ public class SsoTest {
         assertTrue(Math.max(Integer.parseInt(size[0]), Integer.parseInt(size[1])) <= 400);
         String controls = describe(ui.getJSONArray("controls"));
         assertTrue(controls, controls.contains("button|" + R.style.RtlOverlay_Widget_AppCompat_ActionButton_Overflow + "|0-0-0|Process"));
+        assertFalse(controls, controls.contains("Hidden"));
     }
 
     @Test

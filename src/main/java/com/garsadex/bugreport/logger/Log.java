@@ -60,8 +60,8 @@ public class Log {
         }
     }
     /**
-     * initialized is set only when storage is mounted. Without storage, a later call runs the
-     * whole setup again.
+     * initialized is set only when storage is mounted and the setup succeeds. Otherwise a later
+     * call runs the whole setup again.
      */
     public static void init(Context context) {
         if (initialized) {
@@ -89,7 +89,7 @@ public class Log {
         } else {
             try {
                 // getProcessName can return null. The resulting exception is swallowed by the
-                // catch below, and init still marks itself initialized.
+                // catch below, and init stays uninitialized so a later call runs it again.
                 String processNameLog = processName.replace(':', '-');
 
                 baseLogDir = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + "garsadex" + "/"
@@ -112,11 +112,11 @@ public class Log {
                 trimCrashLogs();
                 trimDumpFiles();
                 logDeviceInfo();
+                initialized = true;
             } catch (Exception e) {
                 e.printStackTrace();
             }
             info("Log", "log init finish");
-            initialized = true;
         }
     }
 
@@ -206,10 +206,9 @@ public class Log {
                     String[] cmd = new String[2];
                     cmd[0] = "rm";
                     cmd[1] = crashLogDir + filenames.get(i);
-                    // rm is not waited on, so deletions may still be in progress when this method
-                    // returns.
-                    Runtime.getRuntime().exec(cmd);
-                } catch (IOException e) {
+                    // Each rm is waited on, so its process is released before the next one starts.
+                    Runtime.getRuntime().exec(cmd).waitFor();
+                } catch (Exception e) {
                     errorThrowable("Log", "delete " + suffix + " file failed.", e);
                 }
             }

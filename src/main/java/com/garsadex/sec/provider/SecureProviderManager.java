@@ -111,7 +111,7 @@ public class SecureProviderManager {
 	public CryptoConfig getCryptoConfig(Uri uri) {
 		String authority = uri.getAuthority();
 		CryptoConfig localConfig = null;
-		synchronized (providerCache) {
+		synchronized (this) {
 			localConfig = providerCache.get(authority);
 			if (localConfig != null) {
 				return localConfig;
@@ -129,7 +129,7 @@ public class SecureProviderManager {
 			}
 		}
 
-		synchronized (providerCache) {
+		synchronized (this) {
 			providerCache = newMap;
 		}
 

@@ -145,6 +145,15 @@ public class CryptoFilesManager {
         } catch (Exception e) {
         }
 
+        // The sandboxes that the redirect rules made on shared storage go too.
+        String[] storageRoots = {"/storage/emulated/0", "/sdcard", "/mnt/sdcard", "/storage/sdcard0", "/storage/sdcard1"};
+        for (String root : storageRoots) {
+            try {
+                Runtime.getRuntime().exec(new String[]{"rm", "-rf", root + "/" + SANDBOX_NAME});
+            } catch (Exception e) {
+            }
+        }
+
         try {
             final String pkgName = context.getPackageName();
             AccountManager accountMgr = AccountManager.get(context);

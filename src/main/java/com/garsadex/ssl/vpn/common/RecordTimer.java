@@ -130,6 +130,8 @@ public class RecordTimer
     {
         this.initialDelay = initialDelay;
         this.period = period;
+        // each schedule waits its initial delay before its first tick
+        firstTickDone = false;
 
         setStartTime(System.currentTimeMillis());
         
