@@ -735,7 +735,7 @@ public class EasyappUtil extends BaseAuthActivity implements
         showProgress(LocaleStrings.strings.progressTitle,
                 LocaleStrings.strings.selectingLine);
         if (!TextUtils.isEmpty(this.aworkAddress)) {
-            onAddressSelected(this.aworkAddress);
+            new Thread(new AworkAddressTask(this, this.aworkAddress)).start();
         } else {
             new Thread(new SelectLineTask(this, url)).start();
         }
@@ -1452,6 +1452,7 @@ public class EasyappUtil extends BaseAuthActivity implements
                 } catch (UnknownHostException e) {
                     this.mainHandler.sendEmptyMessage(2);
                     e.printStackTrace();
+                    return;
                 }
 
                 ConnectivityManager conn = (ConnectivityManager) getSystemService(

@@ -210,8 +210,10 @@ public class LockActivity extends BaseAuthActivity implements OnSubmitListener, 
             InetAddress vpnIp = (InetAddress)settings.get("Settings_SelectedVpnAddr", null);
             int vpnPort = (Integer)settings.get("Settings_SelectedVpnPort", 0);
             if (!authManager.startVpnInit(vpnIp, vpnPort)) {
+                authManager.removeCallback(startupAuthCallback);
                 vpnClient.stopVpn();
                 exitLock();
+                return;
             } 
             showProgress(LocaleStrings.strings.loggingOutTitle, LocaleStrings.strings.loggingOutMessage);
         } else {

@@ -10,6 +10,8 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +21,7 @@ import android.widget.TextView;
 
 import com.garsadex.inject.EasyappConfig;
 import com.garsadex.inject.InjectManager;
+import com.garsadex.ssl.vpn.common.ColorPalette;
 import com.garsadex.ssl.vpn.common.ConfigStore;
 import com.garsadex.ssl.vpn.common.CredentialStore;
 import com.garsadex.ssl.vpn.common.LocaleStrings;
@@ -94,6 +97,12 @@ public class EasyappUtilTest {
         assertTrue(texts.contains(LocaleStrings.strings.rememberPassword));
         assertTrue(texts.contains(LocaleStrings.strings.autoLogin));
         assertFalse(texts.contains(LocaleStrings.strings.certLabel));
+        // The login button is green while enabled, gray while disabled.
+        TextView login = find(activity, LocaleStrings.strings.login);
+        assertEquals(ColorPalette.green, ((ColorDrawable) login.getBackground().getCurrent()).getColor());
+        login.setEnabled(false);
+        assertEquals(Color.GRAY, ((ColorDrawable) login.getBackground().getCurrent()).getColor());
+        login.setEnabled(true);
 
         find(activity, LocaleStrings.strings.certificateTab).performClick();
         idle();
@@ -168,6 +177,10 @@ public class EasyappUtilTest {
         EasyappUtil activity = launch();
         AlertDialog error = awaitDialog(LocaleStrings.strings.noticeTitle);
         assertEquals(LocaleStrings.strings.exit, error.getButton(DialogInterface.BUTTON_NEGATIVE).getText());
+        // A line whose host name does not resolve gives the notice again, and no session set-up.
+        activity.onAddressSelected("https://no-such-host.invalid:4443");
+        idle();
+        error = awaitDialog(LocaleStrings.strings.noticeTitle);
         InjectManager.getInstance().getConfig().vpnAddress = gateway.getBaseUrl();
         error.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         awaitText(activity, LocaleStrings.strings.passwordTab);

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -22,6 +23,7 @@ import android.widget.TextView;
 
 import com.garsadex.auth.AuthManager;
 import com.garsadex.auth.GatewaySession;
+import com.garsadex.ssl.vpn.common.ColorPalette;
 import com.garsadex.ssl.vpn.common.CryptoUtil;
 import com.garsadex.ssl.vpn.common.LocaleStrings;
 import com.garsadex.ssl.vpn.common.StringResources;
@@ -143,6 +145,7 @@ public class SecondStepScreensTest extends GatewaySession {
         TextView resend = find(root(dialog), TextView.class,
                 S.regetSms + "(" + AuthManager.getInstance().getVpnClient().getSmsCountdown() + ")");
         assertFalse(resend.isEnabled());
+        assertEquals(ColorPalette.lightGrayAlt, ((ColorDrawable) resend.getBackground().getCurrent()).getColor());
 
         dialog.getAuthView().setRegetTimeout(1);
         assertEquals(S.regetSms + "(1)", resend.getText().toString());
@@ -150,6 +153,7 @@ public class SecondStepScreensTest extends GatewaySession {
             idle(50);
         }
         assertTrue(resend.isEnabled());
+        assertEquals(ColorPalette.paleGray, ((ColorDrawable) resend.getBackground().getCurrent()).getColor());
         assertEquals(S.regetSms, resend.getText().toString());
 
         String first = gateway.lastSms("13800001111");

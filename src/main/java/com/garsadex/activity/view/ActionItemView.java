@@ -100,7 +100,7 @@ class ActionItemView extends LinearLayout {
 
         iconView.getLocalVisibleRect(r);
         iconView.getLocationOnScreen(xy);
-        r.offsetTo(xy[0], xy[1]);
+        r.offset(xy[0], xy[1]);
         return r;
     }
 

@@ -38,7 +38,7 @@ public class AuthDlgButton extends Button {
 		// EMPTY_STATE_SET goes last.
 		drawable.addState(Button.PRESSED_ENABLED_STATE_SET, pressedDrawable);
 
-		drawable.addState(Button.ENABLED_FOCUSED_STATE_SET, defaultDrawable);
+		drawable.addState(Button.ENABLED_STATE_SET, defaultDrawable);
 
 		drawable.addState(Button.EMPTY_STATE_SET, disabledDrawable);
 
@@ -66,7 +66,7 @@ public class AuthDlgButton extends Button {
 
 		drawable.addState(Button.PRESSED_ENABLED_STATE_SET, pressedDrawable);
 
-		drawable.addState(Button.ENABLED_FOCUSED_STATE_SET, defaultDrawable);
+		drawable.addState(Button.ENABLED_STATE_SET, defaultDrawable);
 
 		drawable.addState(Button.EMPTY_STATE_SET, disabledDrawable);
 

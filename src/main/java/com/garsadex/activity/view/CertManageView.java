@@ -25,6 +25,8 @@ import com.garsadex.ssl.vpn.common.ColorPalette;
 import com.garsadex.ssl.vpn.common.CryptoUtil;
 import com.garsadex.ssl.vpn.common.LocaleStrings;
 
+import java.io.InputStream;
+
 /**
  * A certificate screen. It has a navigation bar with back, title and action buttons, a scrollable
  * certificate list between two 30dp spacers, and a 'next' button. It handles the clicks of its own
@@ -114,8 +116,8 @@ public class CertManageView extends LinearLayout implements View.OnClickListener
 		Bitmap image = null;
 		// If the asset fails to load, the back button stays text-only and the error is logged.
 		// image and icon are reused for the next button.
-		try {
-			image = BitmapFactory.decodeStream(context.getAssets().open("es_back48.png"));
+		try (InputStream in = context.getAssets().open("es_back48.png")) {
+			image = BitmapFactory.decodeStream(in);
 			icon = new BitmapDrawable(image);
 			icon.setBounds(0, 0, iconWidth, iconHeight);
 			this.backButton.setCompoundDrawables(icon, null, null, null);
@@ -228,8 +230,8 @@ public class CertManageView extends LinearLayout implements View.OnClickListener
 		this.nextButton.setBackgroundDrawable(drawable);	
 		
 		// load forward button image
-		try {
-			image = BitmapFactory.decodeStream(context.getAssets().open("es_go32.png"));
+		try (InputStream in = context.getAssets().open("es_go32.png")) {
+			image = BitmapFactory.decodeStream(in);
 			icon = new BitmapDrawable(image);
 			icon.setBounds(0, 0, iconWidth, iconHeight);
 			this.nextButton.setCompoundDrawables(null, null, icon, null);

@@ -225,9 +225,8 @@ public class DisplayUtil {
      */
     public static Bitmap loadBitmapAsset(Context context, String path) {
         Bitmap bitmap = null;
-        try {
-            AssetManager assetManager = context.getAssets();
-            InputStream istr = assetManager.open(path);
+        AssetManager assetManager = context.getAssets();
+        try (InputStream istr = assetManager.open(path)) {
             bitmap = BitmapFactory.decodeStream(istr);
         } catch (Exception e) {
             e.printStackTrace();

@@ -16,6 +16,7 @@ import com.garsadex.ssl.vpn.common.ColorPalette;
 import com.garsadex.ssl.vpn.common.LocaleStrings;
 
 import java.io.File;
+import java.io.InputStream;
 
 /**
  * A navigation bar with an up button and the current path, above a list of directory entries.
@@ -67,8 +68,8 @@ public class FileBrowserView extends LinearLayout
 		Bitmap image = null;
 		// A load failure is ignored. The button stays text-only and icon stays null, so btn1 also
 		// gets no icon.
-		try {
-			image = BitmapFactory.decodeStream(context.getAssets().open("es_back48.png"));
+		try (InputStream in = context.getAssets().open("es_back48.png")) {
+			image = BitmapFactory.decodeStream(in);
 			icon = new BitmapDrawable(image);
 			int iconWidth = DisplayUtil.dpToPixels(28);
 			int iconHeight = iconWidth;

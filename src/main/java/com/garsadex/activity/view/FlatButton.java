@@ -34,11 +34,11 @@ public class FlatButton extends Button {
         drawable.addState(PRESSED_ENABLED_STATE_SET,
                 pressedDrawable);
 
-        drawable.addState(ENABLED_FOCUSED_STATE_SET,
-                disabledDrawable);
+        drawable.addState(ENABLED_STATE_SET,
+                defaultDrawable);
 
         drawable.addState(EMPTY_STATE_SET,
-                defaultDrawable);
+                disabledDrawable);
 
         setBackgroundDrawable(drawable);
 
@@ -99,9 +99,9 @@ public class FlatButton extends Button {
                         longPressTask = new LongPressTask(this);
                     }
                     longPressTask.prepare();
+                    // The long press fires after 3000 ms unless it is cancelled first.
+                    postDelayed(longPressTask, 3000L);
                 }
-                // The long press fires after 3000 ms unless it is cancelled first.
-                postDelayed(longPressTask, 3000L);
 
                 break;
 

@@ -18,6 +18,7 @@ import com.garsadex.ssl.vpn.common.LocaleStrings;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Login screen: a switch row, a spacer that takes the leftover height, then a login column between
@@ -221,9 +222,9 @@ public class LoginViewInner extends LinearLayout implements ViewTreeObserver.OnG
 			int width = getMeasuredWidth();
 			int height = getMeasuredHeight();
 			if (backgroundAsset != null) {
-				try {
-					AssetManager am = getContext().getAssets();
-					Bitmap bg = BitmapFactory.decodeStream(am.open(backgroundAsset));
+				AssetManager am = getContext().getAssets();
+				try (InputStream in = am.open(backgroundAsset)) {
+					Bitmap bg = BitmapFactory.decodeStream(in);
 					// Scales and crops the decoded bitmap to this view's measured size before it
 					// becomes the background.
 					bg = DisplayUtil.scaleCropBitmap(bg, width, height);

@@ -17,6 +17,8 @@ import com.garsadex.activity.secondauth.AuthEventListener2;
 import com.garsadex.ssl.vpn.common.ColorPalette;
 import com.garsadex.ssl.vpn.common.LocaleStrings;
 
+import java.io.InputStream;
+
 /**
  * Full-screen form with a top bar (back, centered title, done) and two labeled input rows. It
  * reports through AuthEventListener2.
@@ -52,9 +54,9 @@ public class NextPassAuthView extends LinearLayout implements View.OnClickListen
 		backButton.setOnClickListener(this);
 		// setCompoundDrawables uses the drawable's own bounds, so setBounds must come first. If
 		// the asset cannot be loaded, the button stays text-only.
-		try {
-			AssetManager am = context.getAssets();
-			Bitmap bmp = BitmapFactory.decodeStream(am.open("es_back48.png"));
+		AssetManager am = context.getAssets();
+		try (InputStream in = am.open("es_back48.png")) {
+			Bitmap bmp = BitmapFactory.decodeStream(in);
 			BitmapDrawable drawable = new BitmapDrawable(bmp);
 			drawable.setBounds(0, 0, pxsize, pxsize);
 			backButton.setCompoundDrawables(drawable, null, null, null);

@@ -22,6 +22,8 @@ import com.garsadex.bugreport.logger.Log;
 import com.garsadex.ssl.vpn.common.ColorPalette;
 import com.garsadex.ssl.vpn.common.LocaleStrings;
 
+import java.io.InputStream;
+
 /**
  * Code-entry screen with a fixed top bar (back, title, confirm) over a scrollable body. The body
  * holds a tip, the code field, the code image and a refresh link.
@@ -74,9 +76,9 @@ public class RandCodeView extends LinearLayout implements View.OnClickListener {
 		refreshButton.setOnClickListener(this);
 		headContentLayout.addView(refreshButton);
 		// If the icon cannot be loaded, the button stays text-only and the error is only logged.
-		try {
-			AssetManager am = context.getAssets();
-			Bitmap bmp = BitmapFactory.decodeStream(am.open("es_back48.png"));
+		AssetManager am = context.getAssets();
+		try (InputStream in = am.open("es_back48.png")) {
+			Bitmap bmp = BitmapFactory.decodeStream(in);
 			BitmapDrawable drawable = new BitmapDrawable(bmp);
 			drawable.setBounds(0, 0, pxsize, pxsize);
 			refreshButton.setCompoundDrawables(drawable, null, null, null);

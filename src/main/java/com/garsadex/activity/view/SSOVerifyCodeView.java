@@ -154,8 +154,7 @@ public class SSOVerifyCodeView extends LinearLayout implements ViewTreeObserver.
             int displayWidth = getMeasuredWidth();
             int displayHeight = getMeasuredHeight();
             if (assetPath != null) {
-                try {
-                    InputStream inputStream = getContext().getAssets().open(assetPath);
+                try (InputStream inputStream = getContext().getAssets().open(assetPath)) {
                     Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
                     // Scales and crops the decoded image to exactly the measured size of this
                     // view.
