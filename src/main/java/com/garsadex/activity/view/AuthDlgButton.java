@@ -11,7 +11,7 @@ import android.widget.Button;
 import com.garsadex.ssl.vpn.common.ColorPalette;
 
 /**
- * A dialog button whose background and text colour follow its state: pressed, enabled or focused,
+ * A dialog button whose background and text colour follow its state: pressed, enabled,
  * and any other state, which covers disabled.
  */
 public class AuthDlgButton extends Button {
