@@ -39,7 +39,7 @@ import java.io.File;
 import java.time.Duration;
 
 /**
- * The login jobs of issue 3, each through EasyappUtil against the gateway stand-in.
+ * The login flows, each through EasyappUtil against the gateway stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AuthFlowTest extends GatewaySession {

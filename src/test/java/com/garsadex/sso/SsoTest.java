@@ -59,7 +59,7 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 
 /**
- * The SSO jobs of issue 7 against the gateway stand-in: replay after the VPN log-in, recording with the record
+ * SSO against the gateway stand-in: replay after the VPN log-in, recording with the record
  * page's code, the screen upload, and the code and failure dialogs.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -102,7 +102,6 @@ public class LogTest {
         new File(crashDir, prefix + "20260101-120000.dmp").createNewFile();
         CrashReporter.init(app);
 
-        // Log.init does not wait for its rm commands
         for (int i = 0; i < 50 && crashDir.list().length > 11; i++) {
             Thread.sleep(100);
         }
