@@ -13,8 +13,8 @@ import android.provider.Settings;
 import android.text.TextUtils;
 import android.view.Window;
 
-import com.garsadex.activity.secondauth.AuthEventListener3;
-import com.garsadex.activity.secondauth.AuthView2;
+import com.garsadex.activity.secondauth.SecondAuthView;
+import com.garsadex.activity.secondauth.SmsAuthEventListener;
 import com.garsadex.activity.secondauth.SmsAuthView;
 import com.garsadex.activity.view.LoginViewInner;
 import com.garsadex.activity.view.DisplayUtil;
@@ -70,7 +70,7 @@ import java.util.List;
 import java.util.Locale;
 
 public class EasyappUtil extends BaseAuthActivity implements
-        AuthEventListener3, CertSelectListener,
+        SmsAuthEventListener, CertSelectListener,
         RandCodeListener, LoginCallback,
         LongClickCallback, AuthResultListener, LineSelectListener,
         SsoResultListener, PullListener {
@@ -1572,7 +1572,7 @@ public class EasyappUtil extends BaseAuthActivity implements
     }
 
     @Override
-    public void onSecondAuthCancel(AuthView2 secondView) {
+    public void onSecondAuthCancel(SecondAuthView secondView) {
         secondView.hideKeyboard();
         // Modes 0 and 1 cannot return to a login form, so cancelling exits the process.
         this.currentAuthDialog.dismiss();
@@ -1582,7 +1582,7 @@ public class EasyappUtil extends BaseAuthActivity implements
     }
 
     @Override
-    public void onSecondAuthSubmit(AuthView2 secondView) {
+    public void onSecondAuthSubmit(SecondAuthView secondView) {
         String secondAuthInputContent = secondView.getInputText();
         if (this.secondAuthType == 2) {
             // Only the SMS code is checked for empty input. Token and challenge replies are sent

@@ -2,14 +2,14 @@ package com.garsadex.activity;
 
 import android.os.Bundle;
 
-import com.garsadex.activity.secondauth.AuthEventListener2;
+import com.garsadex.activity.secondauth.NextPassEventListener;
 import com.garsadex.activity.view.NextPassAuthView;
 import com.garsadex.auth.AuthManager;
 
 /**
  * The next-password step on phones. The login result reaches EasyappUtil, the auth listener.
  */
-public class NextPassAuthActivity extends BaseAuthActivity implements AuthEventListener2 {
+public class NextPassAuthActivity extends BaseAuthActivity implements NextPassEventListener {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -3,7 +3,7 @@ package com.garsadex.activity;
 import android.app.Dialog;
 import android.content.Context;
 
-import com.garsadex.activity.secondauth.AuthEventListener2;
+import com.garsadex.activity.secondauth.NextPassEventListener;
 import com.garsadex.activity.view.DisplayUtil;
 import com.garsadex.activity.view.NextPassAuthView;
 
@@ -11,7 +11,7 @@ import com.garsadex.activity.view.NextPassAuthView;
  * The next-password step (a second user name and password) on tablets. The login goes through the
  * host's VPN client; its result reaches the host as an auth callback.
  */
-public class NextPassDialog extends Dialog implements AuthEventListener2 {
+public class NextPassDialog extends Dialog implements NextPassEventListener {
 
     private final BaseAuthActivity host;
 

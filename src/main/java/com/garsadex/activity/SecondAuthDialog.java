@@ -4,7 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 
 import com.garsadex.activity.secondauth.AuthEventListener;
-import com.garsadex.activity.secondauth.AuthView2;
+import com.garsadex.activity.secondauth.SecondAuthView;
 import com.garsadex.activity.view.BaseAuthDlgViewImpl;
 import com.garsadex.activity.view.DisplayUtil;
 
@@ -26,7 +26,7 @@ public abstract class SecondAuthDialog extends Dialog {
         authView.setAuthEventListener(listener);
     }
 
-    public AuthView2 getAuthView() {
+    public SecondAuthView getAuthView() {
         return authView;
     }
 }

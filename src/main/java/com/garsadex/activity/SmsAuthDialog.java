@@ -2,7 +2,7 @@ package com.garsadex.activity;
 
 import android.content.Context;
 
-import com.garsadex.activity.secondauth.AuthEventListener3;
+import com.garsadex.activity.secondauth.SmsAuthEventListener;
 import com.garsadex.activity.secondauth.SmsAuthView;
 import com.garsadex.activity.view.SmsAuthViewImpl;
 
@@ -15,7 +15,7 @@ public class SmsAuthDialog extends SecondAuthDialog {
         super(context, new SmsAuthViewImpl(context, regetTimeout));
     }
 
-    public void setListener(AuthEventListener3 listener) {
+    public void setListener(SmsAuthEventListener listener) {
         ((SmsAuthViewImpl) authView).setSmsAuthEventListener(listener);
     }
 

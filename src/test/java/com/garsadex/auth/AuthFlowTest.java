@@ -17,7 +17,7 @@ import android.widget.EditText;
 import com.garsadex.activity.CertManageActivity;
 import com.garsadex.activity.EasyappUtil;
 import com.garsadex.activity.NextPassAuthActivity;
-import com.garsadex.activity.secondauth.AuthView2;
+import com.garsadex.activity.secondauth.SecondAuthView;
 import com.garsadex.activity.SecondAuthDialog;
 import com.garsadex.activity.SmsAuthDialog;
 import com.garsadex.inject.InjectManager;
@@ -81,7 +81,7 @@ public class AuthFlowTest extends GatewaySession {
         assertTrue(gateway.isSessionValid(SSLHttpRequest.getTwfId()));
     }
 
-    private void submit(AuthView2 view, String input) {
+    private void submit(SecondAuthView view, String input) {
         findEdit((View) view).setText(input);
         activity.onSecondAuthSubmit(view);
     }

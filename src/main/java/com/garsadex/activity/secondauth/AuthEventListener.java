@@ -5,7 +5,7 @@ package com.garsadex.activity.secondauth;
  */
 public interface AuthEventListener {
 
-    void onSecondAuthCancel(AuthView2 view);
+    void onSecondAuthCancel(SecondAuthView view);
 
-    void onSecondAuthSubmit(AuthView2 view);
+    void onSecondAuthSubmit(SecondAuthView view);
 }

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.garsadex.activity.secondauth.AuthEventListener;
-import com.garsadex.activity.secondauth.AuthView2;
+import com.garsadex.activity.secondauth.SecondAuthView;
 import com.garsadex.ssl.vpn.common.ColorPalette;
 import com.garsadex.ssl.vpn.common.LocaleStrings;
 
@@ -19,7 +19,7 @@ import com.garsadex.ssl.vpn.common.LocaleStrings;
  * A vertical dialog made of a title, a tips line, a single-line input box, a 1-pixel separator and
  * a row with cancel and confirm buttons.
  */
-public class BaseAuthDlgViewImpl extends LinearLayout implements AuthView2
+public class BaseAuthDlgViewImpl extends LinearLayout implements SecondAuthView
 {
     private TextView titleView;
 

@@ -13,7 +13,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.garsadex.activity.secondauth.AuthEventListener2;
+import com.garsadex.activity.secondauth.NextPassEventListener;
 import com.garsadex.ssl.vpn.common.ColorPalette;
 import com.garsadex.ssl.vpn.common.LocaleStrings;
 
@@ -21,7 +21,7 @@ import java.io.InputStream;
 
 /**
  * Full-screen form with a top bar (back, centered title, done) and two labeled input rows. It
- * reports through AuthEventListener2.
+ * reports through NextPassEventListener.
  */
 public class NextPassAuthView extends LinearLayout implements View.OnClickListener {
 
@@ -30,7 +30,7 @@ public class NextPassAuthView extends LinearLayout implements View.OnClickListen
 	private Button confirmButton = null;
 	private EditText passwordEdit = null;
 	private EditText confirmEdit = null;
-    private AuthEventListener2 eventListener = null;
+    private NextPassEventListener eventListener = null;
 	
 	public NextPassAuthView(Context context) {
 		super(context);
@@ -151,7 +151,7 @@ public class NextPassAuthView extends LinearLayout implements View.OnClickListen
 		confirmEdit.setHint(LocaleStrings.strings.nextPassHint);
 	}
 	
-	public void setEventListener(AuthEventListener2 eventListener) {
+	public void setEventListener(NextPassEventListener eventListener) {
 		this.eventListener = eventListener;
 	}
 	

@@ -6,7 +6,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.garsadex.activity.secondauth.AuthEventListener3;
+import com.garsadex.activity.secondauth.SmsAuthEventListener;
 import com.garsadex.activity.secondauth.SmsAuthView;
 import com.garsadex.ssl.vpn.common.ColorPalette;
 import com.garsadex.ssl.vpn.common.LocaleStrings;
@@ -23,7 +23,7 @@ public class SmsAuthViewImpl extends BaseAuthDlgViewImpl implements SmsAuthView 
     final Handler handler;
     int regetTimeout;
     Timer regetTimer;
-    AuthEventListener3 authEventListener = null;
+    SmsAuthEventListener authEventListener = null;
 
     /**
      * 使用Context来初始化一个实例。
@@ -59,7 +59,7 @@ public class SmsAuthViewImpl extends BaseAuthDlgViewImpl implements SmsAuthView 
     /**
      * Stores the listener both in the base class and in this class.
      */
-    public void setSmsAuthEventListener(AuthEventListener3 listener) {
+    public void setSmsAuthEventListener(SmsAuthEventListener listener) {
         super.setAuthEventListener(listener);
         this.authEventListener = listener;
     }

@@ -3,7 +3,7 @@ package com.garsadex.activity.secondauth;
 /**
  * Receives the back and done taps of the next-password view.
  */
-public interface AuthEventListener2 {
+public interface NextPassEventListener {
 
     void onBack();
 

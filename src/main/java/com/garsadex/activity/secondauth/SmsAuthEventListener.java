@@ -3,7 +3,7 @@ package com.garsadex.activity.secondauth;
 /**
  * Adds the SMS view's re-send request.
  */
-public interface AuthEventListener3 extends AuthEventListener {
+public interface SmsAuthEventListener extends AuthEventListener {
 
     void onSmsRegetRequested(SmsAuthView view);
 }

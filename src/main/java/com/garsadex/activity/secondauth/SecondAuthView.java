@@ -3,7 +3,7 @@ package com.garsadex.activity.secondauth;
 /**
  * A second-step input view: tips, one input box, cancel and confirm.
  */
-public interface AuthView2 {
+public interface SecondAuthView {
 
     void setCancelCaption(String caption);
 
