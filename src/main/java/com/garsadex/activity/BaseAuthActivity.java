@@ -61,17 +61,14 @@ public class BaseAuthActivity extends Activity {
         }
     }
 
-    public void clearAuthState() {
+    public void dismissAlertDialog() {
         if (this.alertDialog != null) {
             this.alertDialog.dismiss();
             this.alertDialog = null;
         }
     }
 
-    /**
-     * True while the alert dialog is showing.
-     */
-    public boolean isWorkLoggedIn() {
+    public boolean isAlertDialogShowing() {
         return this.alertDialog != null && this.alertDialog.isShowing();
     }
 

@@ -23,7 +23,7 @@ class EasyappHandler extends Handler {
         if (msg.what == 1) {
             this.activity.prepareLoginSession();
         } else if (msg.what == 2) {
-            EasyappUtil.access$3600(this.activity, 1, LocaleStrings.strings.noticeTitle,
+            EasyappUtil.reportAuthError(this.activity, 1, LocaleStrings.strings.noticeTitle,
                     LocaleStrings.strings.vpnInitFailed);
         }
     }

@@ -1,5 +1,6 @@
 package com.garsadex.activity;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -12,6 +13,7 @@ import android.os.Environment;
 import android.provider.Settings;
 import android.text.TextUtils;
 import android.view.Window;
+import android.view.WindowManager;
 
 import com.garsadex.activity.secondauth.SecondAuthView;
 import com.garsadex.activity.secondauth.SmsAuthEventListener;
@@ -77,8 +79,8 @@ public class EasyappUtil extends BaseAuthActivity implements
 
     private static int networkType;
     private static final String[] requiredPermissions = {
-            "android.permission.READ_PHONE_STATE",
-            "android.permission.WRITE_EXTERNAL_STORAGE",
+            Manifest.permission.READ_PHONE_STATE,
+            Manifest.permission.WRITE_EXTERNAL_STORAGE,
     };
     EasyappConfig easyappConfig;
     private InjectManager injectManager;
@@ -128,25 +130,25 @@ public class EasyappUtil extends BaseAuthActivity implements
     ArrayList pendingSsoItems = null;
     private Intent launchIntent = null;
     private boolean awaitingAworkWakeup = false;
-    private final DialogActionListener authCallback = new ViewInspector(this);
+    private final DialogActionListener authErrorCallback = new AuthErrorCallback(this);
 
     /**
      * Static bridges that let helper classes reach these private methods. Keep their signatures in
      * step with the private methods they forward to.
      */
-    public static void access$3500(EasyappUtil activity, int type) {
+    public static void reportNetworkType(EasyappUtil activity, int type) {
         activity.applyNetworkType(type);
     }
 
-    static void access$3600(EasyappUtil activity, int isFail, String msg, String detail) {
-        activity.showAuthError(isFail, msg, detail);
+    static void reportAuthError(EasyappUtil activity, int isFail, String title, String detail) {
+        activity.showAuthError(isFail, title, detail);
     }
 
-    static void access$3700(EasyappUtil activity, String url) {
+    static void reselectServerAddress(EasyappUtil activity, String url) {
         activity.selectServerAddress(url);
     }
 
-    static void access$4000(EasyappUtil activity, int authType) {
+    static void repeatVpnLogin(EasyappUtil activity, int authType) {
         activity.doVpnLogin(authType);
     }
 
@@ -202,7 +204,8 @@ public class EasyappUtil extends BaseAuthActivity implements
         }
         DisplayUtil.setOrientationForDevice(this);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        getWindow().setSoftInputMode(19);
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN
+                | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         LocaleStrings.applyLocale();
         this.showReason = getIntent().getIntExtra(
                 "EasyApp.ShowMeReason", 0);
@@ -489,7 +492,7 @@ public class EasyappUtil extends BaseAuthActivity implements
         // The shared directory goes on external storage only when shared login is on and storage
         // is mounted. Otherwise it stays in the private files dir.
         if (this.easyappConfig.shareLoginEnabled
-                && Environment.getExternalStorageState().equals("mounted")) {
+                && Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             this.settingsStore.put("Settings_SharedDir", new File(
                     Environment.getExternalStorageDirectory(),
                     ".easyapp_directory").getAbsolutePath());
@@ -534,8 +537,8 @@ public class EasyappUtil extends BaseAuthActivity implements
      * is made.
      */
     private boolean needsRuntimePermissions() {
-        if ((Build.VERSION.SDK_INT < 23)
-                || (getApplicationInfo().targetSdkVersion < 23)) {
+        if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
+                || (getApplicationInfo().targetSdkVersion < Build.VERSION_CODES.M)) {
             return false;
         }
         if (this.pendingPermissions == null) {
@@ -546,8 +549,7 @@ public class EasyappUtil extends BaseAuthActivity implements
         this.pendingPermissions.clear();
 
         for (int idx = 0; idx < requiredPermissions.length; idx++) {
-            // Nonzero means not granted, because PackageManager.PERMISSION_GRANTED is 0.
-            if (checkSelfPermission(requiredPermissions[idx]) != 0) {
+            if (checkSelfPermission(requiredPermissions[idx]) != PackageManager.PERMISSION_GRANTED) {
                 this.pendingPermissions.add(requiredPermissions[idx]);
             }
         }
@@ -718,13 +720,12 @@ public class EasyappUtil extends BaseAuthActivity implements
 
     public boolean startVpnInit() {
         Log.info("EasyappUtil", "startVpnAddrInit...");
-        String title = LocaleStrings.strings.vpnInitFailed;
         // A failed init shows an error and returns false, so resumeStartup skips its progress
         // message.
         if (!authManager.startVpnInit(this.vpnAddress, this.vpnPort)) {
             Log.debug("EasyappUtil", "startVpnInit failed: " + vpnClient.vpnGeterr());
             showAuthError(1, LocaleStrings.strings.noticeTitle,
-                    title);
+                    LocaleStrings.strings.vpnInitFailed);
             return false;
         }
         return true;
@@ -743,12 +744,11 @@ public class EasyappUtil extends BaseAuthActivity implements
 
     final void prepareLoginSession() {
         // Requires vpnAddress to be set. The session file name depends on both the address and the
-        // app's public key hash, so each server and signing key gets its own file.
+        // app's public key, so each server and signing key gets its own file.
         String addr = CryptoUtil.joinAddress(this.vpnAddress.getHostAddress(),
                 this.vpnPort);
-        String sslVpnTokenString = SignatureUtils.getPublicKeyHash(this);
-
-        String filename = GarsadexAuthForward.generateFileName(addr, sslVpnTokenString);
+        String filename = GarsadexAuthForward.generateFileName(addr,
+                SignatureUtils.getPublicKeyHex(this));
         String dir = (String) this.settingsStore.get("Settings_SharedDir", null);
         File sessionFile = new File(dir, filename);
         this.settingsStore.put("Settings_SessionFile", sessionFile.getAbsolutePath());
@@ -862,7 +862,7 @@ public class EasyappUtil extends BaseAuthActivity implements
                 }
                 break;
             case 4:
-                handleSecondaryAuthInput(msg);
+                openAuthPage(msg);
                 break;
             default:
                 // Reason 19 under login type 2 passes the relogin info back to the work login
@@ -888,7 +888,7 @@ public class EasyappUtil extends BaseAuthActivity implements
                 }
                 if (reason == 6) {
                     dismissProgress();
-                    handleLockAuthError(vpnClient.vpnGeterr());
+                    handleChallengeAuthError(vpnClient.vpnGeterr());
                     break;
                 }
                 if ((loginMode == 0) || (1 == loginMode)) {
@@ -977,9 +977,8 @@ public class EasyappUtil extends BaseAuthActivity implements
                     if (vpnClient.getSmsIsStillValid()) {
                         this.smsDialog.getAuthView().setTips(LocaleStrings.strings.smsStillValid);
                     } else {
-                        String formatString = LocaleStrings.strings.smsSentFormat;
-                        String strTemp = String.format(formatString, vpnClient.getPhoneNumber());
-                        this.smsDialog.getAuthView().setTips(strTemp);
+                        this.smsDialog.getAuthView().setTips(String.format(
+                                LocaleStrings.strings.smsSentFormat, vpnClient.getPhoneNumber()));
                     }
 
                     dismissProgress();
@@ -1227,9 +1226,7 @@ public class EasyappUtil extends BaseAuthActivity implements
                     + this.isPatternLockEnabled() + ", LockPassword = "
                     + "***" + ", Reason = " + this.showReason);
             if (this.isPatternLockEnabled()) {
-                PatternLockManager manager = this.lockManager;
-                String strNum = "0";
-                manager.markLoggedIn();
+                this.lockManager.markLoggedIn();
                 // This returns before resetting AuthFailedTimes. onLockPasswordEntered resets it
                 // once result 4 comes back.
                 if (this.needsLockPasswordSetup()) {
@@ -1238,7 +1235,7 @@ public class EasyappUtil extends BaseAuthActivity implements
                     startActivityForResult(localIntent, 4);
                     return;
                 }
-                this.lockManager.put("AuthFailedTimes", strNum);
+                this.lockManager.put("AuthFailedTimes", "0");
                 this.lockManager.save();
             }
             if (this.loginMode == 0) {
@@ -1265,7 +1262,7 @@ public class EasyappUtil extends BaseAuthActivity implements
         }
     }
 
-    private void showAuthError(int isFail, String msg, String detail) {
+    private void showAuthError(int isFail, String title, String detail) {
         int type;
         dismissProgress();
         // Dialog type: a failure gives 6 for modes 0 and 1 or no attempt yet, and 5 otherwise. A
@@ -1283,10 +1280,10 @@ public class EasyappUtil extends BaseAuthActivity implements
         } else {
             type = 0;
         }
-        showDialog(type, msg, detail, this.authCallback);
+        showDialog(type, title, detail, this.authErrorCallback);
     }
 
-    private void handleSecondaryAuthInput(String url) {
+    private void openAuthPage(String url) {
         dismissProgress();
         handleAuthMessage(url);
     }
@@ -1300,7 +1297,7 @@ public class EasyappUtil extends BaseAuthActivity implements
     }
 
     @Override
-    public void onSubmit(String userName, String password, boolean remeberPassword,
+    public void onSubmit(String userName, String password, boolean rememberPassword,
                          boolean autoLogin, boolean bFirstLogin) {
         if (bFirstLogin) {
             vpnClient.resetLogin();
@@ -1309,7 +1306,7 @@ public class EasyappUtil extends BaseAuthActivity implements
                 LocaleStrings.strings.loggingIn);
         this.username = userName;
         this.password = password;
-        this.rememberPassword = remeberPassword;
+        this.rememberPassword = rememberPassword;
         this.autoLogin = autoLogin;
         if (this.needRandCode) {
             startRandCodeInput();
@@ -1340,8 +1337,8 @@ public class EasyappUtil extends BaseAuthActivity implements
     }
 
     @Override
-    public void onCertSelected(String certName, String certPassword) {
-        this.certPath = certName;
+    public void onCertSelected(String certPath, String certPassword) {
+        this.certPath = certPath;
         this.certPassword = certPassword;
         this.authView.setCertPath(this.certPath);
     }
@@ -1371,7 +1368,7 @@ public class EasyappUtil extends BaseAuthActivity implements
                 // RESULT_CANCELED from the startup lock leads to the login form or session init.
                 // OK resumes startup directly.
                 if (resultCode == RESULT_CANCELED) {
-                    startupAuthPassed();
+                    startupLockCancelled();
                 } else {
                     resumeStartup();
                 }
@@ -1435,8 +1432,7 @@ public class EasyappUtil extends BaseAuthActivity implements
         if (addr != null && !addr.equals("")) {
             String tmpUrl = addr.substring(8).trim();
             if (!tmpUrl.equals("")) {
-                String host = tmpUrl;
-                String[] items = host.split(":");
+                String[] items = tmpUrl.split(":");
                 if (items.length > 1) {
                     this.vpnPort = Integer.parseInt(items[1]);
                 }
@@ -1532,8 +1528,7 @@ public class EasyappUtil extends BaseAuthActivity implements
         SmsAuthView smsAuthView = this.smsDialog.getAuthView();
         switch (errorId) {
             case 0: {
-                String tips1 = String.format(tips[errorId], vpnClient.getPhoneNumber());
-                smsAuthView.setTips(tips1);
+                smsAuthView.setTips(String.format(tips[errorId], vpnClient.getPhoneNumber()));
                 smsAuthView.setRegetTimeout(vpnClient.getSmsCountdown());
                 needHideDialog = false;
                 break;
@@ -1634,7 +1629,7 @@ public class EasyappUtil extends BaseAuthActivity implements
                 error, new TokenErrorCallback(this));
     }
 
-    private void handleLockAuthError(String error) {
+    private void handleChallengeAuthError(String error) {
         showDialog(0, LocaleStrings.strings.authFailedTitle,
                 error, new ChallengeErrorCallback(this));
     }
@@ -1654,7 +1649,7 @@ public class EasyappUtil extends BaseAuthActivity implements
         startActivityForResult(localIntent, 3);
     }
 
-    private void startupAuthPassed() {
+    private void startupLockCancelled() {
         if (this.easyappConfig.vpnEnabled) {
             showLoginForm();
             return;
@@ -1679,9 +1674,8 @@ public class EasyappUtil extends BaseAuthActivity implements
      * Saves the new lock password and resets the failure count in one save before leaving.
      */
     private void onLockPasswordEntered(String inputPwd) {
-        String strNum = "0";
         this.lockManager.put("LockPassword", inputPwd);
-        this.lockManager.put("AuthFailedTimes", strNum);
+        this.lockManager.put("AuthFailedTimes", "0");
         this.lockManager.save();
         this.enterUserActivity();
     }

@@ -115,11 +115,11 @@ public class LockActivity extends BaseAuthActivity implements OnSubmitListener, 
             }
             if (lockPassword == null || failedTimes >= 5) {
                 this.dismissProgress();
-                this.clearAuthState();
+                this.dismissAlertDialog();
                 this.showFailedLogout();
             } else if (lockPrefs.isSessionExpired() || !sessionFileExists) {
                 this.dismissProgress();
-                this.clearAuthState();
+                this.dismissAlertDialog();
                 this.showRetryDialog();
             }    
         }
@@ -184,7 +184,7 @@ public class LockActivity extends BaseAuthActivity implements OnSubmitListener, 
     
     public void showRetryDialog() {
         dismissProgress();
-        clearAuthState();
+        dismissAlertDialog();
         showDialog(2, LocaleStrings.strings.reloginTitle,
                 LocaleStrings.strings.reloginMessage, new SessionInvalidHandler(this));
     }

@@ -81,11 +81,11 @@ public class LockActivityForWork extends BaseAuthActivity implements OnSubmitLis
     
     private void updateLockView() {
         if (!this.loadLockPassword()) {
-            if (this.isWorkLoggedIn()) {
-                this.clearAuthState();
+            if (this.isAlertDialogShowing()) {
+                this.dismissAlertDialog();
             }
             this.showWarnView();
-        } else if (!this.isWorkLoggedIn()) {
+        } else if (!this.isAlertDialogShowing()) {
             this.showLockPage();
 
             if (hasFailed && wrongTimes != 0) {

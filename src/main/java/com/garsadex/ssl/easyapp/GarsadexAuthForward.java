@@ -74,8 +74,8 @@ public class GarsadexAuthForward implements VpnClient {
     /**
      * The session file name: one per gateway address and signing key.
      */
-    public static String generateFileName(String addr, String pubKeyHash) {
-        return "session_" + Integer.toHexString((addr + "|" + pubKeyHash).hashCode());
+    public static String generateFileName(String addr, String pubKeyHex) {
+        return "session_" + Integer.toHexString((addr + "|" + pubKeyHex).hashCode());
     }
 
     @Override

@@ -9,8 +9,8 @@ import java.io.ByteArrayInputStream;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.PublicKey;
+import java.security.cert.Certificate;
 import java.security.cert.CertificateFactory;
-import java.security.cert.X509Certificate;
 
 public class SignatureUtils {
 
@@ -50,7 +50,7 @@ public class SignatureUtils {
      * Returns the hex of the encoded public key in the first signing certificate, or "" if any
      * step throws.
      */
-    public static String getPublicKeyHash(Context context) {
+    public static String getPublicKeyHex(Context context) {
 
         String rst = "";
 
@@ -67,7 +67,7 @@ public class SignatureUtils {
             CertificateFactory cf = CertificateFactory.getInstance("X.509");
             // Only sigs[0] is read. An empty array throws, and the exception is caught, so the
             // method returns "".
-            X509Certificate c = (X509Certificate)cf.generateCertificate(new ByteArrayInputStream(sigs[0].toByteArray()));
+            Certificate c = cf.generateCertificate(new ByteArrayInputStream(sigs[0].toByteArray()));
             PublicKey key = c.getPublicKey();
             rst = toHex(key.getEncoded());
 
@@ -87,11 +87,10 @@ public class SignatureUtils {
         String rst = "";
 
         try {
-            String sign = getPublicKeyHash(context);
+            String sign = getPublicKeyHex(context);
             MessageDigest digest = MessageDigest.getInstance("MD5");
             digest.update(sign.getBytes());
-            String sig2 = toHex(digest.digest());
-            rst = sig2.substring(0,16);
+            rst = toHex(digest.digest()).substring(0,16);
 
         } catch (NoSuchAlgorithmException e ) {
 

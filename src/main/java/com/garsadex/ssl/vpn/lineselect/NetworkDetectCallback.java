@@ -20,6 +20,6 @@ public class NetworkDetectCallback extends Handler {
 
     @Override
     public void handleMessage(Message msg) {
-        EasyappUtil.access$3500(activity, msg.what);
+        EasyappUtil.reportNetworkType(activity, msg.what);
     }
 }

@@ -5,19 +5,19 @@ package com.garsadex.activity;
  * else repeats the last login; the dialogs of types 1 and 6 have no login form behind them, so
  * closing them ends the app.
  */
-class ViewInspector implements DialogActionListener {
+class AuthErrorCallback implements DialogActionListener {
     private final EasyappUtil activity;
 
-    ViewInspector(EasyappUtil activity) {
+    AuthErrorCallback(EasyappUtil activity) {
         this.activity = activity;
     }
 
     @Override
     public void onPositive(int btn) {
         if (this.activity.authType == -1) {
-            EasyappUtil.access$3700(this.activity, this.activity.easyappConfig.vpnAddress);
+            EasyappUtil.reselectServerAddress(this.activity, this.activity.easyappConfig.vpnAddress);
         } else {
-            EasyappUtil.access$4000(this.activity, this.activity.authType);
+            EasyappUtil.repeatVpnLogin(this.activity, this.activity.authType);
         }
     }
 
