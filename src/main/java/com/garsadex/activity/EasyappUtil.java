@@ -1316,7 +1316,7 @@ public class EasyappUtil extends BaseAuthActivity implements
     }
 
     @Override
-    public void onSendCode() {
+    public void onCertLogin() {
         vpnClient.resetLogin();
         this.autoLogin = false;
         this.rememberPassword = false;
@@ -1326,7 +1326,7 @@ public class EasyappUtil extends BaseAuthActivity implements
     }
 
     @Override
-    public void onCancel() {
+    public void onChooseCert() {
         if (!DisplayUtil.isTablet(this)) {
             Intent intent = new Intent(this,
                     CertManageActivity.class);

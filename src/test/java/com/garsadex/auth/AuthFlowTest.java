@@ -199,7 +199,7 @@ public class AuthFlowTest extends GatewaySession {
         assertTrue(next.getBooleanExtra("NextAuth.Cert", false));
         // the user's certificate: one the gateway's CA issued, subject CN=localhost
         activity.onCertSelected(System.getProperty("gateway.keystore"), "changeit");
-        activity.onSendCode();
+        activity.onCertLogin();
         await("step:20");
         assertInApp();
     }

@@ -19,13 +19,13 @@ import com.garsadex.ssl.vpn.common.ColorPalette;
  */
 class ActionItemView extends LinearLayout {
 
-    final ActionHost owner;
+    final CertListAdapter owner;
 
     private TextView labelView = null;
     private ImageView iconView = null;
     private StateListDrawable pressedBackground = null;
 
-    public ActionItemView(ActionHost owner, Context c) {
+    public ActionItemView(CertListAdapter owner, Context c) {
         super(c);
         this.owner = owner;
 

@@ -58,9 +58,6 @@ public class BaseAuthDlgViewImpl extends LinearLayout implements SecondAuthView
         setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT,
                 LayoutParams.MATCH_PARENT));
 
-        // Reused below for the 48dp input height.
-        int pixel = 0;
-
         // title
         titleView = new TextView(context);
         this.addView(titleView);
@@ -91,9 +88,8 @@ public class BaseAuthDlgViewImpl extends LinearLayout implements SecondAuthView
                 Color.WHITE));
 
         // The input box is a fixed 48dp high, with 12dp side margins and 10dp above and below.
-        pixel = DisplayUtil.dpToPixels(48);
         LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT,
-                pixel);
+                DisplayUtil.dpToPixels(48));
 
         int customMargin = DisplayUtil.dpToPixels(12);
         int verticalMargin = DisplayUtil.dpToPixels(10);

@@ -37,13 +37,13 @@ public class CertManageView extends LinearLayout implements View.OnClickListener
 
 	private Button backButton = null;
 	
-	private Button statusButton = null;
+	private Button titleButton = null;
 	
 	private Button actionButton = null;
 	
 	private CertListView certList = null;
 	
-	ActionHost certAdapter = null;
+	CertListAdapter certAdapter = null;
 	private Button nextButton = null;
 	CertEventListener certEventListener = null;
 
@@ -137,11 +137,11 @@ public class CertManageView extends LinearLayout implements View.OnClickListener
 
 		// the label
 
-		this.statusButton = new TextButton(context, LocaleStrings.strings.certLabel);
-		DisplayUtil.applyTextStyle(this.statusButton, false);
+		this.titleButton = new TextButton(context, LocaleStrings.strings.certLabel);
+		DisplayUtil.applyTextStyle(this.titleButton, false);
 		// The title is shown as a button for matching style but does not react to taps.
-		this.statusButton.setClickable(false);
-		navigationBar.addView(this.statusButton);
+		this.titleButton.setClickable(false);
+		navigationBar.addView(this.titleButton);
 		
 		
 		// 2nd separator
@@ -186,7 +186,7 @@ public class CertManageView extends LinearLayout implements View.OnClickListener
 
 		content.addView(certList);
 		
-		this.certAdapter = new ActionHost(this, context);
+		this.certAdapter = new CertListAdapter(this, context);
 		this.certList.setAdapter(this.certAdapter);
 		
 		ColorDrawable solidBack = new ColorDrawable(Color.WHITE);

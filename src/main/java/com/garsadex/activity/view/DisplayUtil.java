@@ -78,13 +78,13 @@ public class DisplayUtil {
     }
 
     /**
-     * cornerPixels must hold at least 8 values in dp, as x/y pairs for each corner. Each value is
+     * cornerRadiiDp must hold at least 8 values in dp, as x/y pairs for each corner. Each value is
      * converted to pixels.
      */
-    public static Drawable createCornerDrawable(float[] cornerPixels, int fillColor) {
+    public static Drawable createCornerDrawable(float[] cornerRadiiDp, int fillColor) {
         float[] radii = new float[8];
         for (int i = 0; i < 8; ++i) {
-            radii[i] = dpToPixels(cornerPixels[i]);
+            radii[i] = dpToPixels(cornerRadiiDp[i]);
         }
 
         RoundRectShape shape = new RoundRectShape(radii, null, null);
@@ -96,10 +96,10 @@ public class DisplayUtil {
     }
 
     public static Drawable createStrokeDrawable(int strokeColor) {
-        int density = dpToPixels(1);
+        int strokeWidth = dpToPixels(1);
         GradientDrawable gradient = new GradientDrawable();
         gradient.setCornerRadius(0);
-        gradient.setStroke(density, strokeColor);
+        gradient.setStroke(strokeWidth, strokeColor);
         gradient.setColor(Color.WHITE);
         return gradient;
     }
@@ -116,7 +116,7 @@ public class DisplayUtil {
         if (isTablet(c)) {
             return 0;
         }
-        if (Build.VERSION.SDK_INT < 15) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
             return android.R.style.Theme_Light_NoTitleBar;
         }
         return android.R.style.Theme_Holo_Light_NoActionBar;
@@ -152,18 +152,18 @@ public class DisplayUtil {
      */
     public static boolean setOrientationForDevice(Activity activity) {
         int orientation;
-        int currentOrientation;
+        int targetOrientation;
         if (DisplayUtil.isTablet(activity)) {
             orientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
-            currentOrientation = Configuration.ORIENTATION_LANDSCAPE;
+            targetOrientation = Configuration.ORIENTATION_LANDSCAPE;
         } else {
             orientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
-            currentOrientation = Configuration.ORIENTATION_PORTRAIT;
+            targetOrientation = Configuration.ORIENTATION_PORTRAIT;
         }
 
         // The orientation is requested either way. The return value only tells whether the current
         // orientation still differs from the requested one.
-        if (currentOrientation != activity.getResources().getConfiguration().orientation) {
+        if (targetOrientation != activity.getResources().getConfiguration().orientation) {
             activity.setRequestedOrientation(orientation);
             return true;
         }
@@ -177,14 +177,14 @@ public class DisplayUtil {
      * example, 1000x500 to 400x800 scales to 1600x800 and crops from x=600.
      */
     public static Bitmap scaleCropBitmap(Bitmap image, int targetWidth, int targetHeight) {
-        float f = (float) targetHeight / image.getHeight();
+        float heightScale = (float) targetHeight / image.getHeight();
         int width;
         int height;
         if (image.getHeight() * targetWidth > image.getWidth() * targetHeight) {
             height = (int) (((float) targetWidth / image.getWidth()) * image.getHeight());
             width = targetWidth;
         } else {
-            width = (int) (f * image.getWidth());
+            width = (int) (heightScale * image.getWidth());
             height = targetHeight;
         }
         image = Bitmap.createScaledBitmap(image, width, height, true);
@@ -204,7 +204,7 @@ public class DisplayUtil {
     }
 
     @SuppressWarnings("deprecation")
-    public static void applyTextStyle(TextView tv, boolean drawBorder) {
+    public static void applyTextStyle(TextView tv, boolean blackText) {
         // Zero marks the paddings as not yet computed. They are converted from dp once and reused
         // afterwards.
         if (0 == paddingLeft) {
@@ -215,7 +215,7 @@ public class DisplayUtil {
         }
         tv.setPadding(paddingLeft, paddingTop, paddingRight, paddingBottom);
         tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
-        if (drawBorder) {
+        if (blackText) {
             tv.setTextColor(Color.BLACK);
         }
     }

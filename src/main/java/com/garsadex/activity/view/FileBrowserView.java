@@ -55,37 +55,37 @@ public class FileBrowserView extends LinearLayout
 		
 		// put the 'up' button
 		
-		TextButton btn0 = new TextButton(
+		TextButton backButton = new TextButton(
 				context,
 				LocaleStrings.strings.backLabel);
-		navigationBar.addView (btn0);
+		navigationBar.addView (backButton);
 
-		DisplayUtil.applyTextStyle(btn0, false);
-		btn0.setPadding(0, btn0.getPaddingTop(), btn0.getPaddingRight(), btn0.getPaddingBottom());
+		DisplayUtil.applyTextStyle(backButton, false);
+		backButton.setPadding(0, backButton.getPaddingTop(), backButton.getPaddingRight(), backButton.getPaddingBottom());
 
 		// load back button image
 		BitmapDrawable icon = null;
 		Bitmap image = null;
-		// A load failure is ignored. The button stays text-only and icon stays null, so btn1 also
-		// gets no icon.
+		// A load failure is ignored. The button stays text-only and icon stays null, so
+		// balanceButton also gets no icon.
 		try (InputStream in = context.getAssets().open("es_back48.png")) {
 			image = BitmapFactory.decodeStream(in);
 			icon = new BitmapDrawable(image);
 			int iconWidth = DisplayUtil.dpToPixels(28);
 			int iconHeight = iconWidth;
 			icon.setBounds(0, 0, iconWidth, iconHeight);
-			btn0.setCompoundDrawables(icon, null, null, null);
+			backButton.setCompoundDrawables(icon, null, null, null);
 		} catch (Exception e) {
 		}
 		
-		btn0.setOnClickListener(new BackClickListener(this));
+		backButton.setOnClickListener(new BackClickListener(this));
 	
 		// put the 1st separator
 		
-		TextView label = new TextView(context);
-		navigationBar.addView(label);
-		label.setLayoutParams(new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT, 1));
-		label.setVisibility(INVISIBLE);
+		TextView separator = new TextView(context);
+		navigationBar.addView(separator);
+		separator.setLayoutParams(new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT, 1));
+		separator.setVisibility(INVISIBLE);
 		
 		// put the label for the current path
 		
@@ -106,25 +106,25 @@ public class FileBrowserView extends LinearLayout
 		
 		// put the 2nd separator
 		
-		label = new TextView(context);
-		navigationBar.addView(label);
-		label.setLayoutParams(new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT, 1));
-		label.setVisibility(INVISIBLE);
+		separator = new TextView(context);
+		navigationBar.addView(separator);
+		separator.setLayoutParams(new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT, 1));
+		separator.setVisibility(INVISIBLE);
 
 		// put an invisible copy of the 'back' button to balance the bar
 		
-		Button btn1 = new TextButton(
+		Button balanceButton = new TextButton(
 				context,
 				LocaleStrings.strings.backLabel);
-		navigationBar.addView(btn1);
-		btn1.setVisibility(INVISIBLE);
+		navigationBar.addView(balanceButton);
+		balanceButton.setVisibility(INVISIBLE);
 
-		DisplayUtil.applyTextStyle(btn1, false);
-		// The padding is copied from btn0 and btn1 gets the same icon, so its width matches and
-		// the path label stays centred.
-		btn1.setPadding(0, btn0.getPaddingTop(), btn0.getPaddingRight(), btn0.getPaddingBottom());
+		DisplayUtil.applyTextStyle(balanceButton, false);
+		// The padding is copied from backButton and balanceButton gets the same icon, so its width
+		// matches and the path label stays centred.
+		balanceButton.setPadding(0, backButton.getPaddingTop(), backButton.getPaddingRight(), backButton.getPaddingBottom());
 
-		btn1.setCompoundDrawables(icon, null, null, null);
+		balanceButton.setCompoundDrawables(icon, null, null, null);
 
 		FileBrowserItemClickListener rowListener = new FileBrowserItemClickListener(this);
 		

@@ -8,18 +8,18 @@ public interface LoginCallback {
     /**
      * 提交登录表单。
      * 
-     * @param username 表单上输入的账号。
+     * @param userName 表单上输入的账号。
      * @param password 表单上输入的口令。
      */
-    public void onSubmit(String username, String password, boolean certVerify, boolean pwdVerify, boolean rememberCert);
+    public void onSubmit(String userName, String password, boolean rememberPassword, boolean autoLogin, boolean firstLogin);
 
     /**
-     * Invoked by the send-code button only after a certificate path is set.
+     * Invoked by the certificate view's login button only after a certificate path is set.
      */
-    public void onSendCode();
+    public void onCertLogin();
 
     /**
-     * Invoked by the cancel button.
+     * Invoked by the certificate button.
      */
-    public void onCancel();
+    public void onChooseCert();
 }

@@ -18,7 +18,7 @@ class LoginSubmitListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // getUsername must not return null. A null password is sent as an empty string.
+        // A null password is sent as an empty string.
         String username = loginView.passwordView.getUserName();
         String password = loginView.passwordView.getPassword();
         if (null == password) {
@@ -30,7 +30,7 @@ class LoginSubmitListener implements View.OnClickListener {
             Toast.makeText(loginView.getContext(), LocaleStrings.strings.usernameEmpty, Toast.LENGTH_SHORT).show();
 
         } else {
-            // prepareSubmit runs before the callback. rememberCert is always passed as true.
+            // The keyboard is hidden before the callback. firstLogin is always passed as true.
             loginView.passwordView.hideKeyboard();
             if (null != loginView.loginListener) {
                 loginView.loginListener.onSubmit(username, password, loginView.passwordView.isRememberChecked(), loginView.passwordView.isAutoLoginChecked(), true);

@@ -54,18 +54,17 @@ public class LoginViewInner extends LinearLayout implements ViewTreeObserver.OnG
     public LoginViewInner(Context context, EasyappConfig settings) {
 		super(context);
         this.settings = settings;
-		// -1 is MATCH_PARENT and -2 is WRAP_CONTENT in all the layout params below.
-		setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+		setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		setOrientation(LinearLayout.VERTICAL);
 		setGravity(Gravity.CENTER_HORIZONTAL);
         if (DisplayUtil.isTablet(context)) {
-            setBackground(settings.vpnPadBackground);
+            setBackgroundAsset(settings.vpnPadBackground);
         } else {
-            setBackground(settings.vpnPhoneBackground);
+            setBackgroundAsset(settings.vpnPhoneBackground);
         }
 
 		buttonContainer = new LinearLayout(context);
-		LinearLayout.LayoutParams btnContLP = new LinearLayout.LayoutParams(-2, -2);
+		LinearLayout.LayoutParams btnContLP = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		btnContLP.setMargins(0, 30, 0, 0);
 		buttonContainer.setLayoutParams(btnContLP);
 		buttonContainer.setGravity(Gravity.CENTER_HORIZONTAL);
@@ -75,34 +74,34 @@ public class LoginViewInner extends LinearLayout implements ViewTreeObserver.OnG
 		spacer.setVisibility(View.INVISIBLE);
 		addView(spacer);
 
-		LinearLayout lanscapeContainer = new LinearLayout(context);
-		lanscapeContainer.setOrientation(LinearLayout.HORIZONTAL);
-		lanscapeContainer.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
-		addView(lanscapeContainer);
-		TextView sideSpacer1 = new TextView(context);
-		sideSpacer1.setVisibility(View.INVISIBLE);
-		lanscapeContainer.addView(sideSpacer1);
+		LinearLayout loginRow = new LinearLayout(context);
+		loginRow.setOrientation(LinearLayout.HORIZONTAL);
+		loginRow.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+		addView(loginRow);
+		TextView leftSpacer = new TextView(context);
+		leftSpacer.setVisibility(View.INVISIBLE);
+		loginRow.addView(leftSpacer);
 		loginContainer = new LinearLayout(context);
 		loginContainer.setOrientation(LinearLayout.VERTICAL);
-		lanscapeContainer.addView(loginContainer);
-		TextView sideSpacer2 = new TextView(context);
-		sideSpacer2.setVisibility(View.INVISIBLE);
-		lanscapeContainer.addView(sideSpacer2);
+		loginRow.addView(loginContainer);
+		TextView rightSpacer = new TextView(context);
+		rightSpacer.setVisibility(View.INVISIBLE);
+		loginRow.addView(rightSpacer);
 
         if (DisplayUtil.isTablet(context)) {
             // The spacer is the only weighted child of this vertical layout, so it takes all
             // remaining height whatever its weight. Across the row, the tablet login column gets 3
             // of 5 parts (60%) and the phone column 20 of 22 (about 91%).
-            spacer.setLayoutParams(new LinearLayout.LayoutParams(-1, 0, 1.f));
-            sideSpacer1.setLayoutParams(new LinearLayout.LayoutParams(0, -1, 1.f));
-            loginContainer.setLayoutParams(new LinearLayout.LayoutParams(0, -2, 3.f));
-            sideSpacer2.setLayoutParams(new LinearLayout.LayoutParams(0, -1, 1.f));
+            spacer.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 0, 1.f));
+            leftSpacer.setLayoutParams(new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT, 1.f));
+            loginContainer.setLayoutParams(new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 3.f));
+            rightSpacer.setLayoutParams(new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT, 1.f));
             setPadding(0, 0, 0, DisplayUtil.dpToPixels(20));
         } else {
-            spacer.setLayoutParams(new LinearLayout.LayoutParams(-1, 0, 16));
-            sideSpacer1.setLayoutParams(new LinearLayout.LayoutParams(0, -1, 1));
-            loginContainer.setLayoutParams(new LinearLayout.LayoutParams(0, -2, 20));
-            sideSpacer2.setLayoutParams(new LinearLayout.LayoutParams(0, -1, 1));
+            spacer.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 0, 16));
+            leftSpacer.setLayoutParams(new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT, 1));
+            loginContainer.setLayoutParams(new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 20));
+            rightSpacer.setLayoutParams(new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT, 1));
             setPadding(0, 0, 0, DisplayUtil.dpToPixels(20));
         }
 
@@ -176,8 +175,8 @@ public class LoginViewInner extends LinearLayout implements ViewTreeObserver.OnG
 		loginContainer.removeAllViewsInLayout();
 		if (certView == null) {
 			certView = new CertAuthView(getContext());
-			certView.setOnCertClickListener(new LoginCancelListener(this));
-			certView.setOnLoginClickListener(new LoginSendCodeListener(this));
+			certView.setOnCertClickListener(new ChooseCertListener(this));
+			certView.setOnLoginClickListener(new CertLoginListener(this));
 			// Only a long-click listener set before the first switch reaches the certificate view.
 			if (loginLongClickListener != null)
 				certView.setOnLoginLongClickListener(loginLongClickListener);
@@ -193,21 +192,21 @@ public class LoginViewInner extends LinearLayout implements ViewTreeObserver.OnG
 	 * Only records the asset. Decoding waits for onGlobalLayout, when the measured width and
 	 * height are known.
 	 */
-	private void setBackground(String bgAsset) {
+	private void setBackgroundAsset(String bgAsset) {
 		backgroundAsset = bgAsset;
 		backgroundPending = true;
 		invalidate();
 	}
 
 	@Override
-	public void onSwitch(int lastButton, int buttonIndex) {
+	public void onSwitch(int lastIndex, int newIndex) {
 		// Reselecting the current tab does nothing. Indexes follow the option order in showSwitch:
 		// 0 password, 1 certificate.
-		if (lastButton != buttonIndex) {
-			if (buttonIndex == 0)
+		if (lastIndex != newIndex) {
+			if (newIndex == 0)
 				// switched to password
 				showPasswordView();
-			else if (buttonIndex == 1) {
+			else if (newIndex == 1) {
 				// switched to certificate
 				passwordView.hideKeyboard();
 				showCertView();

@@ -28,22 +28,22 @@ public class NextPassAuthView extends LinearLayout implements View.OnClickListen
 	private Button backButton = null;
 	private Button titleButton = null;
 	private Button confirmButton = null;
+	private EditText userNameEdit = null;
 	private EditText passwordEdit = null;
-	private EditText confirmEdit = null;
     private NextPassEventListener eventListener = null;
 	
 	public NextPassAuthView(Context context) {
 		super(context);
 		// 28dp size used for the bounds of the back icon.
 		int pxsize = DisplayUtil.dpToPixels(28);
-		setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+		setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		setOrientation(LinearLayout.VERTICAL);
 		setBackgroundColor(Color.rgb(0xef, 0xef, 0xf4));
 		
 		LinearLayout topBar = new LinearLayout(context);
 		addView(topBar);
 		topBar.setOrientation(LinearLayout.HORIZONTAL);
-		topBar.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+		topBar.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 		topBar.setBackgroundColor(ColorPalette.offWhite);
 		
 		backButton = new TextButton(context, LocaleStrings.strings.back);
@@ -66,7 +66,7 @@ public class NextPassAuthView extends LinearLayout implements View.OnClickListen
 
 		// The two equal-weight spacers split the leftover bar width evenly around the title.
 		TextView hspaceLeft = new TextView(context);
-		hspaceLeft.setLayoutParams(new LinearLayout.LayoutParams(0, -1, 1));
+		hspaceLeft.setLayoutParams(new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT, 1));
 		hspaceLeft.setVisibility(View.INVISIBLE);
 		topBar.addView(hspaceLeft);
 		
@@ -77,7 +77,7 @@ public class NextPassAuthView extends LinearLayout implements View.OnClickListen
 		topBar.addView(titleButton);
 
 		TextView hspaceRight = new TextView(context);
-		hspaceRight.setLayoutParams(new LinearLayout.LayoutParams(0, -1, 1));
+		hspaceRight.setLayoutParams(new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT, 1));
 		hspaceRight.setVisibility(View.INVISIBLE);
 		topBar.addView(hspaceRight);
 		
@@ -93,62 +93,62 @@ public class NextPassAuthView extends LinearLayout implements View.OnClickListen
 		headerText.setTextColor(Color.GRAY);
 		headerText.setText(LocaleStrings.strings.nextPassTitle);
 		
-		LinearLayout line1 = new LinearLayout(context);
-		addView(line1);
-		line1.setOrientation(LinearLayout.VERTICAL);
-		line1.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
-		line1.setBackgroundColor(Color.WHITE);
+		LinearLayout formPanel = new LinearLayout(context);
+		addView(formPanel);
+		formPanel.setOrientation(LinearLayout.VERTICAL);
+		formPanel.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+		formPanel.setBackgroundColor(Color.WHITE);
 		
-		LinearLayout line2 = new LinearLayout(context);
-		line1.addView(line2);
-		line2.setOrientation(LinearLayout.HORIZONTAL);
-		line2.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+		LinearLayout userNameRow = new LinearLayout(context);
+		formPanel.addView(userNameRow);
+		userNameRow.setOrientation(LinearLayout.HORIZONTAL);
+		userNameRow.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 		
-		TextView passLabel = new TextView(context);
-		line2.addView(passLabel);
+		TextView userNameLabel = new TextView(context);
+		userNameRow.addView(userNameLabel);
 		// Label weight 1 against field weight 3 gives a 25% / 75% split of the row.
-		passLabel.setLayoutParams(new LinearLayout.LayoutParams(0, -2, 1));
-		DisplayUtil.applyTextStyle(passLabel, true);
-		applyLabelPadding(passLabel);
-		passLabel.setBackgroundColor(Color.WHITE);
-		passLabel.setText(LocaleStrings.strings.userName);
+		userNameLabel.setLayoutParams(new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
+		DisplayUtil.applyTextStyle(userNameLabel, true);
+		applyLabelPadding(userNameLabel);
+		userNameLabel.setBackgroundColor(Color.WHITE);
+		userNameLabel.setText(LocaleStrings.strings.userName);
 		
-		passwordEdit = new EditText(context);
-		line2.addView(passwordEdit);
-		passwordEdit.setLayoutParams(new LinearLayout.LayoutParams(0, -2, 3));
-        DisplayUtil.applyTextStyle(passwordEdit, false);
-		applyLabelPadding(passwordEdit);
-		passwordEdit.setBackgroundColor(Color.WHITE);
-		passwordEdit.setHint(LocaleStrings.strings.userName);
+		userNameEdit = new EditText(context);
+		userNameRow.addView(userNameEdit);
+		userNameEdit.setLayoutParams(new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 3));
+        DisplayUtil.applyTextStyle(userNameEdit, false);
+		applyLabelPadding(userNameEdit);
+		userNameEdit.setBackgroundColor(Color.WHITE);
+		userNameEdit.setHint(LocaleStrings.strings.userName);
 
 		TextView divider = new TextView(context);
 		divider.setBackgroundColor(ColorPalette.midGrayBorder);
 		// The divider is 1 raw pixel high, not 1dp.
-		divider.setLayoutParams(new LinearLayout.LayoutParams(-1, 1));
-		line1.addView(divider);
+		divider.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 1));
+		formPanel.addView(divider);
 		
-		LinearLayout line3 = new LinearLayout(context);
-		line1.addView(line3);
-		line3.setOrientation(LinearLayout.HORIZONTAL);
-		line3.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+		LinearLayout passwordRow = new LinearLayout(context);
+		formPanel.addView(passwordRow);
+		passwordRow.setOrientation(LinearLayout.HORIZONTAL);
+		passwordRow.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 		
-		TextView confirmLabel = new TextView(context);
-		line3.addView(confirmLabel);
-		confirmLabel.setLayoutParams(new LinearLayout.LayoutParams(0, -2, 1));
-		DisplayUtil.applyTextStyle(confirmLabel, true);
-		applyLabelPadding(confirmLabel);
-		confirmLabel.setBackgroundColor(Color.WHITE);
-		confirmLabel.setText(LocaleStrings.strings.password);
+		TextView passwordLabel = new TextView(context);
+		passwordRow.addView(passwordLabel);
+		passwordLabel.setLayoutParams(new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
+		DisplayUtil.applyTextStyle(passwordLabel, true);
+		applyLabelPadding(passwordLabel);
+		passwordLabel.setBackgroundColor(Color.WHITE);
+		passwordLabel.setText(LocaleStrings.strings.password);
 		
-		confirmEdit = new EditText(context);
-		line3.addView(confirmEdit);
-		confirmEdit.setLayoutParams(new LinearLayout.LayoutParams(0, -2, 3));
-        DisplayUtil.applyTextStyle(confirmEdit, false);
-		applyLabelPadding(confirmEdit);
+		passwordEdit = new EditText(context);
+		passwordRow.addView(passwordEdit);
+		passwordEdit.setLayoutParams(new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 3));
+        DisplayUtil.applyTextStyle(passwordEdit, false);
+		applyLabelPadding(passwordEdit);
 		// Only this second field masks its input; the first is plain text.
-		confirmEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
-		confirmEdit.setBackgroundColor(Color.WHITE);
-		confirmEdit.setHint(LocaleStrings.strings.nextPassHint);
+		passwordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+		passwordEdit.setBackgroundColor(Color.WHITE);
+		passwordEdit.setHint(LocaleStrings.strings.nextPassHint);
 	}
 	
 	public void setEventListener(NextPassEventListener eventListener) {
@@ -173,8 +173,8 @@ public class NextPassAuthView extends LinearLayout implements View.OnClickListen
 				eventListener.onBack();
 		} else if (view == confirmButton) {
 			if (eventListener != null)
-				eventListener.onNextPassSubmit(passwordEdit.getText().toString(),
-						confirmEdit.getText().toString());
+				eventListener.onNextPassSubmit(userNameEdit.getText().toString(),
+						passwordEdit.getText().toString());
 		}
 	}
 

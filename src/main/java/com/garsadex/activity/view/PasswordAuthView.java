@@ -38,7 +38,7 @@ public class PasswordAuthView extends LinearLayout {
 
         // One params object is shared by the two fields and the button. Changing it changes all
         // three: 48dp high with a 5dp top margin.
-        LinearLayout.LayoutParams lparams = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams lparams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         lparams.setMargins(0, DisplayUtil.dpToPixels(5), 0, 0);
         lparams.height = DisplayUtil.dpToPixels(48);
         userNameEdit = new RoundEditText(context, LocaleStrings.strings.userName);
@@ -65,9 +65,9 @@ public class PasswordAuthView extends LinearLayout {
 
             LinearLayout secLayout = new LinearLayout(context);
             secLayout.setOrientation(LinearLayout.HORIZONTAL);
-            secLayout.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
+            secLayout.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 
-            LinearLayout.LayoutParams secSegParams = new LinearLayout.LayoutParams(-2, -2);
+            LinearLayout.LayoutParams secSegParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             secSegParams.rightMargin = DisplayUtil.dpToPixels(16);
 
             if (savePasswordAvailable) {
@@ -83,7 +83,7 @@ public class PasswordAuthView extends LinearLayout {
 
             // A fresh params object keeps this left margin separate from the remember box's right
             // margin.
-            secSegParams = new LinearLayout.LayoutParams(-2, -2);
+            secSegParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             secSegParams.leftMargin = DisplayUtil.dpToPixels(16);
             if (autoLoginAvailable) {
                 autoLoginBox = new CheckBox(context);
@@ -95,16 +95,13 @@ public class PasswordAuthView extends LinearLayout {
             }
 
             // Restore saved credentials
-            String prop1 = "private_username";
-            String prop2 = "private_password";
-            String prop3 = "private_autologin";
             // A null map means nothing is stored. When a map loads, the remember box is checked
             // whatever its contents.
             Map<String, String> propMap = CredentialStore.load(context);
             if (propMap != null) {
-                String username = propMap.get(prop1);
-                String password = propMap.get(prop2);
-                String autoLoginProp = propMap.get(prop3);
+                String username = propMap.get("private_username");
+                String password = propMap.get("private_password");
+                String autoLoginProp = propMap.get("private_autologin");
                 userNameEdit.setText(username);
                 passwordEdit.setText(password);
                 if (savePasswordAvailable) {

@@ -29,19 +29,19 @@ import java.io.InputStream;
  * holds a tip, the code field, the code image and a refresh link.
  */
 public class RandCodeView extends LinearLayout implements View.OnClickListener {
-	private Button refreshButton = null;
+	private Button backButton = null;
 	private Button captionButton = null;
 	private Button confirmButton = null;
 	private RoundEditText codeEdit = null;
 	private ImageView codeImage = null;
-	private TextView imageButton = null;
+	private TextView refreshButton = null;
 	private RandCodeEventListener eventListener = null;
 	
 	public RandCodeView(Context context) {
 		super(context);
 		this.setBackgroundColor(ColorPalette.lightGray);
 		int pxsize = DisplayUtil.dpToPixels(28);
-		setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+		setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		setOrientation(LinearLayout.VERTICAL);
 		setGravity(Gravity.CENTER_HORIZONTAL);
 
@@ -61,33 +61,32 @@ public class RandCodeView extends LinearLayout implements View.OnClickListener {
 
 		linearLayout.setOrientation(LinearLayout.VERTICAL);
 		// ScrollView is a FrameLayout, so its child needs FrameLayout params.
-		linearLayout.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+		linearLayout.setLayoutParams(new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		linearLayout.setBackgroundColor(Color.rgb(0xef, 0xef, 0xf4));
 
 		headContentLayout.setOrientation(LinearLayout.HORIZONTAL);
-		headContentLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+		headContentLayout.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 		headContentLayout.setBackgroundColor(ColorPalette.offWhite);
 
-		// This button acts as back: its clicks go to onBack.
-		refreshButton = new TextButton(context, LocaleStrings.strings.randCodeBack);
-		DisplayUtil.applyTextStyle(refreshButton, false);
-		refreshButton.setPadding(0, refreshButton.getPaddingTop(), refreshButton.getPaddingRight(),
-				refreshButton.getPaddingBottom());
-		refreshButton.setOnClickListener(this);
-		headContentLayout.addView(refreshButton);
+		backButton = new TextButton(context, LocaleStrings.strings.randCodeBack);
+		DisplayUtil.applyTextStyle(backButton, false);
+		backButton.setPadding(0, backButton.getPaddingTop(), backButton.getPaddingRight(),
+				backButton.getPaddingBottom());
+		backButton.setOnClickListener(this);
+		headContentLayout.addView(backButton);
 		// If the icon cannot be loaded, the button stays text-only and the error is only logged.
 		AssetManager am = context.getAssets();
 		try (InputStream in = am.open("es_back48.png")) {
 			Bitmap bmp = BitmapFactory.decodeStream(in);
 			BitmapDrawable drawable = new BitmapDrawable(bmp);
 			drawable.setBounds(0, 0, pxsize, pxsize);
-			refreshButton.setCompoundDrawables(drawable, null, null, null);
+			backButton.setCompoundDrawables(drawable, null, null, null);
 		} catch (Exception e) {
 			Log.debug("RandCodeView", e.getMessage());
 		}
 
 		TextView hspaceLeft = new TextView(context);
-		hspaceLeft.setLayoutParams(new LinearLayout.LayoutParams(0, -1, 1));
+		hspaceLeft.setLayoutParams(new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT, 1));
 		hspaceLeft.setVisibility(View.INVISIBLE);
 		headContentLayout.addView(hspaceLeft);
 		
@@ -97,7 +96,7 @@ public class RandCodeView extends LinearLayout implements View.OnClickListener {
 		headContentLayout.addView(captionButton);
 
 		TextView hspaceRight = new TextView(context);
-		hspaceRight.setLayoutParams(new LinearLayout.LayoutParams(0, -1, 1));
+		hspaceRight.setLayoutParams(new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT, 1));
 		hspaceRight.setVisibility(View.INVISIBLE);
 		headContentLayout.addView(hspaceRight);
 
@@ -109,13 +108,13 @@ public class RandCodeView extends LinearLayout implements View.OnClickListener {
 
 		TextView space = new TextView(context);
 		int space_height = DisplayUtil.dpToPixels(30);
-		space.setLayoutParams(new LinearLayout.LayoutParams(-1, space_height));
+		space.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, space_height));
 		linearLayout.addView(space);
 		
 		int hpadding = DisplayUtil.dpToPixels(20);
 		// One params object is shared by the tip and the code field, giving both 20dp side
 		// margins.
-		LinearLayout.LayoutParams lparams = new LinearLayout.LayoutParams(-1, -2);
+		LinearLayout.LayoutParams lparams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		lparams.setMargins(hpadding, 0, hpadding, 0);
 		
 		TextView hintView = new TextView(context);
@@ -130,25 +129,25 @@ public class RandCodeView extends LinearLayout implements View.OnClickListener {
 		codeEdit.setLayoutParams(lparams);
 		linearLayout.addView(codeEdit);
 		
-		LinearLayout secookLayout = new LinearLayout(context);
-		linearLayout.addView(secookLayout);
-		secookLayout.setOrientation(LinearLayout.HORIZONTAL);
-		secookLayout.setGravity(Gravity.CENTER_VERTICAL);
-		secookLayout.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
+		LinearLayout codeImageRow = new LinearLayout(context);
+		linearLayout.addView(codeImageRow);
+		codeImageRow.setOrientation(LinearLayout.HORIZONTAL);
+		codeImageRow.setGravity(Gravity.CENTER_VERTICAL);
+		codeImageRow.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 		
 		codeImage = new ImageView(context);
 		int picwidth = DisplayUtil.dpToPixels(150);
 		int picheight = DisplayUtil.dpToPixels(30);
 		// Fixed 150 x 30dp slot for the code image.
 		codeImage.setLayoutParams(new LinearLayout.LayoutParams(picwidth, picheight));
-		secookLayout.addView(codeImage);
+		codeImageRow.addView(codeImage);
 		
 		// Its click listener comes only from setOnRandCodeClickListener and does not pass through
 		// onClick.
-		imageButton = new TextButton(context, LocaleStrings.strings.randCodeRefresh);
-		DisplayUtil.applyTextStyle(imageButton, false);
-		imageButton.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
-		secookLayout.addView(imageButton);
+		refreshButton = new TextButton(context, LocaleStrings.strings.randCodeRefresh);
+		DisplayUtil.applyTextStyle(refreshButton, false);
+		refreshButton.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+		codeImageRow.addView(refreshButton);
 	}
 	
 	public String getCode() {
@@ -168,14 +167,14 @@ public class RandCodeView extends LinearLayout implements View.OnClickListener {
     }
 
     public void setOnRandCodeClickListener(OnClickListener clickListener) {
-        imageButton.setOnClickListener(clickListener);
+        refreshButton.setOnClickListener(clickListener);
     }
     
     @Override
     public void onClick(View view) {
         // With no listener set, every tap is ignored, including the empty-code toast.
         if (eventListener != null) {
-            if (view == refreshButton) {
+            if (view == backButton) {
                 eventListener.onBack();
             } else if (view == confirmButton) {
                 String code = getCode();

@@ -151,14 +151,14 @@ public class SSOVerifyCodeView extends LinearLayout implements ViewTreeObserver.
         // The flag is cleared even when the path is null or the asset fails to open, so a failed
         // load is not retried until setAssetPath is called again.
         if (backgroundPending) {
-            int displayWidth = getMeasuredWidth();
-            int displayHeight = getMeasuredHeight();
+            int width = getMeasuredWidth();
+            int height = getMeasuredHeight();
             if (assetPath != null) {
                 try (InputStream inputStream = getContext().getAssets().open(assetPath)) {
                     Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
                     // Scales and crops the decoded image to exactly the measured size of this
                     // view.
-                    bitmap = DisplayUtil.scaleCropBitmap(bitmap, displayWidth, displayHeight);
+                    bitmap = DisplayUtil.scaleCropBitmap(bitmap, width, height);
 
                     BitmapDrawable background = new BitmapDrawable(bitmap);
                     background.setTileModeXY(Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);

@@ -17,7 +17,7 @@ import java.util.ArrayList;
  * is tinted; the row in action mode (after a long press) shows an icon that runs the certificate
  * action on that row.
  */
-class ActionHost extends BaseAdapter implements View.OnClickListener {
+class CertListAdapter extends BaseAdapter implements View.OnClickListener {
 
     final CertManageView view;
     private final Context context;
@@ -26,7 +26,7 @@ class ActionHost extends BaseAdapter implements View.OnClickListener {
     private int selectedOffset = -1;
     private int actionOffset = -1;
 
-    ActionHost(CertManageView view, Context context) {
+    CertListAdapter(CertManageView view, Context context) {
         this.view = view;
         this.context = context;
         this.actionIcon = DisplayUtil.loadBitmapAsset(context, "es_go32.png");

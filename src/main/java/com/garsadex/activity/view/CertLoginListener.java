@@ -5,11 +5,11 @@ import android.widget.Toast;
 
 import com.garsadex.ssl.vpn.common.LocaleStrings;
 
-class LoginSendCodeListener implements View.OnClickListener {
+class CertLoginListener implements View.OnClickListener {
 
     final LoginViewInner loginView;
 
-    LoginSendCodeListener(LoginViewInner view) {
+    CertLoginListener(LoginViewInner view) {
         loginView = view;
     }
 
@@ -21,7 +21,7 @@ class LoginSendCodeListener implements View.OnClickListener {
             Toast.makeText(loginView.getContext(), LocaleStrings.strings.certPathEmpty, Toast.LENGTH_SHORT).show();
             return;
         }
-        loginView.loginListener.onSendCode();
+        loginView.loginListener.onCertLogin();
     }
 
 }

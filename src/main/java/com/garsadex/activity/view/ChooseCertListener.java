@@ -2,18 +2,18 @@ package com.garsadex.activity.view;
 
 import android.view.View;
 
-class LoginCancelListener implements View.OnClickListener {
+class ChooseCertListener implements View.OnClickListener {
 
     final LoginViewInner loginView;
 
-    LoginCancelListener(LoginViewInner view) {
+    ChooseCertListener(LoginViewInner view) {
         loginView = view;
     }
 
     @Override
     public void onClick(View v) {
         // loginListener is called without a null check, so it must be set before any click.
-        loginView.loginListener.onCancel();
+        loginView.loginListener.onChooseCert();
     }
 
 }
