@@ -53,7 +53,7 @@ class ActivityLifecycleMonitor implements Application.ActivityLifecycleCallbacks
             activityMonitor.inBackground = false;
         } else {
             if (activityMonitor.needsWorkLogin() || activityMonitor.needsEasyappAuth() || activityMonitor.needsLockScreen()) {
-                List<Activity> list = (List<Activity>) activityMonitor.taskActivities.get(activity.getTaskId());
+                List<Activity> list = activityMonitor.taskActivities.get(activity.getTaskId());
                 Log.debug("ActivityMonitor", "taskId: " + activity.getTaskId());
 
                 if (list != null && !list.isEmpty()) {

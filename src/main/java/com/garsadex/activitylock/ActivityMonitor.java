@@ -116,7 +116,7 @@ public class ActivityMonitor {
 
     final boolean needsWorkLogin() {
         WorkConfig workConfig = WorkConfig.getInstance();
-        return workConfig.getLoginType() != 0 && !workConfig.needsRelogin();
+        return workConfig.getLoginType() != 0 && !workConfig.isAWorkLoggedIn();
     }
 
     /**

@@ -28,7 +28,7 @@ public class BackgroundAuthCallback extends AuthCallback {
     }
 
     @Override
-    public boolean onInitDone(final AuthManager authSession) {
+    public boolean onInitFailed(final AuthManager authSession) {
         authSession.removeCallback(this);
         retryLater(500);
         return true;

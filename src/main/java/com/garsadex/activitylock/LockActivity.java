@@ -35,7 +35,7 @@ public class LockActivity extends BaseAuthActivity implements OnSubmitListener, 
     private String lockPassword = null;
     // 是不是从启动页进来的验证
     private boolean startupAuth = false;
-    private EasyappConfig sessionInfo;
+    private EasyappConfig config;
     private ConfigStore settings;
     PatternLockManager lockPrefs;
     
@@ -51,7 +51,7 @@ public class LockActivity extends BaseAuthActivity implements OnSubmitListener, 
         
         lockPrefs = PatternLockManager.getInstance();
         settings = ConfigStore.getInstance();
-        sessionInfo = InjectManager.getInstance().getConfig();
+        config = InjectManager.getInstance().getConfig();
         // 取消标题
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         
@@ -59,7 +59,7 @@ public class LockActivity extends BaseAuthActivity implements OnSubmitListener, 
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
         
-        lockPageView = new LockPageView(this, authType, sessionInfo.vpnEnabled);
+        lockPageView = new LockPageView(this, authType, config.vpnEnabled);
         setContentView(lockPageView);
         lockPageView.setOnSubmitListener(this);
         lockPageView.setOnForgotPasswordListener(this);
@@ -108,8 +108,7 @@ public class LockActivity extends BaseAuthActivity implements OnSubmitListener, 
             sessionGuard.resetTimeout();
             int failedTimes = Integer.parseInt(lockPrefs.getString("AuthFailedTimes", "0"));
             boolean sessionFileExists = true;
-            if (sessionInfo.vpnEnabled && vpnClient.isConnected()) {
-                ConfigStore settings = ConfigStore.getInstance();
+            if (config.vpnEnabled && vpnClient.isConnected()) {
                 sessionFileExists = new File((String) settings.get(
                         "Settings_SessionFile", "com.garsadex.easyapp.no_this_file")).exists();    
             }
@@ -201,7 +200,7 @@ public class LockActivity extends BaseAuthActivity implements OnSubmitListener, 
     }
 
     final void handleSessionEnd() {
-        if (!sessionInfo.vpnEnabled && startupAuth) {
+        if (!config.vpnEnabled && startupAuth) {
             setResult(Activity.RESULT_CANCELED);
             exitLock();
         } else if (startupAuth) {// enable vpn
@@ -225,7 +224,7 @@ public class LockActivity extends BaseAuthActivity implements OnSubmitListener, 
         }
     }
     
-    private final AuthCallback authCallback = new ScheduleTask(this);
+    private final AuthCallback authCallback = new LogoutCallback(this);
 
     private final AuthCallback startupAuthCallback = new LockAuthCallback(this);
 

@@ -89,12 +89,12 @@ public class LockActivityForWork extends BaseAuthActivity implements OnSubmitLis
             this.showLockPage();
 
             if (hasFailed && wrongTimes != 0) {
-                int tmpWrongTimes = maxWrongTimes - wrongTimes;
-                if (tmpWrongTimes < 0) {
-                    tmpWrongTimes = 0;
+                int leftTimes = maxWrongTimes - wrongTimes;
+                if (leftTimes < 0) {
+                    leftTimes = 0;
                 }
                 if (hasFailed) {
-                    String message = String.format(LocaleStrings.strings.wrongTimesHint, tmpWrongTimes);
+                    String message = String.format(LocaleStrings.strings.wrongTimesHint, leftTimes);
                     lockPageView.setDisplayMode(0, message);
                 }
                 if (wrongTimes >= maxWrongTimes) {
@@ -110,8 +110,7 @@ public class LockActivityForWork extends BaseAuthActivity implements OnSubmitLis
     public void onSubmit(String password) {
         if (TextUtils.equals(lockPassword, password)) {
 
-            WorkConfig workConfigMgr = WorkConfig.getInstance();
-            workConfigMgr.resetUnlockWrongTimes();
+            WorkConfig.getInstance().resetUnlockWrongTimes();
 
             setResult(Activity.RESULT_OK);
 
@@ -130,8 +129,7 @@ public class LockActivityForWork extends BaseAuthActivity implements OnSubmitLis
             String message = String.format(LocaleStrings.strings.wrongTimesHint, leftTimes);
             lockPageView.setDisplayMode(0, message);
 
-            WorkConfig workConfigMgr = WorkConfig.getInstance();
-            workConfigMgr.incUnlockWrongTimes();
+            WorkConfig.getInstance().incUnlockWrongTimes();
 
             Logger.logEvent(6917, "pattern-lock auth failed");
 
@@ -147,11 +145,11 @@ public class LockActivityForWork extends BaseAuthActivity implements OnSubmitLis
 
     @Override
     public void onForgotPassword() {
-        showDialog(8, LocaleStrings.strings.forgotPasswordTitle, LocaleStrings.strings.forgotPasswordMessage, new PostTask(this));
+        showDialog(8, LocaleStrings.strings.forgotPasswordTitle, LocaleStrings.strings.forgotPasswordMessage, new WorkForgotPasswordHandler(this));
     }
 
     private void showLogoutPrompt() {
-        showDialog(9, LocaleStrings.strings.failedLogoutTitle, LocaleStrings.strings.failedLogoutMessage, new LoginTask(this));
+        showDialog(9, LocaleStrings.strings.failedLogoutTitle, LocaleStrings.strings.failedLogoutMessage, new WorkLogoutHandler(this));
     }
 
     final void sendUnlockBroadcast() {
@@ -193,8 +191,7 @@ public class LockActivityForWork extends BaseAuthActivity implements OnSubmitLis
     private boolean loadLockPassword() {
         // 从个人区中获取密码和错误次数
         boolean loadSuccess = true;
-        WorkConfig workConfigMgr = WorkConfig.getInstance();
-        LockState lockData = workConfigMgr.getLockState();
+        LockState lockData = WorkConfig.getInstance().getLockState();
         if (lockData != null) {
             lockPassword = lockData.getPassword();
             maxWrongTimes = lockData.getMaxWrongTimes();

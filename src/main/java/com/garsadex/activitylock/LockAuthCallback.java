@@ -11,7 +11,7 @@ class LockAuthCallback extends AuthCallback {
     }
     
     @Override
-    public boolean onInitDone(AuthManager sess) {
+    public boolean onInitFailed(AuthManager sess) {
         activity.dismissProgress();
 
         activity.authManager.removeCallback(this);

@@ -6,7 +6,7 @@ package com.garsadex.auth;
  */
 public abstract class AuthCallback implements AuthResultListener {
 
-    public boolean onInitDone(AuthManager authSession) {
+    public boolean onInitFailed(AuthManager authSession) {
         return false;
     }
 
@@ -27,32 +27,32 @@ public abstract class AuthCallback implements AuthResultListener {
     }
 
     @Override
-    public boolean onVpnInitFail(AuthManager rslt) {
-        return onInitDone(rslt);
+    public boolean onVpnInitFail(AuthManager authManager) {
+        return onInitFailed(authManager);
     }
 
     @Override
-    public boolean onVpnLoginRetry(AuthManager rslt) {
-        return onShareLogin(rslt);
+    public boolean onVpnLoginRetry(AuthManager authManager) {
+        return onShareLogin(authManager);
     }
 
     @Override
-    public boolean onVpnAuthFailure(int reason, String msg, AuthManager rslt) {
-        return onAuthFailed(reason, msg, rslt);
+    public boolean onVpnAuthFailure(int reason, String msg, AuthManager authManager) {
+        return onAuthFailed(reason, msg, authManager);
     }
 
     @Override
-    public boolean onSecondAuthStep(int action, String url, AuthManager rslt) {
-        return onAuthSuccess(action, url, rslt);
+    public boolean onSecondAuthStep(int action, String info, AuthManager authManager) {
+        return onAuthSuccess(action, info, authManager);
     }
 
     @Override
-    public boolean onLogoutSuccess(AuthManager rslt) {
-        return onLogout(rslt);
+    public boolean onLogoutSuccess(AuthManager authManager) {
+        return onLogout(authManager);
     }
 
     @Override
-    public boolean onLogoutFailure(AuthManager rslt) {
+    public boolean onLogoutFailure(AuthManager authManager) {
         return false;
     }
 

@@ -11,33 +11,33 @@ class ListenerAdapter extends AuthCallback {
     }
 
     @Override
-    public boolean onVpnInitFail(AuthManager rslt) {
-        return listener.onAuthCanceled(rslt);
+    public boolean onVpnInitFail(AuthManager authManager) {
+        return listener.onVpnInitFail(authManager);
     }
 
     @Override
-    public boolean onVpnLoginRetry(AuthManager rslt) {
-        return listener.onReloginRequired(rslt);
+    public boolean onVpnLoginRetry(AuthManager authManager) {
+        return listener.onReloginRequired(authManager);
     }
 
     @Override
-    public boolean onVpnAuthFailure(int reason, String msg, AuthManager rslt) {
-        return listener.onLoginFailed(reason, msg, rslt);
+    public boolean onVpnAuthFailure(int reason, String msg, AuthManager authManager) {
+        return listener.onLoginFailed(reason, msg, authManager);
     }
 
     @Override
-    public boolean onSecondAuthStep(int action, String url, AuthManager rslt) {
-        return listener.onLogoutFailed(action, url, rslt);
+    public boolean onSecondAuthStep(int action, String info, AuthManager authManager) {
+        return listener.onSecondAuthStep(action, info, authManager);
     }
 
     @Override
-    public boolean onLogoutSuccess(AuthManager rslt) {
-        return listener.onLogoutSuccess(rslt);
+    public boolean onLogoutSuccess(AuthManager authManager) {
+        return listener.onLogoutSuccess(authManager);
     }
 
     @Override
-    public boolean onLogoutFailure(AuthManager rslt) {
-        return listener.onLoginSuccess(rslt);
+    public boolean onLogoutFailure(AuthManager authManager) {
+        return listener.onLogoutFailure(authManager);
     }
 
     @Override

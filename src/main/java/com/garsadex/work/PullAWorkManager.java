@@ -3,6 +3,7 @@ package com.garsadex.work;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.text.TextUtils;
 
@@ -40,7 +41,8 @@ public class PullAWorkManager {
 
     public boolean isAWorkInstalled(Context context) {
         Intent intent = new Intent(ACTION_PULL_AWORK);
-        List<ResolveInfo> resolveInfos = context.getPackageManager().queryIntentActivities(intent, 73728);
+        List<ResolveInfo> resolveInfos = context.getPackageManager().queryIntentActivities(intent,
+                PackageManager.MATCH_DEFAULT_ONLY | PackageManager.MATCH_UNINSTALLED_PACKAGES);
         for (ResolveInfo info : resolveInfos) {
             String packageName = info.activityInfo.packageName;
             String className = info.activityInfo.name;

@@ -50,11 +50,11 @@ public class WorkConfig {
     }
 
 
-    public void initLoginType(boolean auto) {
-        if ((!initialized) || (auto)) {
+    public void initLoginType(boolean force) {
+        if ((!initialized) || (force)) {
             initialized = true;
             loginType = queryLoginType();
-            Log.info("WorkConfig", new StringBuilder().append("init login type is ").append(loginType).toString());
+            Log.info("WorkConfig", "init login type is " + loginType);
         }
     }
 
@@ -75,14 +75,12 @@ public class WorkConfig {
     }
 
     public boolean isVpnUrlMatched() {
-        Bundle vpnUrlBundle = queryVpnUrls();
-        return matchesVpnUrl(vpnUrlBundle);
+        return matchesVpnUrl(queryVpnUrls());
     }
 
     //判断工作区是否已登录且会话未被标记失效
-    public boolean needsRelogin() {
-        Bundle vpnUrlBundle = queryVpnUrls();
-        if (!matchesVpnUrl(vpnUrlBundle))
+    public boolean isAWorkLoggedIn() {
+        if (!matchesVpnUrl(queryVpnUrls()))
             return false;
         Bundle bundle = callAuthProvider("get_login_info");
         if (bundle == null)
@@ -101,8 +99,7 @@ public class WorkConfig {
             session = info.sharedSession;
         }
         // 会话号属于凭据，日志中不输出其内容
-        Log.info("WorkConfig", new StringBuilder().append("markSessionInvlid: ")
-                .append(session == null ? "null" : "<hidden>").toString());
+        Log.info("WorkConfig", "markSessionInvlid: " + (session == null ? "null" : "<hidden>"));
         this.invalidatedSession = session;
     }
 
@@ -111,13 +108,11 @@ public class WorkConfig {
         String authorResult = null;
         ReloginInfo reloginInfo = null;
         String sharedSession;
-        Bundle vpnUrlBundle = queryVpnUrls();
-        if (!(matchesVpnUrl(vpnUrlBundle)))
+        if (!(matchesVpnUrl(queryVpnUrls())))
             return null;
         sharedSession = getTwfId();
         if (sharedSession != null) {
-            boolean bool = TextUtils.equals(sharedSession, "");
-            if (!bool) {
+            if (!TextUtils.equals(sharedSession, "")) {
                 Bundle bundle = callAuthProvider("get_vpn_account");
                 if (bundle != null) {
                     String username = bundle.getString("key.string.vpn_user", "");
@@ -137,7 +132,7 @@ public class WorkConfig {
         Intent intent = new Intent("com.garsadex.vpn.ACTION_LOGIN_AWORK");
         try {
             if (!(context instanceof Activity)) {
-                intent.addFlags(0x10000000);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             }
             context.startActivity(intent);
         } catch (Exception localException) {
@@ -157,8 +152,7 @@ public class WorkConfig {
             return 0;
         }
 
-        boolean logined = bundle.getBoolean("key.boolean.l3vpn_enable", false);
-        if (logined) {
+        if (bundle.getBoolean("key.boolean.l3vpn_enable", false)) {
             Log.debug("WorkConfig", "aWork enable l3vpn, no need login");
             return 1;
         }
@@ -291,7 +285,7 @@ public class WorkConfig {
         }
         int code = bundle.getInt("key.int.result");
         if (code != 0)
-            Log.error("WorkConfig", new StringBuilder().append("error code: ").append(code).toString());
+            Log.error("WorkConfig", "error code: " + code);
     }
 
     public Bundle callAuthProvider(String key) {

@@ -21,7 +21,7 @@ public class WorkLoginActivity extends BaseAuthActivity {
     private int showReason;
 
     boolean loggingOut = false;
-    private final AuthListener authListener = new AuthCallback(this);
+    private final AuthListener authListener = new LogoutListener(this);
 
     private AlertDialog loginDialog = null;
 
@@ -84,7 +84,7 @@ public class WorkLoginActivity extends BaseAuthActivity {
 
     public void checkLoginAndFinish() {
         if (!this.loggingOut) {
-            if (this.config.needsRelogin()) {
+            if (this.config.isAWorkLoggedIn()) {
                 if (startEasyAppIfLoggedIn) {
                     Intent i;
                     if (HookedActivity.launchIntent != null) {
@@ -94,7 +94,7 @@ public class WorkLoginActivity extends BaseAuthActivity {
                     }
                     i.setClass(this, EasyappUtil.class);
                     i.putExtra("EasyApp.ShowMeReason", showReason);
-                    i.addFlags(0x02000000);
+                    i.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
                     this.startActivity(i);
                 }
                 finish();

@@ -20,8 +20,7 @@ class WorkLoginStateReceiver extends BroadcastReceiver {
         if ((intent == null) || (!("com.garsadex.action.ACTION_WORK_LOGIN_STATE_CHANGED".equals(intent.getAction())))) {
             return;
         }
-        boolean isNeedRelogin = this.manager.needsRelogin();
-        if (isNeedRelogin) {
+        if (this.manager.isAWorkLoggedIn()) {
             this.manager.invalidatedSession = null;
         }
         Activity activity = com.garsadex.activitylock.ActivityMonitor.getInstance().getTopActivity();
@@ -33,11 +32,11 @@ class WorkLoginStateReceiver extends BroadcastReceiver {
         if ((activity instanceof WorkLoginActivity)) {
             ((WorkLoginActivity) activity).checkLoginAndFinish();
         } else if (!(activity instanceof BaseAuthActivity)) {
-            Intent loginActivity = new Intent(activity, WorkLoginActivity.class);
-            loginActivity.putExtra("extra_start_easyapp_if_awork_loggedin", (this.manager.loginType == 2));
-            loginActivity.putExtra("EasyApp.ShowMeReason", 1);
-            loginActivity.setFlags(536870916);
-            activity.startActivity(loginActivity);
+            Intent loginIntent = new Intent(activity, WorkLoginActivity.class);
+            loginIntent.putExtra("extra_start_easyapp_if_awork_loggedin", (this.manager.loginType == 2));
+            loginIntent.putExtra("EasyApp.ShowMeReason", 1);
+            loginIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_FROM_BACKGROUND);
+            activity.startActivity(loginIntent);
         }
     }
 }

@@ -3,21 +3,21 @@ package com.garsadex.activitylock;
 import com.garsadex.activity.DialogActionListener;
 
 /**
- * Forgot-password dialog of the work lock: the unlock is handed to aWork.
+ * Too-many-failures prompt of the work lock: the unlock is handed to aWork.
  */
-class PostTask implements DialogActionListener {
+class WorkLogoutHandler implements DialogActionListener {
     final LockActivityForWork activity;
 
-    PostTask(LockActivityForWork activity) {
+    WorkLogoutHandler(LockActivityForWork activity) {
         this.activity = activity;
     }
 
     @Override
     public void onPositive(int btn) {
-        activity.sendUnlockBroadcast();
     }
 
     @Override
     public void onNegative(int btn) {
+        activity.sendUnlockBroadcast();
     }
 }

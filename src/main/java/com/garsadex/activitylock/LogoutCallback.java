@@ -6,10 +6,10 @@ import com.garsadex.auth.AuthManager;
 /**
  * Waits for the logout that LockActivity.handleSessionEnd started, then opens the login.
  */
-class ScheduleTask extends AuthCallback {
+class LogoutCallback extends AuthCallback {
     final LockActivity activity;
 
-    ScheduleTask(LockActivity activity) {
+    LogoutCallback(LockActivity activity) {
         this.activity = activity;
     }
 

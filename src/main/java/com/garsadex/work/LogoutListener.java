@@ -3,10 +3,10 @@ package com.garsadex.work;
 import com.garsadex.auth.AuthListener;
 import com.garsadex.auth.AuthManager;
 
-class AuthCallback implements AuthListener {
+class LogoutListener implements AuthListener {
     final WorkLoginActivity activity;
 
-    AuthCallback(WorkLoginActivity activity) {
+    LogoutListener(WorkLoginActivity activity) {
         this.activity = activity;
     }
 
@@ -17,25 +17,25 @@ class AuthCallback implements AuthListener {
     }
 
     @Override
-    public boolean onReloginRequired(AuthManager authCallback) {
+    public boolean onReloginRequired(AuthManager authManager) {
         activity.authManager.unregisterListener(this);
         return true;
     }
 
     @Override
-    public boolean onAuthCanceled(AuthManager authCallback) {
+    public boolean onVpnInitFail(AuthManager authManager) {
         activity.authManager.unregisterListener(this);
         return true;
     }
 
     @Override
-    public boolean onLogoutFailed(int errorCode, String result, AuthManager paramAuth) {
+    public boolean onSecondAuthStep(int action, String info, AuthManager authManager) {
         activity.authManager.unregisterListener(this);
         return true;
     }
 
     @Override
-    public boolean onLogoutSuccess(AuthManager paramAuth) {
+    public boolean onLogoutSuccess(AuthManager authManager) {
         activity.dismissProgress();
         activity.authManager.unregisterListener(this);
         activity.loggingOut = false;
@@ -45,13 +45,13 @@ class AuthCallback implements AuthListener {
     }
 
     @Override
-    public boolean onLoginFailed(int result, String authResult, AuthManager paramAuth) {
+    public boolean onLoginFailed(int result, String authResult, AuthManager authManager) {
         activity.authManager.unregisterListener(this);
         return true;
     }
 
     @Override
-    public boolean onLoginSuccess(AuthManager paramAuth) {
+    public boolean onLogoutFailure(AuthManager authManager) {
         activity.authManager.unregisterListener(this);
         return true;
     }

@@ -3,21 +3,21 @@ package com.garsadex.activitylock;
 import com.garsadex.activity.DialogActionListener;
 
 /**
- * Too-many-failures prompt of the work lock: the unlock is handed to aWork.
+ * Forgot-password dialog of the work lock: the unlock is handed to aWork.
  */
-class LoginTask implements DialogActionListener {
+class WorkForgotPasswordHandler implements DialogActionListener {
     final LockActivityForWork activity;
 
-    LoginTask(LockActivityForWork activity) {
+    WorkForgotPasswordHandler(LockActivityForWork activity) {
         this.activity = activity;
     }
 
     @Override
     public void onPositive(int btn) {
+        activity.sendUnlockBroadcast();
     }
 
     @Override
     public void onNegative(int btn) {
-        activity.sendUnlockBroadcast();
     }
 }
