@@ -1,9 +1,9 @@
 package com.garsadex.sso;
 
 import android.text.TextUtils;
+import android.util.Base64;
 
 import com.garsadex.bugreport.logger.Log;
-import com.garsadex.lib.codec.binary.text.util.StringDecoder;
 import com.garsadex.ssl.vpn.common.JsonParser;
 import com.garsadex.ssl.vpn.utils.network.HttpRequester;
 import com.garsadex.ssl.vpn.utils.network.SSLHttpRequest;
@@ -70,8 +70,7 @@ public class SsoInfoFetcher {
 	 * is not "1", or any entry fails to parse, so a partial list is never returned.
 	 */
 	public ArrayList fetchSsoInfo(AuthInfo userInfo) {
-		final String path = "/por/mobile_sso.csp";
-		final String url = resolveUrl(path)
+		final String url = resolveUrl("/por/mobile_sso.csp")
 				+ String.format("?app_id=%s&type=%s", ConfigStore.getParam("app_id"),
 						ConfigStore.getParam("platform"));
 		String response = sendRequest(url);
@@ -94,10 +93,10 @@ public class SsoInfoFetcher {
 				return null;
 			}
 
-			String encryptStr = (String) map.get("sso_info");
+			String encodedInfo = (String) map.get("sso_info");
 			// The decoded bytes are read with the platform default charset.
-			byte[] encryptByte = StringDecoder.decode(encryptStr);
-			String jsonStr = new String(encryptByte);
+			byte[] infoBytes = Base64.decode(encodedInfo, Base64.DEFAULT);
+			String jsonStr = new String(infoBytes);
 			JSONArray jsonArray = (JSONArray) new JSONTokener(jsonStr)
 					.nextValue();
 			sso = new ArrayList();
