@@ -184,9 +184,9 @@ public class ControlMatcher {
     }
 
     private boolean matchesId(View view) {
-        // -1 is View.NO_ID, so views without an id never match. The id is compared as a decimal
-        // string, e.g. id 2131230720 matches idValue "2131230720".
-        if (TextUtils.isEmpty(idValue) || view.getId() == -1) {
+        // Views without an id never match. The id is compared as a decimal string, e.g. id
+        // 2131230720 matches idValue "2131230720".
+        if (TextUtils.isEmpty(idValue) || view.getId() == View.NO_ID) {
             return false;
         }
         return idValue.equals("" + view.getId());

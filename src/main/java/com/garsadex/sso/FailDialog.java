@@ -29,6 +29,6 @@ class FailDialog implements DialogInterface.OnClickListener {
     }
 
     public void onClick(DialogInterface d, int which) {
-        callback.onLogoutState(which == DialogInterface.BUTTON_POSITIVE);
+        callback.onRetryAnswer(which == DialogInterface.BUTTON_POSITIVE);
     }
 }

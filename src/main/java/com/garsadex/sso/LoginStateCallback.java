@@ -2,10 +2,10 @@ package com.garsadex.sso;
 
 /**
  * Answers of the SSO dialogs: onLoginState from the code dialog (true: session open again, false:
- * exit), onLogoutState from the fail dialog (true: try again, false: exit).
+ * exit), onRetryAnswer from the fail dialog (true: try again, false: exit).
  */
 interface LoginStateCallback {
     void onLoginState(boolean loggedIn);
 
-    void onLogoutState(boolean loggedOut);
+    void onRetryAnswer(boolean retry);
 }

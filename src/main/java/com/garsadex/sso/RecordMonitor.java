@@ -61,7 +61,7 @@ public class RecordMonitor extends AuthCallback implements LoginStateCallback, P
 
     static {
         try {
-            windowManagerClass = Class.forName(Build.VERSION.SDK_INT >= 17 ? "android.view.WindowManagerGlobal" : "android.view.WindowManagerImpl");
+            windowManagerClass = Class.forName(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 ? "android.view.WindowManagerGlobal" : "android.view.WindowManagerImpl");
         } catch (ClassNotFoundException e) {
             throw new RuntimeException(e);
         } catch (SecurityException e) {
@@ -80,7 +80,7 @@ public class RecordMonitor extends AuthCallback implements LoginStateCallback, P
     FailDialog failDialog;
     MonitorHandler handler = new MonitorHandler(this);
     private ProgressDialog progressDialog;
-    private Runnable pollTask;
+    private Runnable loginStepsTask;
     private ViewInfoCollector collector = new ViewInfoCollector();
     private ScheduledExecutorService scheduler;
 
@@ -101,15 +101,15 @@ public class RecordMonitor extends AuthCallback implements LoginStateCallback, P
             activityRef = new WeakReference(null);
             app.registerActivityLifecycleCallbacks(lifecycleCallbacks);
             AuthManager.getInstance().setAuthListener(this);
-            pollTask = new ScheduleTask(this);
+            loginStepsTask = new LoginStepsTask(this);
             initialized = true;
         }
     }
 
     /**
      * Once in mode 2, only a switch to 0 is accepted. The old mode's handler is turned off before
-     * mode changes and the new one turned on after. Mode 1 drives applyRecordMode, mode 2
-     * applyLoginMode.
+     * mode changes and the new one turned on after. Mode 1 drives applyLoginMode, mode 2
+     * applyRecordMode.
      */
     public void setMode(int newMode) {
         if (mode != newMode) {
@@ -119,25 +119,25 @@ public class RecordMonitor extends AuthCallback implements LoginStateCallback, P
             }
             switch (mode) {
                 case 1:
-                    applyRecordMode(false);
+                    applyLoginMode(false);
                     break;
                 case 2:
-                    applyLoginMode(false);
+                    applyRecordMode(false);
                     break;
             }
             mode = newMode;
             switch (newMode) {
                 case 1:
-                    applyRecordMode(true);
+                    applyLoginMode(true);
                     break;
                 case 2:
-                    applyLoginMode(true);
+                    applyRecordMode(true);
                     break;
             }
         }
     }
 
-    private void applyLoginMode(boolean on) {
+    private void applyRecordMode(boolean on) {
         dialogState = 0;
         if (on) {
             startScheduler();
@@ -174,7 +174,7 @@ public class RecordMonitor extends AuthCallback implements LoginStateCallback, P
         }
     }
 
-    private void applyRecordMode(boolean on) {
+    private void applyLoginMode(boolean on) {
         // Off, or on with no pages, clears pages, cancels a pending run and saves values.
         if (!on || pages == null) {
             pages = null;
@@ -210,17 +210,17 @@ public class RecordMonitor extends AuthCallback implements LoginStateCallback, P
      */
     private void beginLogin() {
         loginPending = true;
-        if (pollTask != null) {
+        if (loginStepsTask != null) {
             resetSequences();
-            handler.post(pollTask);
+            handler.post(loginStepsTask);
         }
     }
 
     final void cancelLogin() {
         if (loginPending) {
             loginPending = false;
-            if (pollTask != null) {
-                handler.removeCallbacks(pollTask);
+            if (loginStepsTask != null) {
+                handler.removeCallbacks(loginStepsTask);
                 return;
             }
             return;
@@ -249,7 +249,8 @@ public class RecordMonitor extends AuthCallback implements LoginStateCallback, P
         Context appContext = application.getApplicationContext();
         Intent intent = new Intent(appContext, EasyappUtil.class);
         intent.putExtra("EasyApp.ShowMeReason", 2);
-        intent.setFlags(805306372);
+        intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK
+                | Intent.FLAG_FROM_BACKGROUND);
         application.startActivity(intent);
     }
 
@@ -359,11 +360,9 @@ public class RecordMonitor extends AuthCallback implements LoginStateCallback, P
 
     void uploadUi(JSONObject parameters, Bitmap snapshot) {
         RecordRequest session = new RecordRequest(ConfigStore.getParam("record_url"), ConfigStore.getParam("rand_code"));
-        boolean upload = session.uploadUiInfo(parameters, compressPng(snapshot));
-        if (!upload) {
-            String message = session.getErrorMessage();
-            int status = session.getErrorCode();
-            handler.sendMessage(handler.obtainMessage(2, status, 0, message));
+        if (!session.uploadUiInfo(parameters, compressPng(snapshot))) {
+            handler.sendMessage(handler.obtainMessage(2, session.getErrorCode(), 0,
+                    session.getErrorMessage()));
         }
     }
 
@@ -431,15 +430,15 @@ public class RecordMonitor extends AuthCallback implements LoginStateCallback, P
     }
 
     /**
-     * LoginTask is installed as auth listener before logout starts so it receives the result. The
-     * progress dialog is dismissed here only on immediate failure.
+     * LogoutCallback is installed as auth listener before logout starts so it receives the result.
+     * The progress dialog is dismissed here only on immediate failure.
      */
     private void logout() {
         Log.info(TAG, "logout now");
         showProgress((Context)activityRef.get(), LocaleStrings.strings.progressTitle, LocaleStrings.strings.progressMessage);
         AuthManager authManager = AuthManager.getInstance();
         VpnClient vpnManager = authManager.getVpnClient();
-        authManager.setAuthListener(new LoginTask(this,authManager));
+        authManager.setAuthListener(new LogoutCallback(this,authManager));
         if (!vpnManager.vpnLogout()) {
             Log.error(TAG, "logout vpn fail");
             dismissProgress();
@@ -459,9 +458,9 @@ public class RecordMonitor extends AuthCallback implements LoginStateCallback, P
     }
 
     @Override
-    public void onLogoutState(boolean loggedOut) {
+    public void onRetryAnswer(boolean retry) {
         dialogState = 0;
-        if (loggedOut) {
+        if (retry) {
             startScheduler();
         } else {
             logout();
@@ -503,12 +502,12 @@ public class RecordMonitor extends AuthCallback implements LoginStateCallback, P
                 String viewType = ControlMatcher.typeOrButton(target);
                 if (viewType.equals("button")) {
                     if (!target.performClick()) {
-                        // When no click listener handles it, a synthetic ACTION_UP (action 1) at
+                        // When no click listener handles it, a synthetic ACTION_UP at
                         // the bottom-right inner pixel is dispatched. The step counts as performed
                         // even if that is not handled.
                         int x = target.getWidth() - 1;
                         int y = target.getHeight() - 1;
-                        MotionEvent upEvent = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), 1, (float)x, (float)y, 0);
+                        MotionEvent upEvent = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0);
                         if (!target.dispatchTouchEvent(upEvent)) {
                             Log.error(TAG, String.format("click button %s fail", control));
                         }
@@ -538,7 +537,7 @@ public class RecordMonitor extends AuthCallback implements LoginStateCallback, P
 
     /**
      * Runs steps of the page matching the current activity until the end, a step with a delay, or
-     * a failure. After a delayed step the rest resumes via pollTask. Returns false with no
+     * a failure. After a delayed step the rest resumes via loginStepsTask. Returns false with no
      * activity, no matching page, or a failing step.
      */
     final boolean runLoginSteps() {
@@ -575,7 +574,7 @@ public class RecordMonitor extends AuthCallback implements LoginStateCallback, P
                 if ((baseCondition && (ssoUnavailable || !sequence.allSaved())  ) || performControl(activity, control)) {
                     sequence.advance();
                     if (control.getDelay() > 0L) {
-                        handler.postDelayed(pollTask, control.getDelay());
+                        handler.postDelayed(loginStepsTask, control.getDelay());
                         running = true;
                         break;
                     }
@@ -598,7 +597,7 @@ public class RecordMonitor extends AuthCallback implements LoginStateCallback, P
             viewsField.setAccessible(true);
             managerField.setAccessible(true);
             Object manager = managerField.get(null);
-            windowViews = Build.VERSION.SDK_INT >= 19
+            windowViews = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
                     ? (View[])((ArrayList)viewsField.get(manager)).toArray(new View[0])
                     : (View[])viewsField.get(manager);
         } catch (Exception e) {
@@ -609,7 +608,8 @@ public class RecordMonitor extends AuthCallback implements LoginStateCallback, P
     }
 
     private String managerFieldName() {
-        return Build.VERSION.SDK_INT >= 17 ? "sDefaultWindowManager" : (Build.VERSION.SDK_INT >= 13 ? "sWindowManager" : "mWindowManager");
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 ? "sDefaultWindowManager"
+                : (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2 ? "sWindowManager" : "mWindowManager");
     }
 
     private void resetSequences() {
@@ -642,7 +642,7 @@ public class RecordMonitor extends AuthCallback implements LoginStateCallback, P
                     page.reset();
                     boolean changed = false;
                     while (page.current() != null) {
-                        ControlMatcher control = (ControlMatcher)page.current();
+                        ControlMatcher control = page.current();
                         page.advance();
                         if (control.isRequired()) {
                             View view = collector.findView(content, control);
@@ -743,8 +743,7 @@ public class RecordMonitor extends AuthCallback implements LoginStateCallback, P
             if (context instanceof ContextThemeWrapper) {
                 context = ((ContextThemeWrapper)context).getBaseContext();
             }
-            Context cntx = activity.getBaseContext();
-            theOne = (activity.equals(context) || cntx.equals(context)) && view != activity.getWindow().getDecorView();
+            theOne = (activity.equals(context) || activity.getBaseContext().equals(context)) && view != activity.getWindow().getDecorView();
         }
         return theOne;
     }
@@ -778,7 +777,7 @@ public class RecordMonitor extends AuthCallback implements LoginStateCallback, P
     public void onPagesSet(ArrayList pageSeqs) {
         pages = pageSeqs;
         if (mode == 1) {
-            applyRecordMode(true);
+            applyLoginMode(true);
         }
         setMode(1);
     }
@@ -792,7 +791,7 @@ public class RecordMonitor extends AuthCallback implements LoginStateCallback, P
         pages = pageSeqs;
         // Already in mode 1 setMode does nothing: the new pages get the stored values and a run here.
         if (mode == 1) {
-            applyRecordMode(true);
+            applyLoginMode(true);
         }
         setMode(1);
     }

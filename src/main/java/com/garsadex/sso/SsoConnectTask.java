@@ -17,21 +17,21 @@ import java.lang.ref.WeakReference;
  */
 class SsoConnectTask extends AsyncTask<Void, Void, Void> {
 
-	private WeakReference activityRef;
-	private String url;
+	private WeakReference captchaDialogRef;
+	private String randCode;
 	private ProgressDialog dialog;
 	private String errorMessage;
 
-	public SsoConnectTask(CaptchaDialog captchaDialog, String baseViewUrl) {
-		activityRef = new WeakReference(captchaDialog);
-		url = baseViewUrl;
+	public SsoConnectTask(CaptchaDialog captchaDialog, String randCode) {
+		captchaDialogRef = new WeakReference(captchaDialog);
+		this.randCode = randCode;
 	}
 
 	@Override
 	protected void onPreExecute() {
-		final CaptchaDialog activity = (CaptchaDialog) activityRef.get();
-		if (activity != null) {
-			dialog = ProgressDialog.show(activity.context,
+		final CaptchaDialog captchaDialog = (CaptchaDialog) captchaDialogRef.get();
+		if (captchaDialog != null) {
+			dialog = ProgressDialog.show(captchaDialog.context,
 					LocaleStrings.strings.connectingTitle, LocaleStrings.strings.connectingMessage);
 		}
 	}
@@ -50,15 +50,13 @@ class SsoConnectTask extends AsyncTask<Void, Void, Void> {
 				errorMessage = LocaleStrings.strings.connectServerFailed;
 			} else {
 				Log.info(CaptchaDialog.TAG, "record url:" + url);
-				RecordRequest request = new RecordRequest(url, this.url);
-				boolean ret = request.initSession();
-				if (ret == false) {
+				RecordRequest request = new RecordRequest(url, randCode);
+				if (!request.initSession()) {
 					errorMessage = request.getErrorMessage();
 				} else {
-					// Stored only after the server accepted init. The dialog's base URL is what
-					// gets kept as the rand code.
+					// Stored only after the server accepted init.
 					ConfigStore.setRecordUrl(url);
-					ConfigStore.setRandCode(this.url);
+					ConfigStore.setRandCode(randCode);
 				}
 			}
 
@@ -79,16 +77,16 @@ class SsoConnectTask extends AsyncTask<Void, Void, Void> {
 			dialog.dismiss();
 		}
 
-		final CaptchaDialog activity = (CaptchaDialog) activityRef.get();
-		if (activity != null) {
+		final CaptchaDialog captchaDialog = (CaptchaDialog) captchaDialogRef.get();
+		if (captchaDialog != null) {
 			// doInBackground always returns null, so an empty errorMessage is the only sign of
 			// success.
 			if (TextUtils.isEmpty(errorMessage)) {
-				activity.onConnected(true);
+				captchaDialog.onConnected(true);
 			} else {
-				Toast.makeText(activity.context, errorMessage, Toast.LENGTH_SHORT)
+				Toast.makeText(captchaDialog.context, errorMessage, Toast.LENGTH_SHORT)
 						.show();
-				activity.onConnectFailed();
+				captchaDialog.onConnectFailed();
 			}
 		}
 	}

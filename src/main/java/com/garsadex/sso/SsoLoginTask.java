@@ -23,7 +23,7 @@ public class SsoLoginTask implements LoginStateCallback {
         listener.onSsoResult(loggedIn);
     }
 
-    public void onLogoutState(boolean loggedOut) {
-        listener.onSsoResult(loggedOut);
+    public void onRetryAnswer(boolean retry) {
+        listener.onSsoResult(retry);
     }
 }

@@ -7,11 +7,11 @@ import com.garsadex.auth.AuthManager;
  * Auth listener while the monitor logs the VPN out: on success it returns to the login screen.
  * Either way the monitor becomes the listener again.
  */
-class LoginTask extends AuthCallback {
+class LogoutCallback extends AuthCallback {
     private final RecordMonitor monitor;
     private final AuthManager authManager;
 
-    LoginTask(RecordMonitor monitor, AuthManager authManager) {
+    LogoutCallback(RecordMonitor monitor, AuthManager authManager) {
         this.monitor = monitor;
         this.authManager = authManager;
     }

@@ -3,10 +3,10 @@ package com.garsadex.sso;
 /**
  * Runs the pending replay steps on the main thread; a failed run ends the pending login.
  */
-class ScheduleTask implements Runnable {
+class LoginStepsTask implements Runnable {
     private final RecordMonitor monitor;
 
-    ScheduleTask(RecordMonitor monitor) {
+    LoginStepsTask(RecordMonitor monitor) {
         this.monitor = monitor;
     }
 
