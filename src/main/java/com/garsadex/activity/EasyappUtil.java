@@ -44,7 +44,7 @@ import com.garsadex.ssl.vpn.common.AppContextHolder;
 import com.garsadex.ssl.vpn.common.ConfigStore;
 import com.garsadex.ssl.vpn.common.CredentialStore;
 import com.garsadex.ssl.vpn.common.CryptoUtil;
-import com.garsadex.ssl.vpn.common.DeviceIDManger;
+import com.garsadex.ssl.vpn.common.DeviceIDManager;
 import com.garsadex.ssl.vpn.common.LocaleStrings;
 import com.garsadex.ssl.vpn.common.Logger;
 import com.garsadex.ssl.vpn.common.PreferenceStore;
@@ -378,7 +378,7 @@ public class EasyappUtil extends BaseAuthActivity implements
 
     private void startVpnAuth() {
         CrashReporter.init(this);
-        DeviceIDManger.getInstance().init(this);
+        DeviceIDManager.getInstance().init(this);
         if (this.easyappConfig.fileSeparateEnabled) {
             CryptoFilesManager.getInstance().initRedirectPath();
         }

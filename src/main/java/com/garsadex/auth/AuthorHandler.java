@@ -37,8 +37,8 @@ final class AuthorHandler extends Handler {
 		}
 	}
 	
-	public void selectLine(int arg1){
-		switch (arg1){
+	public void selectLine(int step){
+		switch (step){
 		default:
 			Log.error("AuthorManager", "unkow select line check message");
 			break;	
@@ -61,16 +61,16 @@ final class AuthorHandler extends Handler {
 		}
 	}
 
-	public void checkAuthorTimer(int arg1){
-		Log.info("AuthorManager", "handle author timer check = " + arg1);
+	public void checkAuthorTimer(int code){
+		Log.info("AuthorManager", "handle author timer check = " + code);
 		boolean needStop = true;
 		
-		String str = authorManager.getAuthorMessage(arg1);
+		String message = authorManager.getAuthorMessage(code);
 
 		// The first -4 shortens the interval to 60 s. A repeated -4 falls through and just keeps
 		// the timer running. Codes -100, -5 and 1 keep it running, and any other code stops it and
 		// resets.
-		switch (arg1) {
+		switch (code) {
 		case -4:
 			Log.error("AuthorManager", "author timer check have network error");
 			if (!authorManager.timerShortened){
@@ -92,14 +92,14 @@ final class AuthorHandler extends Handler {
 		
 		// Any result other than -4 restores the default interval after it was shortened.
 		if (authorManager.timerShortened && 
-				arg1 != -4){
+				code != -4){
 			authorManager.authorTimer.restart(authorManager.defaultInterval, 
 					authorManager.defaultInterval);
 			authorManager.timerShortened = false;
 		}
 
-		if (!TextUtils.isEmpty(str))
-			ToastHelper.getInstance().show(authorManager.context, str, 2000L);	
+		if (!TextUtils.isEmpty(message))
+			ToastHelper.getInstance().show(authorManager.context, message, 2000L);	
 
 		if (needStop){
 			authorManager.authorTimer.stop();

@@ -61,7 +61,7 @@ public class CryptoFilesManager {
         return sInstance;
     }
 
-    public void installFileHook(Context context, EasyappConfig session) {
+    public void installFileHook(Context context, EasyappConfig config) {
 
         // Locking on the class makes concurrent calls perform the setup only once.
         synchronized (CryptoFilesManager.class) {
@@ -77,21 +77,21 @@ public class CryptoFilesManager {
             }
 
             // The device-id-plus-signature key goes in as the first native argument and the
-            // unique-id key as the second, despite the local names.
-            byte[] cryptokey_v1 = getCryptoKeys(context);
-            byte[] cryptokey_v2 = getCryptoKeys_V1(context);
+            // unique-id key as the second.
+            byte[] mountKey = getUniqueIdKey(context);
+            byte[] deviceKey = getDeviceSignatureKey(context);
             // Separation takes priority: when both flags are set, only redirect rules are
             // installed and the crypto rule list is ignored.
-            if (session.fileSeparateEnabled) {
+            if (config.fileSeparateEnabled) {
                 setupIORedirectRules();
                 setupSpecialRules(mPackageInfo.packageName);
                 // All rules are registered before the native init call, which gets true for
                 // redirect mode and false for crypto mode.
-                nativeInitCryptoFiles(cryptokey_v2, cryptokey_v1, Build.VERSION.SDK_INT, true);
-            } else if (session.fileCryptoEnabled) {
-                setupCryptoRules(session.fileCryptoRules);
+                nativeInitCryptoFiles(deviceKey, mountKey, Build.VERSION.SDK_INT, true);
+            } else if (config.fileCryptoEnabled) {
+                setupCryptoRules(config.fileCryptoRules);
                 setupSpecialRules(mPackageInfo.packageName);
-                nativeInitCryptoFiles(cryptokey_v2, cryptokey_v1, Build.VERSION.SDK_INT, false);
+                nativeInitCryptoFiles(deviceKey, mountKey, Build.VERSION.SDK_INT, false);
             }
 
             // Set even when neither mode is enabled, so later calls do nothing.
@@ -103,8 +103,8 @@ public class CryptoFilesManager {
         nativeCreateRedirectPath();
     }
 
-    public void redirectFilepath(String filepath, boolean seperaterun) {
-        nativeRedirecFilepath(filepath, seperaterun);
+    public void redirectFilepath(String filepath, boolean separateRun) {
+        nativeRedirecFilepath(filepath, separateRun);
     }
 
     public void redirectFilepathTo(String filepath, String targetPath) {
@@ -215,7 +215,7 @@ public class CryptoFilesManager {
         return mPackageInfo;
     }
 
-    private byte[] getCryptoKeys(Context context) {
+    private byte[] getUniqueIdKey(Context context) {
         // Placeholder fallback key, used when the digest cannot be computed.
         byte[] keys = new byte[]{0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00};
         String uniqueId = null;
@@ -233,18 +233,18 @@ public class CryptoFilesManager {
     }
 
 
-    private byte[] getCryptoKeys_V1(Context context) {
+    private byte[] getDeviceSignatureKey(Context context) {
         // Placeholder fallback key.
         byte[] keys = new byte[]{0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00};
         try {
-            String uniqueId = DeviceInfo.getDeviceId(context) + SignatureUtils.getSignatureMd5(context);
+            String deviceSignature = DeviceInfo.getDeviceId(context) + SignatureUtils.getSignatureMd5(context);
 
             MessageDigest md5 = MessageDigest.getInstance("MD5");
-            md5.update(uniqueId.getBytes(Charset.defaultCharset()));
+            md5.update(deviceSignature.getBytes(Charset.defaultCharset()));
             keys = md5.digest();
         } catch (Exception ex) {
             // Falls back to the unique-id key, so both native keys can then be identical.
-            keys = getCryptoKeys(context);
+            keys = getUniqueIdKey(context);
         }
         return keys;
     }

@@ -480,7 +480,7 @@ public class GarsadexAuthForward implements VpnClient {
         FileInputStream in = new FileInputStream(param("CertAuth.Certs.P12File"));
         store.load(in, password);
         in.close();
-        String alias = (String) store.aliases().nextElement();
+        String alias = store.aliases().nextElement();
         Signature signature = Signature.getInstance("SHA256withRSA");
         signature.initSign((PrivateKey) store.getKey(alias, password));
         signature.update(twfId.getBytes("UTF-8"));

@@ -29,7 +29,7 @@ public interface VpnClient {
 
     int getState();
 
-    boolean setLoginParam(String userName, String password);
+    boolean setLoginParam(String key, String value);
 
     String vpnGeterr();
 

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 public class DeviceInfo {
     public static String getDeviceId(Context context) {
-        DeviceIDManger manager = DeviceIDManger.getInstance();
+        DeviceIDManager manager = DeviceIDManager.getInstance();
         manager.init(context);
         return manager.deviceId;
     }

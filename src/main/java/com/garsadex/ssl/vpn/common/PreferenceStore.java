@@ -21,8 +21,7 @@ public class PreferenceStore {
             appContext = context;
             // For example, package "a.b" uses the file "a.b_garsadex_preferences".
             preferencesName = appContext.getPackageName() + "_garsadex_preferences";
-            // Mode 0 is Context.MODE_PRIVATE.
-            preferences = appContext.getSharedPreferences(preferencesName, 0);
+            preferences = appContext.getSharedPreferences(preferencesName, Context.MODE_PRIVATE);
         }
     }
 

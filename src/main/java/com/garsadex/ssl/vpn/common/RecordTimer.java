@@ -11,7 +11,7 @@ public class RecordTimer
      * paused to started, and stop returns to fresh from any state.
      */
     public final static int STATE_FRESH = 0;
-    public final static int TIMER_STATRTED = 1;
+    public final static int TIMER_STARTED = 1;
     public final static int TIMER_PAUSED = 2;
 
     private Timer timer;
@@ -55,7 +55,7 @@ public class RecordTimer
         // Cancel first so that re-arming never leaves two timers firing.
         cancelTimer();
         scheduleTask(initialDelay, period);
-        state = TIMER_STATRTED;
+        state = TIMER_STARTED;
     }
 
     public void resume()
@@ -69,13 +69,13 @@ public class RecordTimer
             // Resuming waits out the remainder of the interrupted interval. For example, a 1000 ms
             // period paused 300 ms after a tick resumes with a 700 ms first delay.
             scheduleTask(getRemainingTime(), period);
-            state = TIMER_STATRTED;
+            state = TIMER_STARTED;
         }
     }
 
     public void pause()
     {
-        if(state != TIMER_STATRTED)
+        if(state != TIMER_STARTED)
         {
             Logger.logError("RecordTimer", "can not pause an timer when it at state : " + state);
         }

@@ -8,11 +8,11 @@ import java.util.UUID;
  * The device ID is made once and kept in the app preferences, so it stays the same across runs
  * (the file-crypto keys are derived from it).
  */
-public class DeviceIDManger {
-    private static final DeviceIDManger instance = new DeviceIDManger();
+public class DeviceIDManager {
+    private static final DeviceIDManager instance = new DeviceIDManager();
     String deviceId;
 
-    public static DeviceIDManger getInstance() {
+    public static DeviceIDManager getInstance() {
         return instance;
     }
 
