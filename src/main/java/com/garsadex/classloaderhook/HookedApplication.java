@@ -34,10 +34,6 @@ public class HookedApplication extends Application {
         return instance;
     }
 
-    public static HookedApplication a() {
-        return instance;
-    }
-
     @Override
     public void onCreate() {
         super.onCreate();

@@ -25,7 +25,7 @@ public class SecurityUtileTest {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("860000000000001");
-        // no key yet: the first coder call builds it from HookedApplication.a()'s context
+        // no key yet: the first coder call builds it from HookedApplication.getInstance()'s context
         ReflectionHelpers.setStaticField(SecurityUtile.class, "codeKeyLen", 0);
 
         byte[] plain = "hello".getBytes("UTF-8");

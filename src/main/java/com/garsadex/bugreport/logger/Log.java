@@ -121,12 +121,11 @@ public class Log {
     }
 
     private static void logDeviceInfo() {
-        String deviceInfo = Log.getDeviceInfo();
-        info("Log", "deviceInfo:" + deviceInfo);
+        info("Log", "deviceInfo:" + getDeviceInfo());
     }
 
-    // Keeps only the newest maxSize files in the crash directory that match prefix and suffix.
-    private static void trimLogFiles(String prefix, String suffix, int maxSize) {
+    // Keeps only the newest maxFiles files in the crash directory that match prefix and suffix.
+    private static void trimLogFiles(String prefix, String suffix, int maxFiles) {
         if (TextUtils.isEmpty(prefix) || TextUtils.isEmpty(suffix)) {
             error("Log", "args is null.");
             return;
@@ -190,16 +189,16 @@ public class Log {
             }
         }
 
-        int fileSize = filenames.size();
-        info("Log", suffix + " file list size:" + fileSize);
+        int fileCount = filenames.size();
+        info("Log", suffix + " file list size:" + fileCount);
 
         // The first deleteCount names in CompareFileName's order are removed. Example: 13 matching
-        // files with maxSize 10 removes the first 3.
-        if (fileSize > maxSize) {
+        // files with maxFiles 10 removes the first 3.
+        if (fileCount > maxFiles) {
             CompareFileName comparator = new CompareFileName();
             Collections.sort(filenames, comparator);
 
-            int deleteCount = fileSize - maxSize;
+            int deleteCount = fileCount - maxFiles;
             info("Log", "clear " + deleteCount + " " + suffix + " file.");
             for (int i = 0; i < deleteCount; i++) {
                 try {
@@ -222,8 +221,8 @@ public class Log {
         String prefix = "crash-" + processNameLog + "--";
         String suffix = ".log";
 
-        int maxSize = 10;
-        trimLogFiles(prefix, suffix, maxSize);
+        int maxFiles = 10;
+        trimLogFiles(prefix, suffix, maxFiles);
     }
 
     private static void trimDumpFiles() {
@@ -232,8 +231,8 @@ public class Log {
         String suffix = ".dmp";
 
         // At most 5 .dmp files with the same prefix are kept.
-        int maxSize = 5;
-        trimLogFiles(prefix, suffix, maxSize);
+        int maxFiles = 5;
+        trimLogFiles(prefix, suffix, maxFiles);
     }
 
     private static boolean writeLogcatFile(String logcatPath) {
@@ -252,8 +251,7 @@ public class Log {
             cmd[3] = "threadtime";
             cmd[4] = "-f";
             cmd[5] = logcatPath;
-            Process pro = Runtime.getRuntime().exec(cmd);
-            pro.waitFor();
+            Runtime.getRuntime().exec(cmd).waitFor();
         } catch (Exception e) {
             errorThrowable("Log", "writeLogcat failed.", e);
         }
@@ -263,8 +261,7 @@ public class Log {
     }
 
     static boolean writeLogcatToDir(String dir, String filename) {
-        String path = dir + "/" + filename;
-        return writeLogcatFile(path);
+        return writeLogcatFile(dir + "/" + filename);
     }
 
     // Keeps only the last truncateSize bytes of the file.
@@ -292,12 +289,12 @@ public class Log {
             seek = 0;
         }
         RandomAccessFile srcFile = new RandomAccessFile(tmpPath, "r");
-        int done = 0;
+        int bytesRead = 0;
         srcFile.seek(seek);
         byte[] buf = new byte[1024];
         FileOutputStream out = new FileOutputStream(file);
-        while ((done = srcFile.read(buf)) != -1) {
-            out.write(buf, 0, done);
+        while ((bytesRead = srcFile.read(buf)) != -1) {
+            out.write(buf, 0, bytesRead);
         }
         out.flush();
         out.close();

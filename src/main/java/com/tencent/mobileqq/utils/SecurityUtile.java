@@ -24,11 +24,11 @@ public class SecurityUtile {
     }
 
     public static void xorByteKey(byte[] target, int targetOffset, int requestedLength, long keyOffset, int availableLength) {
-        if (target != null && keyOffset < ((long) availableLength)) {
+        if (target != null && keyOffset < availableLength) {
             // Never run past the available length, measured from the key offset
             int remaining = ((int) (availableLength - keyOffset)) > requestedLength ? requestedLength : (int) (availableLength - keyOffset);
             for (int index = 0; index < remaining; index++) {
-                target[index + targetOffset] = (byte) (target[index + targetOffset] ^ byteKey[(int) ((((long) index) + keyOffset) % ((long) byteKeyLen))]);
+                target[index + targetOffset] = (byte) (target[index + targetOffset] ^ byteKey[(int) ((index + keyOffset) % byteKeyLen)]);
             }
         }
     }
@@ -41,7 +41,7 @@ public class SecurityUtile {
         byte[] output = input;
         if (input != null) {
             if (codeKeyLen == 0) {
-                initCodeKey(HookedApplication.a().getBaseContext());
+                initCodeKey(HookedApplication.getInstance().getBaseContext());
             }
             if (codeKeyLen != 0) {
                 output = new byte[input.length];
@@ -56,11 +56,11 @@ public class SecurityUtile {
     public static void xorCodeKey(byte[] data, int srcOffset, int dataLen, long dstOffset) {
         if (data != null) {
             if (codeKeyLen == 0) {
-                initCodeKey(HookedApplication.a().getBaseContext());
+                initCodeKey(HookedApplication.getInstance().getBaseContext());
             }
             if (codeKeyLen != 0) {
                 for (int index = 0; index < dataLen; index++) {
-                    data[index + srcOffset] = (byte) (data[index + srcOffset] ^ codeKey[(int) ((((long) index) + dstOffset) % ((long) codeKeyLen))]);
+                    data[index + srcOffset] = (byte) (data[index + srcOffset] ^ codeKey[(int) ((index + dstOffset) % codeKeyLen)]);
                 }
             }
         }
@@ -85,7 +85,7 @@ public class SecurityUtile {
             phoneId = null;
         } else {
             try {
-                phoneId = ((TelephonyManager) context.getApplicationContext().getSystemService("phone")).getDeviceId();
+                phoneId = ((TelephonyManager) context.getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
                 if (phoneId == null || phoneId.length() < codeKey.length) {
                     phoneId = ((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).getConnectionInfo().getMacAddress();
                 }
