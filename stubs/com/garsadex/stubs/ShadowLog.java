@@ -54,8 +54,8 @@ public class ShadowLog {
         }
         String time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US).format(new Date());
         try {
-            writer.write(time + " " + android.os.Process.myPid() + " " + LEVELS.charAt(Math.min(logLevel, 7)) + "/"
-                    + tag + ": " + msg + "\n");
+            writer.write(time + " " + android.os.Process.myPid() + " "
+                    + LEVELS.charAt(Math.min(logLevel, android.util.Log.ASSERT)) + "/" + tag + ": " + msg + "\n");
             writer.flush();
         } catch (IOException e) {
             android.util.Log.println(logLevel, tag, msg);

@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.provider.Settings;
@@ -152,7 +153,7 @@ public class EasyappUtilTest {
         assertEquals(1, shadowOf(activity).getLastRequestedPermission().requestCode);
         shadowOf(activity).clearNextStartedActivities();
 
-        activity.onRequestPermissionsResult(1, PERMISSIONS, new int[] {-1, -1});
+        activity.onRequestPermissionsResult(1, PERMISSIONS, new int[] {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
         idle();
         AlertDialog denied = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(LocaleStrings.strings.permissionDenied, shadowOf(denied).getMessage());
@@ -165,7 +166,7 @@ public class EasyappUtilTest {
 
         // Granted later, the same flow goes on to the login form.
         shadowOf(app).grantPermissions(PERMISSIONS);
-        activity.onRequestPermissionsResult(1, PERMISSIONS, new int[] {0, 0});
+        activity.onRequestPermissionsResult(1, PERMISSIONS, new int[] {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         awaitText(activity, LocaleStrings.strings.passwordTab);
     }
 

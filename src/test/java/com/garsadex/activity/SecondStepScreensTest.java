@@ -196,7 +196,7 @@ public class SecondStepScreensTest extends GatewaySession {
         loginUntil("frank", "frank-pw1", "step:1");
         Intent next = shadowOf(activity).getNextStartedActivity();
         NextPassAuthActivity screen = Robolectric.buildActivity(NextPassAuthActivity.class, next).setup().get();
-        ViewGroup form = (ViewGroup) find(root(screen), com.garsadex.activity.view.NextPassAuthView.class, null);
+        ViewGroup form = find(root(screen), com.garsadex.activity.view.NextPassAuthView.class, null);
         List<EditText> edits = new ArrayList<EditText>();
         collectEdits(form, edits);
         edits.get(0).setText("frank2");
