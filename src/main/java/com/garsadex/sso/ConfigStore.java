@@ -17,15 +17,15 @@ public final class ConfigStore {
 	private final static String TAG = ConfigStore.class.getSimpleName();
 	
 	private static HashMap params = new HashMap();
-	private static InjectManager coreConfig;
+	private static InjectManager injectManager;
 	private static EasyappConfig appConfig;
 	private static boolean inited = false;
 	private static boolean enabled = false;
 
 	public static void init(Context context) {
-		coreConfig = InjectManager.getInstance();
-		coreConfig.init(context);
-		appConfig = coreConfig.getConfig();
+		injectManager = InjectManager.getInstance();
+		injectManager.init(context);
+		appConfig = injectManager.getConfig();
 		Log.info(TAG, "appid:" + appConfig.appId);
 		if (appConfig.ssoEnabled) {
 			enabled = true;

@@ -326,15 +326,15 @@ public class RecordMonitor extends AuthCallback implements LoginStateCallback, P
     }
 
     /**
-     * Status 2 stops polling and opens the captcha dialog at once. Other failures open the fail
+     * Error code 2 stops polling and opens the captcha dialog at once. Other failures open the fail
      * dialog only from the fourth in a row (failCount > 3), since success statuses reset the
      * count. With no activity nothing is shown, but the count still grows.
      */
-    private void showFailure(int status, String errorMessage) {
+    private void showFailure(int errorCode, String errorMessage) {
         ++failCount;
         Activity activity = (Activity) activityRef.get();
         if (activity != null) {
-            if (status == 2) {
+            if (errorCode == 2) {
                 stopScheduler();
                 dialogState = 1;
                 Toast.makeText(activity, errorMessage, Toast.LENGTH_SHORT).show();
@@ -437,9 +437,9 @@ public class RecordMonitor extends AuthCallback implements LoginStateCallback, P
         Log.info(TAG, "logout now");
         showProgress((Context)activityRef.get(), LocaleStrings.strings.progressTitle, LocaleStrings.strings.progressMessage);
         AuthManager authManager = AuthManager.getInstance();
-        VpnClient vpnManager = authManager.getVpnClient();
+        VpnClient vpnClient = authManager.getVpnClient();
         authManager.setAuthListener(new LogoutCallback(this,authManager));
-        if (!vpnManager.vpnLogout()) {
+        if (!vpnClient.vpnLogout()) {
             Log.error(TAG, "logout vpn fail");
             dismissProgress();
             return;

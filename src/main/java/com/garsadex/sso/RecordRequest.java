@@ -263,8 +263,8 @@ public class RecordRequest {
 		return errorCode;
 	}
 
-	private void setErrorMessage(String code) {
-		errorMessage = code;
+	private void setErrorMessage(String message) {
+		errorMessage = message;
 	}
 
 	public String getErrorMessage() {
