@@ -272,23 +272,23 @@ public class CryptoFilesManager {
         nativeAddRedirectWhiteRule(codeCachePath);
         nativeAddRedirectRule(original, redirectTo);
 
-        original = String.format("/storage/emulated/0");
+        original = "/storage/emulated/0";
         redirectTo = String.format("/storage/emulated/0/%s", SANDBOX_NAME);
         nativeAddRedirectRule(original, redirectTo);
 
-        original = String.format("/sdcard");
+        original = "/sdcard";
         redirectTo = String.format("/sdcard/%s", SANDBOX_NAME);
         nativeAddRedirectRule(original, redirectTo);
 
-        original = String.format("/mnt/sdcard");
+        original = "/mnt/sdcard";
         redirectTo = String.format("/mnt/sdcard/%s", SANDBOX_NAME);
         nativeAddRedirectRule(original, redirectTo);
 
-        original = String.format("/storage/sdcard0");
+        original = "/storage/sdcard0";
         redirectTo = String.format("/storage/sdcard0/%s", SANDBOX_NAME);
         nativeAddRedirectRule(original, redirectTo);
 
-        original = String.format("/storage/sdcard1");
+        original = "/storage/sdcard1";
         redirectTo = String.format("/storage/sdcard1/%s", SANDBOX_NAME);
         nativeAddRedirectRule(original, redirectTo);
     }
@@ -309,19 +309,19 @@ public class CryptoFilesManager {
         nativeAddCryptoWihteRule(libPath);
         nativeAddCryptoWihteRule(codeCachePath);
 
-        filePath = String.format("/storage/emulated/0/*");
+        filePath = "/storage/emulated/0/*";
         nativeAddCryptoRule(filePath);
 
-        filePath = String.format("/sdcard/*");
+        filePath = "/sdcard/*";
         nativeAddCryptoRule(filePath);
 
-        filePath = String.format("/mnt/sdcard/*");
+        filePath = "/mnt/sdcard/*";
         nativeAddCryptoRule(filePath);
 
-        filePath = String.format("/storage/sdcard0/*");
+        filePath = "/storage/sdcard0/*";
         nativeAddCryptoRule(filePath);
 
-        filePath = String.format("/storage/sdcard1/*");
+        filePath = "/storage/sdcard1/*";
         nativeAddCryptoRule(filePath);
 
         // Extra whitelist entries are separated by ";" and empty entries are skipped, so "a;;b"
